@@ -1,0 +1,69 @@
+package com.sytanix.tejianyuan;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.sytanix.tejianyuan.activity.LoginActivity;
+import com.sytanix.tejianyuan.bean.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StartApp;
+import stubserver.StubServer;
+
+/** What every test shares: a fresh server stand-in, logging in, and waiting for answers. */
+public final class Harness {
+    public static StubServer server;
+
+    /** Starts a fresh server stand-in (fresh data) reached through the JVM's proxy settings; nobody is logged in. */
+    public static StubServer startServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = StubServer.start(0);
+        server.useAsProxy();
+        User.getInstance().reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads), at most 15 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /** Runs the main looper for a while, for answers that change nothing a test can wait on. */
+    public static void settle() throws InterruptedException {
+        StartApp.settle(1500);
+    }
+
+    /** Logs in through LoginActivity (password 123456) and waits until the user is saved. */
+    public static void login(String account) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_accountEt)).setText(account);
+        ((EditText) login.findViewById(R.id.login_passwordEt)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> User.getInstance().isLogin());
+    }
+
+    /** The visible texts of a screen, one per line. */
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static String texts(View view) {
+        return String.join("\n", StartApp.texts(view));
+    }
+}
