@@ -1,4 +1,4 @@
-// Stands in for the app's server: exam types, an exam's questions, submitting answers (scored here), the answer sheet, class exams.
+// Stands in for the app's server: an exam's questions, submitting answers (scored here), the answer sheet, class exams.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -12,12 +12,6 @@ import static stubserver.StubServer.*;
 
 class Exams {
     static void register() {
-        on("mobile", "GetExamType", false, (p, u, s) -> {
-            List<JsonElement> l = new ArrayList<>();
-            for (JsonElement e : s.list("ExamTypes"))
-                if (Home.empty(p.get("ParentId")) || p.get("ParentId").equals(str(e.getAsJsonObject(), "ParentId"))) l.add(e);
-            return ok(page(l, 1, l.size()));
-        });
         on("mobile", "GetClassExamList", true, (p, u, s) -> {
             JsonObject c = s.find("TrainingClasses", "Id", p.get("TrainingId"));
             if (c == null) return fail("培训班不存在");

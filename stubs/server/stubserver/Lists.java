@@ -35,7 +35,7 @@ class Lists {
                 l.add(exam(x, u, s));
             }
             Home.sort(l, "StartTime", true);
-            return ok(page(l, num(p.get("Page"), 1), Settings.rows(p)));
+            return ok(page(l, num(p.containsKey("Page") ? p.get("Page") : p.get("page"), 1), Settings.rows(p)));
         });
         on("mobile", "GetTrainingClass", false, (p, u, s) -> {
             String type = p.get("TypeId"), join = p.get("JoinStatus"), base = p.get("BaseType");

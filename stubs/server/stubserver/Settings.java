@@ -31,8 +31,10 @@ class Settings {
             n.addProperty("ExpertType", "");
             n.addProperty("Mobile", Home.empty(mobile) ? "" : mobile);
             n.addProperty("UserIdCard", p.get("IdCard"));
-            n.addProperty("GroupId", 0);
-            n.addProperty("GroupName", p.get("DepartmentName"));
+            JsonObject g = s.find("Groups", "UserGroupId", p.get("GroupId"));
+            n.addProperty("GroupId", g == null ? 0 : num(str(g, "Id"), 0));
+            n.addProperty("GroupName", g == null ? p.get("DepartmentName") : str(g, "UserGroupName"));
+            n.addProperty("DepartmentName", p.get("DepartmentName"));
             n.addProperty("GradeId", num(p.get("Grade"), -1));
             n.addProperty("DegreeId", 0);
             n.addProperty("UserZW", "");

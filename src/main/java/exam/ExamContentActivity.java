@@ -256,6 +256,7 @@ public class ExamContentActivity extends BaseActivity {
 					Intent intent = new Intent(ExamContentActivity.this,ExamResultActivity.class);
 					intent.putExtra("EXAM_RESULT", examResultInfo);
 					intent.putExtra("index", index); 
+					examListInfo.setLattemptNumber(String.valueOf(Integer.parseInt(examListInfo.getLattemptNumber()) + 1));
 					intent.putExtra("examinfo", examListInfo);
 					startActivity(intent);
 					ExamContentActivity.this.finish();
@@ -294,6 +295,7 @@ public class ExamContentActivity extends BaseActivity {
 		super.onResume();
 	}
 	private void startTime() {
+		stopTime();
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -416,6 +418,7 @@ public class ExamContentActivity extends BaseActivity {
 						Log.e("abcd", image);
 						images.add(image);
 					}
+					themeInfo.setImages(images);
 					JSONArray itemArray=jsonObject.getJSONArray("ItemInfo");
 					List<ItemInfo> itemInfos=new ArrayList<ItemInfo>();
 					for (int k = 0; k < itemArray.length(); k++) {

@@ -9,6 +9,10 @@ import android.widget.EditText;
 
 import com.sytanix.tejianyuan.activity.LoginActivity;
 import com.sytanix.tejianyuan.bean.User;
+import com.sytanix.tejianyuan.db.DbHelper;
+import com.sytanix.tejianyuan.utils.Filehelper;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -29,7 +33,17 @@ public final class Harness {
         }
         server = StubServer.start(0);
         server.useAsProxy();
+        // The app's HTTP client may have been built before the stand-in's certificate was trusted.
+        com.jylib.OkHttpUtil.init(null, null).build();
         User.getInstance().reset();
+        // A fresh install: the app's static state and database outlive a test in this JVM.
+        MyApplication.downMap.clear();
+        MyApplication.downloadInfoMap.clear();
+        MyApplication.activityList.clear();
+        for (String table : new String[]{"down_course", "down_file", "down_finish", "nstdc_progress", "node_progress", "node_save"}) {
+            DbHelper.db().delete(table, null, null);
+        }
+        Filehelper.getInstance().deleteAllFiles(new File(AppConstants.downrootPath));
         return server;
     }
 

@@ -439,7 +439,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
                 if (null != schooltimeInfo) {
                     name_addschooltime.setText(schooltimeInfo.getUserName());
                     IdCard_addschooltime.setText(schooltimeInfo.getUserIdCard());
-                    degreeCode = Integer.parseInt(schooltimeInfo.getType().get(0).getName());
+                    degreeCode = schooltimeInfo.getType().get(0).getValue();
                     type_addschooltime.setText("选择");
                 }
             }
@@ -839,6 +839,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         }
 
 
+        formParams.put("File", file);
         String json = new Gson().toJson(formParams);
         Log.i("abcd", "请求的参数为" + json);
 
@@ -856,6 +857,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
 
                 if (httpResult.getType() == 1) {
                     showToast("修改成功");
+                    setResult(1);
                     finish();
                 } else {
                     if (httpResult.getMessage() != null) {
@@ -949,6 +951,8 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
                     LogUtils.e("abc",schooltimeInfo.getScore()+"");
                         credit_addschooltime.setText(schooltimeInfo.getCredit()+"");
                         begindate_addschooltime.setText(schooltimeInfo.getBeginDate()+"");
+                        credit_starttime.setText(schooltimeInfo.getBeginDate()+"");
+                        endtime_addschooltime.setText(schooltimeInfo.getEndDate()+"");
                         organiers_addschooltime.setText(schooltimeInfo.getOrganizers()+"");
                         type_addschooltime.setText(schooltimeInfo.getName()+"");
                         content_addschooltime.setText(schooltimeInfo.getContent()+"");
@@ -991,7 +995,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
                     /**
                      * 回显到考试类别（字符串形式）
                      */
-                    examFinishType = schooltimeInfo.getTypeName();
+                    examFinishType = schooltimeInfo.getType();
                     type_addschool.setText(schooltimeInfo.getTypeName()+"");
                     type_addschool.setEnabled(false);
                     type_addschool.setClickable(false);

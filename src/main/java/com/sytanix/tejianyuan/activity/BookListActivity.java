@@ -91,7 +91,7 @@ public class BookListActivity extends BaseActivity {
         params.put("Keyword", "");
         params.put(" BookTypeCode", "");
         params.put("pageCount", "10");
-        params.put("page", "1");
+        params.put("page", currentPage + "");
         OkHttpUtil okHttpUtil = OkHttpUtil.Builder().build(this);
         HttpInfo post = HttpInfo.Builder().setUrl("http://lms.example/api/mobile/GetBookInfoList?")
                 .addHeads(heads).addParams(params).build();
@@ -136,6 +136,16 @@ public class BookListActivity extends BaseActivity {
     }
 
     public void initListener() {
+        bookRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !bookSrlt.isRefreshing() && ((GridLayoutManager) recyclerView
+                        .getLayoutManager()).findLastVisibleItemPosition() + 1 == bookItemAdapter.getItemCount()) {
+                    currentPage++;
+                    getBookList();
+                }
+            }
+        });
         backRat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,6 +170,7 @@ public class BookListActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        currentPage = 1;
                         getBookList();
                     }
                 }, 500);

@@ -172,6 +172,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
+                if (!flag) {
+                    hashMap.clear();
+                }
             }
         });
     }
@@ -209,6 +212,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     downloadAdapter.setSwipeEnable(true);
                     down_edit.setText("编辑");
                     download_allselect.setText("全选");
+                    allSelect=false;
                     flag=false;
                     downloadAdapter.isShow(flag);
                     for (int i=0;i<courseList.size();i++){

@@ -145,6 +145,7 @@ public class ExamResultActivity extends BaseActivity {
                 showDlg.dismiss();
                 Intent intent = new Intent(ExamResultActivity.this, ExamContentActivity.class);
                 intent.putExtra("examinfo", examListInfo);
+                intent.putExtra("index", index);
                 startActivity(intent);
                 // Finishing means back navigation from the new exam screen does not land on this
                 // stale result.

@@ -274,6 +274,7 @@ public void initViews(){
 
             @Override
             public void onPageSelected(int position) {
+                selectCourseType = position;
 
                 // Swiping sends the page's type with an empty filter value, so a status filter
                 // picked earlier is not carried into this event.
@@ -410,8 +411,8 @@ public void initViews(){
                         }
                     }, 500);
                     Log.i("abcd","setScreenAdapter的if发送出去的");
-                    // The event pairs the type chosen in the course panel, selectCourseType
-                    // (default 0, the "全部" entry), with the tapped status value.
+                    // The event pairs the type of the page shown, selectCourseType, with the
+                    // tapped status value.
                     EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
                 }
             });
@@ -518,7 +519,7 @@ public void initViews(){
                 //调用筛选列表适配器
                 setScreenAdapter();
                 isShow = true;
-                EventBus.getDefault().post(new Screenevent("PxActivity", true));
+                EventBus.getDefault().post(new Screenevent("InternaPxActivity", true));
             } else {
                 llContentListView.setVisibility(View.VISIBLE);
                 viewMaskBg.setVisibility(View.VISIBLE);
@@ -534,7 +535,7 @@ public void initViews(){
                 rotateArrowUpAnimation(pullIv2);//动画
                 setCourseTypeAdapter();
                 isShow = true;
-                EventBus.getDefault().post(new Screenevent("PxActivity", true));
+                EventBus.getDefault().post(new Screenevent("InternaPxActivity", true));
             }
         }
     }
@@ -548,7 +549,7 @@ public void initViews(){
             rotateArrowDownAnimation(pullIv2);//动画
             isShow = false;
             viewMaskBg.setVisibility(View.GONE);
-            EventBus.getDefault().post(new Screenevent("PxActivity", false));
+            EventBus.getDefault().post(new Screenevent("InternaPxActivity", false));
             rotateArrowDownAnimation(pullIv);//动画
             lv_screen.setVisibility(View.GONE);
             // Slides up by the height measured in show(). For example, a 600 px panel animates
@@ -559,7 +560,7 @@ public void initViews(){
             isShow = false;
             viewMaskBg.setVisibility(View.GONE);
             lv_course.setVisibility(View.GONE);
-            EventBus.getDefault().post(new Screenevent("PxActivity", false));
+            EventBus.getDefault().post(new Screenevent("InternaPxActivity", false));
             rotateArrowDownAnimation(pullIv2);//动画
             ObjectAnimator.ofFloat(llContentListView, "translationY", 0, -panelHeight).setDuration(200).start();
         }

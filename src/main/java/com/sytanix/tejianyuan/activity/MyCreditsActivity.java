@@ -76,20 +76,20 @@ public class MyCreditsActivity extends BaseActivity implements ChnnelCallBack.Us
             Username_mycredits.setText(infoBean.getUsername());
             Company_mycredits.setText(infoBean.getGroupName());
             post_mycredits.setText(infoBean.getUserZW());
-            if (infoBean.getRequiredCredit().contains(".")){
+            if (infoBean.getCourseCredit().contains(".")){
                 course_mycredits.setText(infoBean.getCourseCredit());
             }else {
                 course_mycredits.setText(infoBean.getCourseCredit()+".0");
             }
 
 
-            if (infoBean.getElectiveCredit().contains(".")){
+            if (infoBean.getDeclareCredit().contains(".")){
                 send_mycredits.setText(infoBean.getDeclareCredit());
             }else {
                 send_mycredits.setText(infoBean.getDeclareCredit()+".0");
             }
 
-            if (infoBean.getExamCredit().contains(".")){
+            if (infoBean.getTotalCredit().contains(".")){
                 All_mycredits.setText(infoBean.getTotalCredit());
             }else {
                 All_mycredits.setText(infoBean.getTotalCredit().trim()+".0");
@@ -99,7 +99,7 @@ public class MyCreditsActivity extends BaseActivity implements ChnnelCallBack.Us
             if (infoBean.getTotalCredit().contains(".")){
                 rank_mycredits.setText(infoBean.getScoreRank());
             }else {
-                rank_mycredits.setText(infoBean.getScoreRank()+".0");
+                rank_mycredits.setText(infoBean.getScoreRank());
             }
 
         }

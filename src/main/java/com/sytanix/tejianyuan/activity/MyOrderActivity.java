@@ -157,7 +157,7 @@ public class MyOrderActivity extends BaseActivity {
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-
+            currentPage = 1;
             getMyOrder(currentPage, "", "", "");
         }
     };
@@ -280,6 +280,7 @@ public class MyOrderActivity extends BaseActivity {
             String searchName = data.getStringExtra("serchName");
             String status = data.getStringExtra("serchStatus");
             String InvoiceFlag = data.getStringExtra("serchInvoice");
+            currentPage = 1;
             getMyOrder(currentPage, searchName, status, InvoiceFlag);
         }
     }

@@ -92,7 +92,7 @@ public class MyShoppingCardActivity extends BaseActivity {
                     ArrayList<ShoppingCardInfo> arrayList=mAdapter.getSelectShoppingData();
                     for (int i=0;i<arrayList.size();i++){
                         int id=arrayList.get(i).getId();
-                        delFromShoppingCard(id,i);
+                        delFromShoppingCard(id,arrayList.get(i));
                     }
                 }
             }
@@ -270,9 +270,9 @@ public class MyShoppingCardActivity extends BaseActivity {
     /**
      * 删除商品
      * @param id
-     * @param position
+     * @param item
      */
-    private void delFromShoppingCard(int id, final int position) {
+    private void delFromShoppingCard(int id, final ShoppingCardInfo item) {
         Map<String,String> header = new HashMap<>();
         header.put("ASPXAUTH",""+User.getInstance().getSign());
         Map<String,String> params = new HashMap<>();
@@ -293,7 +293,8 @@ public class MyShoppingCardActivity extends BaseActivity {
                 }
                 if(result.optString("IsSuccess").equalsIgnoreCase("true")){
                     ToastUtil.showToast(result.optString("Message"));
-                    shoppingData.remove(position);
+                    shoppingData.remove(item);
+                    allPrice -= item.getPrice();
                     showType=MyOrderListAdapter.DATA_TYPE_SHOPPING;
                     mAdapter.clearSelectData();
                     setOrderListAdapter(shoppingData,showType);

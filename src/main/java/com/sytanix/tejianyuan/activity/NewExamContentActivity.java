@@ -550,7 +550,7 @@ public class NewExamContentActivity extends BaseActivity{
 	
 	@Override
 	protected void onResume() {
-		if (isPause) {
+		if (isPause && time != 0) {
 			Message message = new Message();
 			message.what = 1;
 			handlerStopTime.sendMessage(message);
@@ -589,6 +589,7 @@ public class NewExamContentActivity extends BaseActivity{
 	private void startTime() {
 		if (timerTask!=null) {
 			timerTask.cancel();
+			timerTask = null;
 		}
 		if (timer==null) {
 			timer = new Timer();

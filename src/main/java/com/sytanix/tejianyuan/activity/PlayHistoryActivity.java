@@ -99,7 +99,7 @@ public class PlayHistoryActivity extends BaseActivity {
             }
             CourseInfo course = courseList.get(position);
             ((TextView) convertView.findViewById(android.R.id.text1)).setText(course.getCourseName());
-            ((TextView) convertView.findViewById(android.R.id.text2)).setText("进度：" + course.getBrowseScore() + "%  " + course.getTeacherName());
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText("进度：" + course.getBrowseScore() + "  " + course.getTeacherName());
             return convertView;
         }
     };

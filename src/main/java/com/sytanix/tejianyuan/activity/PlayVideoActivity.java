@@ -203,7 +203,6 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         }
 
         initview();
-        initdata();
         //定时器
 
         timer = new Timer();
@@ -211,6 +210,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         // The first reminder fires 5 minutes after opening, then every 5 minutes, until a node
         // switch or confirmation reschedules it.
         timer.schedule(mP4TimerTask, 300 * 1000, 300 * 1000);
+        // After the timer: offline, initdata plays a downloaded node at once.
+        initdata();
     }
 
 
@@ -247,6 +248,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         comment_column.setOnClickListener(this);
         addShoppingCard.setOnClickListener(this);
         buyCourse.setOnClickListener(this);
+        findViewById(R.id.btn_download).setOnClickListener(this);
         preference = getSharedPreferences("VIDEO_PLAY_TIME", MODE_PRIVATE);
         editor = preference.edit();
     }
@@ -300,7 +302,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         //检测登录状态
         if (NetworkStatus.getNetWorkStatus(this) > 0 && User.getInstance().getUserName() != null) {
             // The login check runs only with a network and a known user name.
-            new CheckLoginThread(this).start();
+            (loginThread = new CheckLoginThread(this)).start();
         }
         if (NetworkStatus.getNetWorkStatus(this) > 0) {
             playVideoPresenter.GetCourseDetail(intentCourseId);
@@ -486,6 +488,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 cursor3.setVisibility(View.VISIBLE);
                 cursor2.setVisibility(View.GONE);
                 break;
+            case R.id.btn_download:
+                courseDown();
+                break;
             case R.id.btn_shopping_cart:
                 showEnsureDialog();
                 break;
@@ -654,6 +659,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause ends the login check; it starts again when the screen comes back.
+        if (!Activity_Survive && loginThread != null) {
+            Activity_Survive = true;
+            (loginThread = new CheckLoginThread(this)).start();
+        }
         // Re-read on every resume so courseDown sees downloads that finished while this screen was
         // in the background.
         finishCourse = downFinishCourseDao.findFinishCourse(info.getCourseId());
@@ -920,7 +930,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
     public void showDialog() {
         videoControlView.videoView.stopPlayback();
-        AlertDialog alertDialog = new AlertDialog.Builder(GTServiceManager.context).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(PlayVideoActivity.this).create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         Window window = alertDialog.getWindow();
@@ -937,9 +947,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                         downLoadInfo.cancel();
                     }
                 }
-                Intent intent = new Intent(GTServiceManager.context, LoginActivity.class);
+                Intent intent = new Intent(PlayVideoActivity.this, LoginActivity.class);
                 User.getInstance().reset();
-                GTServiceManager.context.startActivity(intent);
+                startActivity(intent);
                 finish();
             }
         });
@@ -1166,6 +1176,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
     //每30秒检测一次登录状态，账号离线时暂停播放并提示重新登录
     private boolean Activity_Survive = true;
+    private CheckLoginThread loginThread;
 
     class CheckLoginThread extends Thread {
         private Context context;
@@ -1181,7 +1192,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         public void run() {
             // The check repeats every 30 s while the screen is alive and stops as soon as the
             // server reports "offline".
-            while (Activity_Survive) {
+            while (Activity_Survive && loginThread == this) {
                 try {
                     String result = playVideoPresenter.CheckLoginStatus();
                     if (result != null && "offline".equals(result)) {
@@ -1201,7 +1212,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
                     // The loop also ends when the screen is closing; only a live screen pauses and
                     // asks for a new login.
-                    if (Activity_Survive) {
+                    if (Activity_Survive && loginThread == CheckLoginThread.this) {
                         onPause();
                         showDialog();
                     } else {

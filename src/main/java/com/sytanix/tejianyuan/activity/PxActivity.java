@@ -262,6 +262,7 @@ public class PxActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
+                selectCourseType = position;
                 // The page position doubles as an index into trainClasslist, since one fragment
                 // was created per entry in the same order. Swiping posts an empty status value, so
                 // the status filter is not carried to the new page.
@@ -395,8 +396,7 @@ public class PxActivity extends BaseActivity {
                         }
                     }, 500);
                     Log.i("abcd","setScreenAdapter的if发送出去的");
-                    // The status is paired with the course type at selectCourseType. That index
-                    // stays 0 ("全部") until a course type is picked from the other list.
+                    // The status is paired with the course type at selectCourseType, the page shown.
                     EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
                 }
             });

@@ -269,6 +269,7 @@ public class PxCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         params.put("TrainingId", classcourseId + "");
         params.put("page", page + "");
         params.put("pageCount", pageCount + "");
+        params.put("FinishFlag", examFinishType);
 
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://el.example/api/mobile/GetClassCourseInfoList")
                 .addHeads(headMap).addParams(params).build(), new Callback() {

@@ -316,6 +316,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("PassWord", password);
         params.put("Name", name);
         params.put("DepartmentName", department);
+        params.put("GroupId", getGroup + "");
         params.put("IdCard", idcard);
         params.put("Grade", getlevel);
         params.put("Mobile", phoneNum);

@@ -260,6 +260,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
         if (resultCode == 1) {
 
             searchSrlt.setRefreshing(true);
+            indexPage = 1;
             GetCreditDeclareList("",indexPage);
         }
     }

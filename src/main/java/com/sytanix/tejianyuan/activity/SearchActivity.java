@@ -410,6 +410,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
 
     public void initViews() {
         mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        pd = new ProgressDialog(this);
         searchSrlt = (SwipeRefreshLayout) findViewById(R.id.searchSrlt);
         searchSrlt.setColorSchemeColors(Color.RED);
         search_View = findViewById(R.id.search_View);
@@ -667,7 +668,9 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                         }
                     }
                 }else if (searchType.equals("bookList")) {
-                    loadType(lastVisibleItem, newState, bookSearchItemAdapter);
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == bookSearchItemAdapter.getItemCount() && !searchSrlt.isRefreshing()) {
+                        loadType(lastVisibleItem, newState, bookSearchItemAdapter);
+                    }
                 }else if (searchType.equals("exam")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == examItemAdapter.getItemCount()) {
                         if (!searchSrlt.isRefreshing()) {

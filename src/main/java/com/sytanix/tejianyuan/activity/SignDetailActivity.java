@@ -151,7 +151,7 @@ public class SignDetailActivity extends BaseActivity {
                         }
                         signDetailItemAdapter.changeMoreStatus(2);
                         LogUtils.e("getPxSignList",info.getRetDetail());
-                        signDataList = new ArrayList<SignData>();
+                        List<SignData> signDataList = new ArrayList<SignData>();
                         JSONObject jsonObject = new JSONObject(info.getRetDetail());
                         String type = jsonObject.optString("Type");
                         if("401".equals(type)){//如果是登录超时的情况
@@ -207,6 +207,7 @@ public class SignDetailActivity extends BaseActivity {
                         }
 
                         if (SignDetailActivity.this.currentPage == 1) {
+                            SignDetailActivity.this.signDataList = signDataList;
                             signDetailItemAdapter.AddHeaderItem(signDataList);
                         } else {
                             signDetailItemAdapter.AddFooterItem(signDataList);

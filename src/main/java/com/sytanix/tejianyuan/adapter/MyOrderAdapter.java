@@ -94,6 +94,9 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Glide.with(mContext).load(Uri.parse(orderInfo.getImg())).error(R.mipmap.video_no_img).into(itemViewHolder.imageView);
             itemViewHolder.orderCount.setText("共" + orderInfo.getOrderProductCount() + "篇视频");
             itemViewHolder.title.setText(orderInfo.getTitle());
+            itemViewHolder.cancel.setVisibility(View.GONE);
+            itemViewHolder.toPay.setVisibility(View.GONE);
+            itemViewHolder.goodsPrice.setVisibility(View.GONE);
             switch (orderInfo.getStatus()) {
 
                 case WATTING_FOR_PAY:

@@ -1,5 +1,6 @@
 package com.sytanix.tejianyuan.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -145,10 +146,7 @@ public class SchooltimeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     intent.putExtra("witchPage", "item点击");
                     intent.putExtra("id", "" + schooTimelInfo.getId());
                     LogUtils.e("abc","" + schooTimelInfo.getId());
-                    // Required when mContext is not an Activity, because starting an activity from
-                    // any other context needs a new task.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(intent);
+                    ((Activity) mContext).startActivityForResult(intent, 1);
                 }
             });
 

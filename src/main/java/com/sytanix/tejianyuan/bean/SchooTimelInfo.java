@@ -19,6 +19,7 @@ public class SchooTimelInfo {
     private int Status;
     private String File;
     private String CreateDate;
+    private String EndDate;
 
     public int getId() {
         return Id;
@@ -86,5 +87,9 @@ public class SchooTimelInfo {
 
     public String getCreateDate() {
         return CreateDate;
+    }
+
+    public String getEndDate() {
+        return EndDate;
     }
 }

@@ -2,6 +2,7 @@ package com.sytanix.tejianyuan.db;
 
 import android.database.Cursor;
 
+import com.sytanix.tejianyuan.MyApplication;
 import com.sytanix.tejianyuan.downmanager.DownFileInfo;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class DownFileDao {
         DbHelper.db().delete("down_file", "course_name=?", DbHelper.args(courseName));
     }
 
-    /** Reads files in insertion order; a download that was running when the app stopped reads as paused. */
+    /** Reads files in insertion order; a file this run knows keeps its live state, one running when the app stopped reads as paused. */
     static List<DownFileInfo> query(String where, String[] args) {
         List<DownFileInfo> list = new ArrayList<>();
         Cursor c = DbHelper.db().query("down_file", null, where, args, null, null, "rowid");
@@ -46,7 +47,8 @@ public class DownFileDao {
             info.setNodeName(c.getString(c.getColumnIndex("node_name")));
             info.setUrl(c.getString(c.getColumnIndex("url")));
             info.setPath(c.getString(c.getColumnIndex("path")));
-            info.setState(c.getInt(c.getColumnIndex("state")) == 4 ? 4 : 2);
+            DownFileInfo live = MyApplication.downMap.get(info.getKey());
+            info.setState(live != null ? live.getState() : c.getInt(c.getColumnIndex("state")) == 4 ? 4 : 2);
             info.setProgress(c.getInt(c.getColumnIndex("progress")));
             info.setTotalSize(c.getLong(c.getColumnIndex("total_size")));
             info.setDownSize(c.getLong(c.getColumnIndex("down_size")));

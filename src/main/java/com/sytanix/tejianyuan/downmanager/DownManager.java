@@ -145,6 +145,8 @@ public class DownManager {
             return;
         }
         MyApplication.downloadInfoMap.remove(info.getKey());
+        // A task cancelled from outside (logging out) ends paused and starts no waiting one.
+        ok = ok && !task.isCancelled();
         info.setState(ok ? 4 : 2);
         if (ok) {
             info.setProgress(100);
@@ -153,7 +155,11 @@ public class DownManager {
         if (ok) {
             checkCourseFinished(info);
         }
-        startNext.run();
+        if (task.isCancelled()) {
+            refresh();
+        } else {
+            startNext.run();
+        }
     }
 
     private void checkCourseFinished(DownFileInfo info) {

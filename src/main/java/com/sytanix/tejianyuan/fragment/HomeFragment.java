@@ -99,6 +99,7 @@ public class HomeFragment extends Fragment{
      * 登录者的信息
      */
     private ImageButton  persionBtn,home_history,home_mail;
+    private BadgeView_bcw badgeView;
 
     AlertDialog showLoginInfoDlg;
 
@@ -234,7 +235,7 @@ public class HomeFragment extends Fragment{
         home_history = (ImageButton) view.findViewById(R.id.home_historyBtn);
         persionBtn = (ImageButton) view.findViewById(R.id.main_persionBtn) ;
         home_mail = (ImageButton) view.findViewById(R.id.home_mail);
-        BadgeView_bcw badgeView=  (BadgeView_bcw) view.findViewById(R.id.home_badgeview);
+        badgeView=  (BadgeView_bcw) view.findViewById(R.id.home_badgeview);
         badgeView.setTextColor(Color.RED);
 
 
@@ -579,6 +580,9 @@ public class HomeFragment extends Fragment{
                 if (swipeRefreshlayout.isRefreshing()) {
                     swipeRefreshlayout.setRefreshing(false);
                 }
+                int count = new JSONObject(info.getRetDetail()).optInt("Data");
+                badgeView.setText("" + count);
+                badgeView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override

@@ -64,8 +64,15 @@ public class InternalPxFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initListrener();
+        if (getUserVisibleHint()) initListrener();
         EventBus.getDefault().register(this);
+    }
+
+    // The activity holds one refresh listener: the page shown registers it.
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && internaPxActivity != null) initListrener();
     }
 
     @Override

@@ -28,8 +28,10 @@ import com.sytanix.tejianyuan.activity.MyExamActivity;
 import com.sytanix.tejianyuan.activity.MyOrderActivity;
 import com.sytanix.tejianyuan.activity.MyShoppingCardActivity;
 import com.sytanix.tejianyuan.activity.PxActivity;
+import com.sytanix.tejianyuan.activity.RankingActivity;
 import com.sytanix.tejianyuan.activity.SchooltimeActivity;
 import com.sytanix.tejianyuan.activity.SetActivity;
+import com.sytanix.tejianyuan.activity.SpecialCourseActivity;
 import com.sytanix.tejianyuan.bean.HttpResult;
 import com.sytanix.tejianyuan.bean.User;
 import com.sytanix.tejianyuan.bean.UserInfoBean;
@@ -112,6 +114,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
         fg_feedbackLat.setOnClickListener(this);
         me_download.setOnClickListener(this);
         myExamLat.setOnClickListener(this);
+        view.findViewById(R.id.outLoginBtn).setOnClickListener(this);
+        view.findViewById(R.id.me_ranking).setOnClickListener(this);
+        view.findViewById(R.id.me_special).setOnClickListener(this);
 
     }
 
@@ -161,6 +166,12 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
             case R.id.myExamLat:
                 intent = new Intent(getActivity(), MyExamActivity.class);
                 getActivity().startActivity(intent);
+                break;
+            case R.id.me_ranking:
+                startActivity(new Intent(getActivity(), RankingActivity.class));
+                break;
+            case R.id.me_special:
+                startActivity(new Intent(getActivity(), SpecialCourseActivity.class));
                 break;
             case R.id.outLoginBtn:
                 showLoginOutDialog("提醒", "确定要退出登录吗?");

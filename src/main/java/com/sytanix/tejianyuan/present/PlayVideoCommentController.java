@@ -1,6 +1,8 @@
 package com.sytanix.tejianyuan.present;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -16,6 +18,7 @@ import com.sytanix.tejianyuan.R;
 import com.sytanix.tejianyuan.UrlConfigs;
 import com.sytanix.tejianyuan.adapter.PlayVideoCommentAdapter;
 import com.sytanix.tejianyuan.bean.CourseCommentBean;
+import com.sytanix.tejianyuan.bean.User;
 import com.sytanix.tejianyuan.utils.DialogShowUtils;
 import com.sytanix.tejianyuan.utils.LogUtils;
 import com.sytanix.tejianyuan.utils.ToastUtil;
@@ -41,11 +44,14 @@ public class PlayVideoCommentController {
     private final EditText contentEt;
     private int currentPage = 1;
     private boolean hasMore;
+    private final List<CourseCommentBean> comments = new ArrayList<>();
 
     public PlayVideoCommentController(Activity activity, View layoutEvaluate, String courseId) {
         this.activity = activity;
         this.courseId = courseId;
         final RecyclerView recyclerView = (RecyclerView) layoutEvaluate.findViewById(R.id.evaluate_rv);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
         View header = activity.getLayoutInflater().inflate(R.layout.playvideocommentcontroller_header, recyclerView, false);
         starBar = (MyRatingBar) header.findViewById(R.id.pvcc_star);
         starBar.setIsIndicator(false);
@@ -58,11 +64,31 @@ public class PlayVideoCommentController {
                 addComment();
             }
         });
-        adapter = new PlayVideoCommentAdapter(activity, new ArrayList<CourseCommentBean>());
+        adapter = new PlayVideoCommentAdapter(activity, comments);
         adapter.setHeaderView(header);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+        // A long press on one of the user's own comments offers to delete it.
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(final View view) {
+                view.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        int position = recyclerView.getChildAdapterPosition(view) - 1;
+                        if (position < 0 || position >= comments.size()
+                                || !String.valueOf(User.getInstance().getUserName()).equals(comments.get(position).getUserName())) {
+                            return false;
+                        }
+                        confirmDelete(comments.get(position));
+                        return true;
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
@@ -111,17 +137,21 @@ public class PlayVideoCommentController {
         });
     }
 
-    private void addComment() {
-        String content = contentEt.getText().toString().trim();
-        if (TextUtils.isEmpty(content)) {
-            ToastUtil.showToast("请输入评论内容");
-            return;
-        }
-        Map<String, String> params = new HashMap<>();
-        params.put("CourseId", courseId);
-        params.put("Content", content);
-        params.put("Score", "" + starBar.getRating());
-        OkHttpUtil.Builder().build(activity).doPostAsync(HttpInfo.Builder().setUrl(UrlConfigs.AddCourseComment)
+    private void confirmDelete(final CourseCommentBean comment) {
+        new AlertDialog.Builder(activity).setMessage("确定删除这条评论吗?").setNegativeButton("取消", null)
+                .setPositiveButton("删除", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("CommentId", "" + comment.getCommentId());
+                        post(UrlConfigs.DelCourseComment, params, "删除失败");
+                    }
+                }).show();
+    }
+
+    /** Posts a comment change, shows the server's message and reloads the list when it worked. */
+    private void post(String url, Map<String, String> params, final String failure) {
+        OkHttpUtil.Builder().build(activity).doPostAsync(HttpInfo.Builder().setUrl(url)
                 .addHeads(CoursePresenter.heads()).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
@@ -140,8 +170,21 @@ public class PlayVideoCommentController {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                ToastUtil.showToast("评论失败");
+                ToastUtil.showToast(failure);
             }
         });
+    }
+
+    private void addComment() {
+        String content = contentEt.getText().toString().trim();
+        if (TextUtils.isEmpty(content)) {
+            ToastUtil.showToast("请输入评论内容");
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("CourseId", courseId);
+        params.put("Content", content);
+        params.put("Score", "" + starBar.getRating());
+        post(UrlConfigs.AddCourseComment, params, "评论失败");
     }
 }
