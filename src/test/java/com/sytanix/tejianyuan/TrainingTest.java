@@ -49,6 +49,13 @@ public class TrainingTest {
     @Before
     public void setUp() throws Exception {
         Harness.startServer();
+        // Keep the classes' windows around today: 302 open for sign-up and not begun, 303 running.
+        LocalDate today = LocalDate.now();
+        cls(302).addProperty("SignEndDate", today.plusDays(20) + " 23:59:59");
+        cls(302).addProperty("StartDate", today.plusDays(22) + " 08:30:00");
+        cls(302).addProperty("EndDate", today.plusDays(22) + " 17:30:00");
+        cls(303).addProperty("StartDate", today.minusDays(16) + " 08:00:00");
+        cls(303).addProperty("EndDate", today.plusDays(300) + " 17:30:00");
     }
 
     static <T extends Activity> T next(Activity from, Class<T> cls) {
