@@ -51,7 +51,7 @@ public class BooksTest {
         rv.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         InformationTest.click(rv, "临床诊疗指南");
-        ReadActivity read = InformationTest.next(list, ReadActivity.class);
+        ReadActivity read = Harness.next(list, ReadActivity.class);
         waitFor(() -> texts(read).contains("第二章 诊断"));
         ListView chapters = read.findViewById(R.id.read_chapterLv);
         chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);

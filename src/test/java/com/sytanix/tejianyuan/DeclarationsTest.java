@@ -176,7 +176,7 @@ public class DeclarationsTest {
     public void auditedDeclarationCannotBeEdited() throws Exception {
         SchooltimeActivity list = list(0);
         ((RecyclerView) list.findViewById(R.id.searchRv)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        AddSchoolTimeActivity edit = InformationTest.next(list, AddSchoolTimeActivity.class);
+        AddSchoolTimeActivity edit = Harness.next(list, AddSchoolTimeActivity.class);
         waitFor(() -> texts(edit).contains("省级急救培训"));
         edit.findViewById(R.id.modifyBT).performClick();
         assertEquals("当前申报已审核，不可编辑", ShadowToast.getTextOfLatestToast());

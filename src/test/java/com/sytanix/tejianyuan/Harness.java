@@ -1,8 +1,10 @@
 package com.sytanix.tejianyuan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -70,6 +72,13 @@ public final class Harness {
         ((EditText) login.findViewById(R.id.login_passwordEt)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> User.getInstance().isLogin());
+    }
+
+    /** The screen the activity just started, built from the intent it sent; fails if it started another. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The visible texts of a screen, one per line. */

@@ -1,5 +1,6 @@
 package com.sytanix.tejianyuan;
 
+import static com.sytanix.tejianyuan.Harness.next;
 import static com.sytanix.tejianyuan.Harness.texts;
 import static com.sytanix.tejianyuan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -55,11 +56,6 @@ public class InformationTest {
     }
 
     /** Builds the activity the screen has just started (checking its class). */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
 
     /** A finger pulling the list down far enough to refresh. */
     static void pull(SwipeRefreshLayout s) throws Exception {

@@ -2,7 +2,7 @@ package com.sytanix.tejianyuan;
 
 import static com.sytanix.tejianyuan.Harness.texts;
 import static com.sytanix.tejianyuan.Harness.waitFor;
-import static com.sytanix.tejianyuan.InformationTest.next;
+import static com.sytanix.tejianyuan.Harness.next;
 import static com.sytanix.tejianyuan.InformationTest.pull;
 import static com.sytanix.tejianyuan.InformationTest.scroll;
 import static org.junit.Assert.assertEquals;

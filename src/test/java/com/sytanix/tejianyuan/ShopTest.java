@@ -1,5 +1,6 @@
 package com.sytanix.tejianyuan;
 
+import static com.sytanix.tejianyuan.Harness.next;
 import static com.sytanix.tejianyuan.Harness.server;
 import static com.sytanix.tejianyuan.Harness.texts;
 import static com.sytanix.tejianyuan.Harness.waitFor;
@@ -57,11 +58,6 @@ public class ShopTest {
         return Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     /** zhangsan's cart: course 102 (30 元, in data.json) and 104 (99 元). */
     static MyShoppingCardActivity cart() throws Exception {

@@ -1,5 +1,6 @@
 package com.sytanix.tejianyuan;
 
+import static com.sytanix.tejianyuan.Harness.next;
 import static com.sytanix.tejianyuan.Harness.texts;
 import static com.sytanix.tejianyuan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,11 +59,6 @@ public class TrainingTest {
         cls(303).addProperty("EndDate", today.plusDays(300) + " 17:30:00");
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     /** Logs in and taps tile pos of the home grid (1 内部培训, 4 考证办班). */
     static <T extends Activity> T fromHome(String account, int pos, Class<T> cls) throws Exception {
