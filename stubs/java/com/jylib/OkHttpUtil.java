@@ -41,7 +41,7 @@ import okio.Okio;
 
 public class OkHttpUtil {
     private static Config config = new Config();
-    private static OkHttpClient client = config.client();
+    private static OkHttpClient client;
 
     private final Object tag;
     private final int cacheType;
@@ -107,9 +107,10 @@ public class OkHttpUtil {
         public Config addExceptionInterceptor(HttpInterceptor.Interceptor i) { exceptionInterceptors.add(i); return this; }
         public Config setCookieJar(CookieJar jar) { cookieJar = jar; return this; }
 
+        /** The shared client is made from these settings at the first request after this. */
         public void build() {
-            client = client();
             config = this;
+            client = null;
         }
 
         private OkHttpClient client() {
@@ -168,6 +169,9 @@ public class OkHttpUtil {
         }
         if (cf.showHttpLog) {
             Log.d(cf.httpLogTAG, request.method() + " " + request.url());
+        }
+        if (client == null) {
+            client = config.client();
         }
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override

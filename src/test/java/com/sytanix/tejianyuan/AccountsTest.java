@@ -89,6 +89,28 @@ public class AccountsTest {
     }
 
     @Test
+    public void loginSurvivesARestart() throws Exception {
+        Harness.login("zhangsan");
+        java.lang.reflect.Field instance = User.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the process ends: the next one reads the saved user
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        waitFor(() -> Harness.texts(main).contains("张三"));
+        assertTrue(User.getInstance().isLogin());
+    }
+
+    @Test
+    public void loginWithoutTheServerReportsTheNetworkFailure() throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_accountEt, "zhangsan");
+        type(login, R.id.login_passwordEt, "123456");
+        assertEquals("网络连接失败，请检查网络", toastAfter(login, R.id.login_btn));
+        assertFalse(User.getInstance().isLogin());
+    }
+
+    @Test
     public void logoutFromSettingsEndsServerSession() throws Exception {
         MainActivity main = me("zhangsan");
         SetActivity set = open(main, main.findViewById(R.id.fg_set_rat), SetActivity.class);

@@ -35,8 +35,6 @@ public final class Harness {
         }
         server = StubServer.start(0);
         server.useAsProxy();
-        // The app's HTTP client may have been built before the stand-in's certificate was trusted.
-        com.jylib.OkHttpUtil.init(null, null).build();
         User.getInstance().reset();
         // A fresh install: the app's static state and database outlive a test in this JVM.
         MyApplication.downMap.clear();
