@@ -35,6 +35,7 @@ public class GroupRankFragment extends Fragment {
     private ImageView noDataIv;
     private TextView tv_stu,tv_score;
     private View view;
+    String rankType = "3";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
@@ -73,7 +74,7 @@ public class GroupRankFragment extends Fragment {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
         Map<String, String> params = new HashMap<>();
-        params.put("RankType", "3");
+        params.put("RankType", rankType);
         params.put("TotalCount", "20");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/GetRankInfoList?").addHeads(heads).addParams(params).build(), new Callback() {
             @Override
