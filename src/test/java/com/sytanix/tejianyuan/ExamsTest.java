@@ -90,7 +90,7 @@ public class ExamsTest {
     static Intent classExam(int training, String title) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyClassExamActivity.class).putExtra("training", training);
         MyClassExamActivity list = Robolectric.buildActivity(MyClassExamActivity.class, i).setup().get();
-        clickRow(list, (ListView) list.findViewById(R.id.classexam_lv), title);
+        clickRow(list, (ListView) list.findViewById(R.id.myexam_lv), title);
         return shadowOf(list).getNextStartedActivity();
     }
 

@@ -37,6 +37,8 @@ public class MyExamActivity extends BaseActivity {
     ListView listView;
     TextView emptyTv;
     List<ExamListInfo> examList = new ArrayList<>();
+    String listUrl = UrlConfigs.GET_EXAM_LIST;
+    Map<String, String> params = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,11 +56,18 @@ public class MyExamActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(MyExamActivity.this, NewExamContentActivity.class);
-                intent.putExtra("ExamId", examList.get(position).getExamId() + "");
-                startActivity(intent);
+                openExam(position);
             }
         });
+        params.put("Keyword", "");
+        params.put("page", "1");
+        params.put("pageCount", "100");
+    }
+
+    void openExam(int position) {
+        Intent intent = new Intent(this, NewExamContentActivity.class);
+        intent.putExtra("ExamId", examList.get(position).getExamId() + "");
+        startActivity(intent);
     }
 
     @Override
@@ -98,11 +107,7 @@ public class MyExamActivity extends BaseActivity {
     public void getExamList() {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
-        Map<String, String> params = new HashMap<>();
-        params.put("Keyword", "");
-        params.put("page", "1");
-        params.put("pageCount", "100");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(UrlConfigs.GET_EXAM_LIST).addHeads(heads).addParams(params).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl(listUrl).addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 LogUtils.e("getExamList", info.getRetDetail());
