@@ -1,17 +1,9 @@
 package book.utils;
 
 import android.app.Application;
-import android.content.Context;
 
-/** 保存应用上下文，供电子书模块使用 */
+/** 电子书模块的初始化入口；模块不需保存上下文 */
 public class AppUtils {
-    private static Context sContext;
-
     public static void init(Application app) {
-        sContext = app.getApplicationContext();
-    }
-
-    public static Context getAppContext() {
-        return sContext;
     }
 }

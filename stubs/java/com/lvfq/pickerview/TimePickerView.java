@@ -31,10 +31,6 @@ public class TimePickerView {
         calendar.setTime(date);
     }
 
-    /** The dialog's own fields handle the wrap-around of days and months. */
-    public void setCyclic(boolean cyclic) {
-    }
-
     public void setOnTimeSelectListener(OnTimeSelectListener listener) {
         this.listener = listener;
     }

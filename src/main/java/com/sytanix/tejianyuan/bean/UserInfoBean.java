@@ -26,24 +26,12 @@ public class UserInfoBean {
         return UserZW;
     }
 
-    public String getRequiredCredit() {
-        return RequiredCredit;
-    }
-
     public String getCourseCredit() {
         return CourseCredit;
     }
 
-    public String getElectiveCredit() {
-        return ElectiveCredit;
-    }
-
     public String getDeclareCredit() {
         return DeclareCredit;
-    }
-
-    public String getExamCredit() {
-        return ExamCredit;
     }
 
     public String getTotalCredit() {

@@ -195,8 +195,7 @@ public class DownManager {
             cancelled = true;
         }
 
-        @Override
-        public boolean isCancelled() {
+        boolean isCancelled() {
             return cancelled;
         }
 
