@@ -38,12 +38,6 @@ class Courses {
             Home.sort(l, "ActiveDate", true);
             return ok(page(l, num(p.get("Page"), 1), Settings.rows(p)));
         });
-        on("mobile", "UpdateUserCourse", true, (p, u, s) -> {
-            JsonObject c = s.find("Courses", "CourseId", p.get("CourseId"));
-            if (c == null) return fail("课程不存在");
-            userCourse(c, u, s);
-            return answer(1, "选课成功", null);
-        });
         on("mobile", "UploadTimeNode", true, (p, u, s) -> {
             JsonObject c = s.find("Courses", "CourseId", p.get("CourseId"));
             if (c == null) return fail("课程不存在");
@@ -97,7 +91,6 @@ class Courses {
             s.list("CourseComments").remove(m);
             return answer(1, "删除成功", null);
         });
-        on("mobile", "CommentType", false, (p, u, s) -> ok(s.list("CommentTypes")));
         on("mobile", "StudySpecial", false, (p, u, s) -> {
             List<JsonElement> l = new ArrayList<>();
             for (JsonElement e : s.list("Specials")) {

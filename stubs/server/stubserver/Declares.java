@@ -79,12 +79,6 @@ class Declares {
             for (String k : new String[]{"Id", "Name", "Url"}) d.add(k, f.get(k));
             return answer(1, "上传成功", d);
         });
-        on("AppFile", "DeleteUserFile", true, (p, u, s) -> {
-            JsonObject f = p.containsKey("Id") ? s.find("UserFiles", "Id", p.get("Id")) : s.find("UserFiles", "Name", p.get("FileName"));
-            if (f == null || !Shop.mine(f, u)) return fail("文件不存在");
-            s.list("UserFiles").remove(f);
-            return answer(1, "删除成功", null);
-        });
         // declarationName: the title level; Result is this expert's vote (0 none, 1 agree, 2 disagree, 3 abstain).
         on("AppDeclare", "GetVoteList", true, (p, u, s) -> {
             if (!"Expert".equals(str(u, "ExpertType"))) return Shop.reply(false, "您不是评审专家", null);

@@ -42,10 +42,6 @@ class Settings {
             s.list("Users").add(n);
             return answer(1, "注册成功", null);
         });
-        on("mobile", "CheckUserIsExit", false, (p, u, s) -> {
-            boolean exists = s.find("Users", "UserAccount", p.containsKey("Account") ? p.get("Account") : p.get("UserAccount")) != null;
-            return answer(exists ? 0 : 1, exists ? "用户名已存在" : "用户名可用", exists);
-        });
         on("mobile", "GetGroupList", false, (p, u, s) -> {
             String parent = Home.empty(p.get("ParentId")) ? "1" : p.get("ParentId");
             List<JsonElement> l = new ArrayList<>();
@@ -53,7 +49,6 @@ class Settings {
             return ok(Collections.singletonMap("GroupInfoList", l));
         });
         on("mobile", "GetGradeList", false, (p, u, s) -> ok(Collections.singletonMap("GroupInfoList", s.list("Grades"))));
-        on("mobile", "GetDegreeList", false, (p, u, s) -> ok(Collections.singletonMap("GroupInfoList", s.list("Degrees"))));
         on("mobile", "SetUserPassword", true, (p, u, s) -> {
             if (!str(u, "Password").equals(p.get("OldPassWord"))) return fail("原密码错误");
             if (Home.empty(p.get("NewPassWord"))) return fail("请输入新密码");

@@ -24,8 +24,13 @@ class Shop {
             for (JsonElement e : s.list("Carts")) {
                 JsonObject r = e.getAsJsonObject(), c = s.find("Courses", "CourseId", str(r, "ProductId"));
                 if (c != null && mine(r, u)) {
-                    JsonObject d = item(c, Courses.dbl(str(c, "Price")));
+                    JsonObject d = new JsonObject();
                     d.addProperty("Id", num(str(r, "Id"), 0));
+                    d.addProperty("ProductId", num(str(c, "CourseId"), 0));
+                    d.addProperty("ProductType", "1");
+                    d.addProperty("ProductName", str(c, "CourseName"));
+                    d.addProperty("Img", str(c, "CourseImg"));
+                    d.addProperty("Price", Courses.dbl(str(c, "Price")));
                     l.add(d);
                 }
             }
@@ -110,48 +115,20 @@ class Shop {
             Home.sort(l, "CreateTime", true);
             return reply(true, "成功", list(l, p));
         });
-        on("AppShop", "GetOrderDetail", true, (p, u, s) -> {
+        on("AppShop", "CancelOrder", true, (p, u, s) -> {
             JsonObject o = myOrder(p, u, s);
             if (o == null) return reply(false, "订单不存在", null);
-            JsonObject d = order(o, s);
-            JsonArray l = new JsonArray();
-            for (JsonElement e : o.getAsJsonArray("Items")) {
-                JsonObject i = e.getAsJsonObject(), c = s.find("Courses", "CourseId", str(i, "ProductId"));
-                if (c != null) l.add(item(c, price(i, s)));
-            }
-            d.add("ListData", l);
-            return reply(true, "成功", d);
+            if (!"Unpaid".equals(str(o, "Status"))) return reply(false, "订单状态不允许该操作", null);
+            o.addProperty("Status", "Cancel");
+            return reply(true, "订单已取消", null);
         });
-        on("AppShop", "CancelOrder", true, (p, u, s) -> change(p, u, s, "Unpaid", "Cancel", "订单已取消"));
-        on("AppShop", "RestoreOrder", true, (p, u, s) -> {
-            JsonObject o = myOrder(p, u, s);
-            if (o != null && "Cancel".equals(str(o, "Status")))
-                for (JsonElement e : o.getAsJsonArray("Items")) {
-                    String id = str(e.getAsJsonObject(), "ProductId"), st = Home.shopStatus(id, 1, str(u, "UserAccount"), s);
-                    if (st.equals("HasBuy") || st.equals("InOrder")) return reply(false, NOT_BUYABLE.get(st), null);
-                }
-            return change(p, u, s, "Cancel", "Unpaid", "订单已恢复");
-        });
-        on("AppShop", "DelOrder", true, (p, u, s) -> {
-            JsonObject o = myOrder(p, u, s);
-            if (o == null) return reply(false, "订单不存在", null);
-            if (!"Cancel".equals(str(o, "Status"))) return reply(false, "只能删除已取消的订单", null);
-            s.list("Orders").remove(o);
-            return reply(true, "订单已删除", null);
-        });
-        // A prepay order for the WeChat client: the payment record starts unpaid; only its Paid flag (never set here) pays.
+        // A signed prepay request for the WeChat client; nothing here marks the order paid.
         on("AppShop", "BeginPay", true, (p, u, s) -> {
             JsonObject o = myOrder(p, u, s);
             if (o == null) return reply(false, "订单不存在", null);
             if (!"Unpaid".equals(str(o, "Status"))) return reply(false, "该订单不是待支付订单", null);
-            JsonObject cfg = s.data.getAsJsonObject("WeChatPay"), pay = new JsonObject();
+            JsonObject cfg = s.data.getAsJsonObject("WeChatPay");
             String prepay = "wx" + Long.toHexString(new Random().nextLong()).replace("-", ""), nonce = UUID.randomUUID().toString().replace("-", "");
-            pay.addProperty("OrderId", str(o, "OrderId"));
-            pay.addProperty("PrepayId", prepay);
-            pay.addProperty("Amount", total(o, s));
-            pay.addProperty("CreateTime", Settings.now());
-            pay.addProperty("Paid", false);
-            s.list("Payments").add(pay);
             TreeMap<String, String> req = new TreeMap<>();
             req.put("appid", str(cfg, "AppId"));
             req.put("partnerid", str(cfg, "PartnerId"));
@@ -165,18 +142,6 @@ class Shop {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
             req.put("sign", String.format("%032X", new BigInteger(1, md5)));
             return reply(true, "成功", req);
-        });
-        on("AppShop", "EndPay", true, (p, u, s) -> {
-            JsonObject o = myOrder(p, u, s);
-            if (o == null) return reply(false, "订单不存在", null);
-            if ("Paid".equals(str(o, "Status"))) return reply(true, "订单已支付", null);
-            for (JsonElement e : s.list("Payments"))
-                if (str(o, "OrderId").equals(str(e.getAsJsonObject(), "OrderId")) && e.getAsJsonObject().get("Paid").getAsBoolean()) {
-                    o.addProperty("Status", "Paid");
-                    o.addProperty("PayTime", Settings.now());
-                    return reply(true, "支付成功", null);
-                }
-            return reply(false, "订单未支付", null);
         });
     }
 
@@ -208,33 +173,13 @@ class Shop {
         return o != null && mine(o, u) ? o : null;
     }
 
-    static JsonObject change(Map<String, String> p, JsonObject u, StubServer s, String from, String to, String msg) {
-        JsonObject o = myOrder(p, u, s);
-        if (o == null) return reply(false, "订单不存在", null);
-        if (!from.equals(str(o, "Status"))) return reply(false, "订单状态不允许该操作", null);
-        o.addProperty("Status", to);
-        return reply(true, msg, null);
-    }
-
-    /** A product as ShoppingCardInfo reads it. */
-    static JsonObject item(JsonObject c, double price) {
-        JsonObject d = new JsonObject();
-        d.addProperty("ProductId", num(str(c, "CourseId"), 0));
-        d.addProperty("ProductType", "1");
-        d.addProperty("ProductName", str(c, "CourseName"));
-        d.addProperty("Img", str(c, "CourseImg"));
-        d.addProperty("Price", price);
-        return d;
-    }
-
-    /** The price an order item was sold at (stored with it), else the course's price. */
-    static double price(JsonObject i, StubServer s) {
-        return i.has("Price") ? Courses.dbl(str(i, "Price")) : Courses.dbl(str(s.find("Courses", "CourseId", str(i, "ProductId")), "Price"));
-    }
-
+    /** Sum of the prices the items were sold at (stored with them), else the courses' prices. */
     static double total(JsonObject o, StubServer s) {
         double t = 0;
-        for (JsonElement e : o.getAsJsonArray("Items")) t += price(e.getAsJsonObject(), s);
+        for (JsonElement e : o.getAsJsonArray("Items")) {
+            JsonObject i = e.getAsJsonObject();
+            t += Courses.dbl(str(i.has("Price") ? i : s.find("Courses", "CourseId", str(i, "ProductId")), "Price"));
+        }
         return t;
     }
 

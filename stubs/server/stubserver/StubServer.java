@@ -186,7 +186,7 @@ public class StubServer {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("^/api/+([^/]+)/([^/]+)").matcher(low);
             if (m.find() && API.containsKey(m.group(1) + "/" + m.group(2))) {
                 String k = m.group(1) + "/" + m.group(2);
-                synchronized (this) { answer = NEEDS_LOGIN.contains(k) && user == null ? unauthorized() : API.get(k).handle(p, user, this); }
+                synchronized (this) { answer = NEEDS_LOGIN.contains(k) && user == null ? answer(401, "登录已失效，请重新登录", null) : API.get(k).handle(p, user, this); }
             } else if (low.endsWith("/androidupdate_new.ini")) {
                 JsonObject u = data.getAsJsonObject("Update");
                 answer = new Raw("text/plain; charset=utf-8", (str(u, "Version") + ";" + str(u, "Notes")).getBytes(StandardCharsets.UTF_8));
@@ -306,7 +306,6 @@ public class StubServer {
     }
     public static JsonObject ok(Object data) { return answer(1, "成功", data); }
     public static JsonObject fail(String msg) { return answer(0, msg, null); }
-    public static JsonObject unauthorized() { return answer(401, "登录已失效，请重新登录", null); }
 
     /** {"TotalCount":n,"List":[page of items]}; page 1-based. */
     public static JsonObject page(List<JsonElement> items, int page, int rows) {

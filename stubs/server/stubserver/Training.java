@@ -70,8 +70,7 @@ class Training {
             if (!"asc".equalsIgnoreCase(p.get("Order"))) Collections.reverse(l);
             return ok(page(l, num(p.get("Page"), 1), num(p.get("Rows"), l.size())).get("List"));
         });
-        on("mobile", "TrainingSignIn", true, (p, u, s) -> sign(p, u, s, false));
-        on("mobile", "TrainingSignOut", true, (p, u, s) -> sign(p, u, s, true));
+        on("mobile", "TrainingSignIn", true, (p, u, s) -> sign(p, u, s));
         on("mobile", "GetClassCourseInfoList", true, (p, u, s) -> {
             JsonObject c = s.find("TrainingClasses", "Id", p.get("TrainingId"));
             if (c == null) return fail("培训班不存在");
@@ -90,10 +89,10 @@ class Training {
     }
 
     /**
-     * Records a sign of today: SignType AMIn/AMOut/PMIn/PMOut, or "Other" = the next one of the current half-day
-     * (sign-out only when out). Refused outside the class days, for users not admitted, and when already signed.
+     * Records a sign of today: SignType AMIn/AMOut/PMIn/PMOut, or "Other" = the next one of the current half-day.
+     * Refused outside the class days, for users not admitted, and when already signed.
      */
-    static Object sign(Map<String, String> p, JsonObject u, StubServer s, boolean out) {
+    static Object sign(Map<String, String> p, JsonObject u, StubServer s) {
         JsonObject c = s.find("TrainingClasses", "Id", p.get("TrainingId"));
         if (c == null) return fail("培训班不存在");
         String st = status(c, u);
@@ -102,7 +101,7 @@ class Training {
         String date = today().toString(), type = p.get("SignType");
         if (Home.empty(type) || "Other".equalsIgnoreCase(type)) {
             int half = LocalTime.now().getHour() < 12 ? 0 : 2;
-            type = out || signed(c, u, date, SLOTS[half]) != null ? SLOTS[half + 1] : SLOTS[half];
+            type = signed(c, u, date, SLOTS[half]) != null ? SLOTS[half + 1] : SLOTS[half];
         }
         if (!Arrays.asList(SLOTS).contains(type)) return fail("签到类型错误");
         if (signed(c, u, date, type) != null) return fail(type.endsWith("In") ? "已签到，请勿重复签到" : "已签退，请勿重复签退");
