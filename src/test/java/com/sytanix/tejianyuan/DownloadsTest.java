@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
+import com.google.gson.JsonObject;
 import com.sytanix.tejianyuan.activity.DownNodeActivity;
 import com.sytanix.tejianyuan.activity.DownloadActivity;
 import com.sytanix.tejianyuan.activity.PlayVideoActivity;
@@ -72,7 +74,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void downloadedNodeIsListedAndPlaysOffline() throws Exception {
+    public void downloadedNodeIsListedAndPlaysOnlineAndOffline() throws Exception {
         player(R.id.exam_courseGv, 0).findViewById(R.id.btn_download).performClick();
         DownNodeActivity nodes = nodes();
         waitFor(() -> texts(nodes).contains("第一讲 药理学\n已完成"));
@@ -80,8 +82,12 @@ public class DownloadsTest {
         File file = new File(AppConstants.downrootPath + AICC + "/1051.mp4");
         assertEquals(4096, file.length());
         row(nodes, R.id.downNode_recycleview, 0).performClick();
+        Intent play = shadowOf(nodes).getNextStartedActivity();
+        PlayVideoTest.wifi(true);
+        VideoControlView online = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get().findViewById(R.id.common_videoView);
+        waitFor(() -> file.getPath().equals(shadowOf(online.videoView).getVideoPath()));
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PlayVideoActivity offline = Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(nodes).getNextStartedActivity()).setup().get();
+        PlayVideoActivity offline = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
         VideoControlView video = offline.findViewById(R.id.common_videoView);
         assertEquals(file.getPath(), shadowOf(video.videoView).getVideoPath());
     }
@@ -117,7 +123,11 @@ public class DownloadsTest {
     }
 
     @Test
-    public void loggingOutStopsRunningDownloads() throws Exception {
+    public void loggingOutStopsRunningAndQueuedDownloads() throws Exception {
+        JsonObject third = Harness.server.find("Courses", "CourseId", "105").getAsJsonArray("NodeList").get(1).getAsJsonObject().deepCopy();
+        third.addProperty("NodeId", "1053");
+        third.addProperty("NodeName", "第三讲 药物分析");
+        Harness.server.find("Courses", "CourseId", "105").getAsJsonArray("NodeList").add(third);
         PlayVideoActivity p = player(R.id.exam_courseGv, 0);
         SetActivity set = open(main, me(R.id.fg_set_rat), SetActivity.class);
         set.findViewById(R.id.item_logout).performClick();
@@ -125,6 +135,8 @@ public class DownloadsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
         Harness.login("zhangsan");
         DownNodeActivity nodes = nodes();
-        assertTrue(texts(nodes), texts(nodes).contains("已暂停") && texts(nodes).contains("全部开始"));
+        assertTrue(texts(nodes), texts(nodes).contains("第三讲 药物分析\n已暂停") && texts(nodes).contains("全部开始"));
+        Harness.settle();
+        assertFalse(texts(nodes), texts(nodes).contains("等待中") || texts(nodes).contains("下载中"));
     }
 }

@@ -4,6 +4,7 @@ import static com.sytanix.tejianyuan.CoursesTest.waitText;
 import static com.sytanix.tejianyuan.Harness.texts;
 import static com.sytanix.tejianyuan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,7 @@ public class PlayVideoTest {
         warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "http://video-course.example/course/101/index.mp4".equals(path(a)));
         waitText(a, "医疗安全与法律法规", "讲师: 陈教授", "2.0分", "45分钟", "50%", "1人学过");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_download).getVisibility());
     }
 
     @Test
@@ -134,6 +136,20 @@ public class PlayVideoTest {
         Intent order = shadowOf(a).getNextStartedActivity();
         assertEquals(EnsureOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("104", ((java.util.List<com.sytanix.tejianyuan.bean.CourseInfo>) order.getSerializableExtra("courseInfos")).get(0).getCourseId());
+    }
+
+    @Test
+    public void theTrialOfAnUnboughtCourseHoldsAfterReturningAndOffersNoDownload() throws Exception {
+        ActivityController<PlayVideoActivity> c = open("104");
+        PlayVideoActivity a = c.get();
+        waitFor(() -> path(a) != null);
+        assertEquals(View.GONE, a.findViewById(R.id.btn_download).getVisibility());
+        video(a).seekTo(125000);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("试看时间已结束，请购买视频", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        c.pause().resume();
+        a.findViewById(R.id.vcv_play).performClick();
+        assertFalse(video(a).isPlaying());
     }
 
     @Test

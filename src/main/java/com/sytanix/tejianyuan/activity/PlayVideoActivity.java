@@ -520,10 +520,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         course_count.setText(info.getUserCount() + "人学过");
         course_classify.setText(info.getChannelName());
         course_description.setText(info.getDescription());
-        // The shop status sets the buttons and the trial. Free/HasBuy shows neither button and has
-        // no trial. InOrder/InShoppingCart shows only buy, and NoBuy shows both; these two get the
-        // two-minute trial.
+        // The shop status sets the buttons and the trial. Free/HasBuy shows neither shop button,
+        // only download, and has no trial. InOrder/InShoppingCart shows only buy, and NoBuy shows
+        // both; these two get the two-minute trial.
         if (info.getShopStatus().equalsIgnoreCase("Free") || info.getShopStatus().equalsIgnoreCase("HasBuy")) {
+            findViewById(R.id.btn_download).setVisibility(View.VISIBLE);
             addShoppingCard.setVisibility(View.GONE);
             buyCourse.setVisibility(View.GONE);
         } else if (info.getShopStatus().equalsIgnoreCase("InOrder")

@@ -83,6 +83,7 @@ public class DownNodeAdapter extends RecyclerView.Adapter<DownNodeAdapter.ItemVi
                 if (state == 4) {
                     Intent intent = new Intent(mContext, PlayVideoActivity.class);
                     intent.putExtra("info", mCourseInfo);
+                    intent.putExtra("CourseId", mCourseInfo.getCourseId());
                     intent.putExtra("NODEPOSITION", pos);
                     mContext.startActivity(intent);
                     return;

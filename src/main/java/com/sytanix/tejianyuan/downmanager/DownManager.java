@@ -145,7 +145,7 @@ public class DownManager {
             return;
         }
         MyApplication.downloadInfoMap.remove(info.getKey());
-        // A task cancelled from outside (logging out) ends paused and starts no waiting one.
+        // A task cancelled from outside (logging out) ends paused, and so do the waiting ones.
         ok = ok && !task.isCancelled();
         info.setState(ok ? 4 : 2);
         if (ok) {
@@ -156,6 +156,11 @@ public class DownManager {
             checkCourseFinished(info);
         }
         if (task.isCancelled()) {
+            for (DownFileInfo waiting : waitMap.values()) {
+                waiting.setState(2);
+                downFileDao.saveDownFileInfo(waiting);
+            }
+            waitMap.clear();
             refresh();
         } else {
             startNext.run();

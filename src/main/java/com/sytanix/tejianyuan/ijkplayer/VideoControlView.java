@@ -166,6 +166,9 @@ public class VideoControlView extends FrameLayout {
     }
 
     public void startPlayVideo() {
+        if (((TrialVideoView) videoView).locked) {
+            return;
+        }
         videoView.start();
         showPlaying(true);
         restartTicker();
@@ -200,6 +203,7 @@ public class VideoControlView extends FrameLayout {
 
     /** After the trial: stops playback for good. */
     public void setStartCanNotClick() {
+        ((TrialVideoView) videoView).locked = true;
         videoView.pause();
         showPlaying(false);
         videoPlayImg.setEnabled(false);
@@ -231,6 +235,22 @@ public class VideoControlView extends FrameLayout {
     private static String format(int ms) {
         int seconds = Math.max(ms, 0) / 1000;
         return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** The video surface: once the trial is over it starts no more, whoever asks. */
+    public static class TrialVideoView extends VideoView {
+        private boolean locked;
+
+        public TrialVideoView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public void start() {
+            if (!locked) {
+                super.start();
+            }
+        }
     }
 
     @Override
