@@ -132,7 +132,8 @@ class Exams {
         if (now.compareTo(str(x, "StartTime")) < 0) return "考试尚未开始";
         if (now.compareTo(str(x, "EndTime")) > 0) return "考试已结束";
         int limit = num(str(x, "TriesLimit"), 0);
-        if (limit > 0 && num(str(Lists.exam(x, u, s), "LattemptNumber"), 0) >= limit) return "考试次数已用完";
+        // The tries left are the limit less the attempts, as the app counts them.
+        if (num(str(Lists.exam(x, u, s), "LattemptNumber"), 0) >= limit) return "考试次数已用完";
         return null;
     }
 

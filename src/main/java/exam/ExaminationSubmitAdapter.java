@@ -2,6 +2,7 @@ package exam;
 
 import android.support.v4.view.PagerAdapter;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,17 +43,25 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
         this.dataItems = dataItems;
     }
 
-    SaveQuestionInfo saveInfo(String questionId, String type) {
+    /** Keeps the answer of a question; a cleared answer leaves questionInfos, so it counts as unanswered. */
+    void save(String questionId, String type, String select) {
         for (SaveQuestionInfo info : mContext.questionInfos) {
             if (questionId.equals(info.getQuestionId())) {
-                return info;
+                if (TextUtils.isEmpty(select)) {
+                    mContext.questionInfos.remove(info);
+                } else {
+                    info.setQuestionSelect(select);
+                }
+                return;
             }
         }
-        SaveQuestionInfo info = new SaveQuestionInfo();
-        info.setQuestionId(questionId);
-        info.setQuestionType(type);
-        mContext.questionInfos.add(info);
-        return info;
+        if (!TextUtils.isEmpty(select)) {
+            SaveQuestionInfo info = new SaveQuestionInfo();
+            info.setQuestionId(questionId);
+            info.setQuestionType(type);
+            info.setQuestionSelect(select);
+            mContext.questionInfos.add(info);
+        }
     }
 
     @Override
@@ -95,7 +104,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    saveInfo(question.getQuestionId(), type).setQuestionSelect(s.toString());
+                    save(question.getQuestionId(), type, s.toString());
                 }
             });
         } else {
@@ -111,8 +120,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
                 box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton button, boolean checked) {
-                        String select = ExamSubmitAdapter.collect(type, box, checked, boxes, items);
-                        saveInfo(question.getQuestionId(), type).setQuestionSelect(select == null ? "" : select);
+                        save(question.getQuestionId(), type, ExamSubmitAdapter.collect(type, box, checked, boxes, items));
                     }
                 });
             }

@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -143,6 +145,28 @@ public class ExamsTest {
     }
 
     @Test
+    public void answerCardMovesToAQuestionAndAnUnfinishedPaperIsStored() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewExamContentActivity.class).putExtra("ExamId", "201");
+        NewExamContentActivity exam = Robolectric.buildActivity(NewExamContentActivity.class, i).setup().get();
+        waitFor(() -> texts(exam).contains("29:59"));
+        find(exam, "A. 正确").performClick();
+        exam.findViewById(R.id.ll_exam_pull).performClick();
+        PopupWindow card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Harness.settle();
+        GridView grid = card.getContentView().findViewById(R.id.gv_eaxm_select);
+        assertEquals("1\n2\n3\n4\n5", texts(grid));
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        assertEquals("5 / 5", ((TextView) exam.findViewById(R.id.tv_exam_total)).getText().toString());
+        assertFalse(card.isShowing());
+        exam.findViewById(R.id.btn_exam_next).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("试卷未做完，是否确认提交考试"));
+        confirm(R.id.btn_confim);
+        waitFor(() -> Harness.server.data.getAsJsonArray("UserExams").size() == 1);
+        assertEquals("A", attempt().getAsJsonObject("Answers").get("1").getAsString());
+        assertEquals("", attempt().getAsJsonObject("Answers").get("3").getAsString());
+    }
+
+    @Test
     public void newExamResultHidesRightAnswersWhenTheExamDoesNot() throws Exception {
         Harness.server.data.getAsJsonArray("UserExams").add(new JsonParser().parse("{DetailId:'1',UserAccount:'zhangsan',ExamId:'202',Score:'50',"
                 + "Answers:{'6':'A','7':'A'},Scores:{'6':'50','7':'0'}}"));
@@ -181,7 +205,17 @@ public class ExamsTest {
         waitFor(() -> shadowOf(exam).peekNextStartedActivity() != null);
         assertEquals("60", attempt().get("Score").getAsString());
         ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, shadowOf(exam).getNextStartedActivity()).setup().get();
-        assertTrue(texts(result).contains("您的得分:  60.0分\n5道\n3道\n2道"));
+        assertTrue(texts(result).contains("您的得分:  60.0分\n题目总数：\n5道\n答对题数：\n3道\n答错题数：\n2道"));
+    }
+
+    @Test
+    public void classExamAnswerTickedThenClearedCountsAsUnanswered() throws Exception {
+        ExamContentActivity exam = Robolectric.buildActivity(ExamContentActivity.class, classExam(301, "手卫生随堂测验")).setup().get();
+        waitFor(() -> find(exam, "A. 正确") != null);
+        find(exam, "A. 正确").performClick();
+        find(exam, "A. 正确").performClick();
+        page(exam, "接触患者前应当洗手。").findViewById(R.id.exam_item_next).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("试卷未做完，是否确认提交考试"));
     }
 
     @Test

@@ -271,7 +271,7 @@ public class NewExamContentActivity extends BaseActivity{
 			JSONObject jsonObject = new JSONObject();
 			SaveQuestionInfo saveQuestionInfo = questionInfoList.get(i);
 			jsonObject.put("QuestionId",saveQuestionInfo.getQuestionId());
-			if ("2".equals(saveQuestionInfo.getQuestionType())) {
+			if ("2".equals(saveQuestionInfo.getQuestionType()) && saveQuestionInfo.getQuestionSelect() != null) {
 				char[] answerParse = saveQuestionInfo.getQuestionSelect().toCharArray();
 				Arrays.sort(answerParse);
 				String answer = new String(answerParse);
@@ -535,6 +535,7 @@ public class NewExamContentActivity extends BaseActivity{
 		ll_exam_pull.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				showExamPopwindow();
 			}
 		});
 	}
@@ -737,7 +738,7 @@ public class NewExamContentActivity extends BaseActivity{
 				mPopWindow.dismiss();
 			}
 		});
-		View conceptView = LayoutInflater.from(NewExamContentActivity.this).inflate(R.layout.activity_new_exam_content, null);
+		View conceptView = getWindow().getDecorView();
 		// 显示窗口
 		mPopWindow.showAtLocation(conceptView,
 								Gravity.BOTTOM, 0, 0);
@@ -784,7 +785,7 @@ public class NewExamContentActivity extends BaseActivity{
 			if (getIndex() == position) {
 				button.setBackgroundResource(R.drawable.btn_exam_index);
 				button.setTextColor(getResources().getColor(R.color.exam_indexout));
-			} else if (questionInfos.get(position).getQuestionSelect().equals("") ) {
+			} else if (questionInfos.get(position).getQuestionSelect() == null && questionInfos.get(position).getContent() == null) {
 				button.setBackgroundResource(R.drawable.btn_exam_select);
 				button.setTextColor(getResources().getColor(R.color.exam_indexout));
 			} else {
