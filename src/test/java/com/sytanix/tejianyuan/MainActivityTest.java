@@ -190,11 +190,13 @@ public class MainActivityTest {
     public void channelTreeInSlidingMenuFiltersArticles() throws Exception {
         MainActivity main = start(null);
         tab(main, R.id.tab_info);
+        RecyclerView list = main.findViewById(R.id.infoRv);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
         main.findViewById(R.id.info_mulu).performClick();
         RecyclerView tree = main.findViewById(R.id.info_leftrcyView);
         waitFor(() -> texts(tree).contains("行业资讯"));
         InformationTest.click(tree, "行业资讯");
-        waitFor(() -> texts(tree).contains("本地动态") && !texts(main).contains("关于开展2026年度继续教育工作的通知"));
+        waitFor(() -> texts(tree).contains("本地动态") && list.getAdapter().getItemCount() == 3);
         assertTrue(texts(main).contains("全市卫生健康工作会议召开"));
         InformationTest.click(tree, "本地动态");
         waitFor(() -> !texts(main).contains("全市卫生健康工作会议召开"));
