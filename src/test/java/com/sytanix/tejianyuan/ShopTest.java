@@ -6,6 +6,7 @@ import static com.sytanix.tejianyuan.Harness.texts;
 import static com.sytanix.tejianyuan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,18 @@ public class ShopTest {
     }
 
     @Test
+    public void selectAllOffThenOneTickOrdersThatItem() throws Exception {
+        MyShoppingCardActivity cart = cart();
+        cart.findViewById(R.id.box_select_all).performClick();
+        cart.findViewById(R.id.box_select_all).performClick();
+        row(cart.findViewById(R.id.lv_shopping), 0, R.id.checkbox).performClick();
+        cart.findViewById(R.id.tv_balance).performClick();
+        EnsureOrderActivity ensure = next(cart, EnsureOrderActivity.class);
+        assertTrue(texts(ensure).contains("合理用药指导"));
+        assertFalse(texts(ensure).contains("执业药师考前辅导"));
+    }
+
+    @Test
     public void cartDeletesTheChosenItem() throws Exception {
         MyShoppingCardActivity cart = cart();
         row(cart.findViewById(R.id.lv_shopping), 1, R.id.checkbox).performClick();
@@ -125,6 +138,18 @@ public class ShopTest {
         assertEquals(0, server.data.getAsJsonArray("Carts").size());
         assertTrue(texts(pay).contains("订单号：" + order.get("OrderId").getAsString()));
         assertTrue(texts(pay).contains("金额：￥129.0"));
+    }
+
+    @Test
+    public void refusedOrderFromCartOpensNoPayScreen() throws Exception {
+        addOrder("20261201000002", "Unpaid", false, "104");
+        MyShoppingCardActivity cart = cart();
+        row(cart.findViewById(R.id.lv_shopping), 1, R.id.checkbox).performClick();
+        cart.findViewById(R.id.tv_balance).performClick();
+        EnsureOrderActivity ensure = next(cart, EnsureOrderActivity.class);
+        ensure.findViewById(R.id.ensure_tv_balance).performClick();
+        waitFor(() -> "执业药师考前辅导已在待支付订单中".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(ensure).getNextStartedActivity());
     }
 
     @Test
@@ -173,20 +198,40 @@ public class ShopTest {
         addOrder("20261201000003", "Cancel", true, "105");
         MyOrderActivity orders = fromMe(R.id.ll_my_order, MyOrderActivity.class);
         waitFor(() -> texts(orders).contains("药学专业知识精讲"));
+        search(orders, 1, 0);
+        waitFor(() -> !texts(orders).contains("药学专业知识精讲"));
+        assertTrue(texts(orders).contains("执业药师考前辅导"));
+        assertFalse(texts(orders).contains("合理用药指导"));
+    }
+
+    @Test
+    public void searchedOrdersKeepTheirFilterOnLoadMore() throws Exception {
+        addOrder("20261201000001", "Unpaid", false, "102");
+        for (int i = 2; i <= 22; i++) addOrder(String.format("202612010000%02d", i), "Paid", false, i == 2 ? "105" : "101");
+        addOrder("20261201000023", "Unpaid", false, "104");
+        MyOrderActivity orders = fromMe(R.id.ll_my_order, MyOrderActivity.class);
+        waitFor(() -> texts(orders).contains("执业药师考前辅导"));
+        search(orders, 0, 1);
+        waitFor(() -> !texts(orders).contains("执业药师考前辅导"));
+        RecyclerView rec = orders.findViewById(R.id.my_order_Rec);
+        rec.smoothScrollToPosition(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> texts(orders).contains("药学专业知识精讲"));
+        assertEquals(22, rec.getAdapter().getItemCount());
+        assertFalse(texts(orders).contains("待付款"));
+    }
+
+    /** Searches the order list through SearchOrderActivity by the status and invoice at these list positions. */
+    static void search(MyOrderActivity orders, int status, int invoice) {
         orders.findViewById(R.id.ivSearch).performClick();
         Intent asked = shadowOf(orders).getNextStartedActivityForResult().intent;
         SearchOrderActivity search = Robolectric.buildActivity(SearchOrderActivity.class, asked).setup().get();
         search.findViewById(R.id.course_status).performClick();
-        ListView status = search.findViewById(R.id.lv_screen);
-        status.performItemClick(null, 1, 0);
+        ((ListView) search.findViewById(R.id.lv_screen)).performItemClick(null, status, 0);
         search.findViewById(R.id.ll_isInvoice).performClick();
-        ListView invoice = search.findViewById(R.id.lv_screen2);
-        invoice.performItemClick(null, 0, 0);
+        ((ListView) search.findViewById(R.id.lv_screen2)).performItemClick(null, invoice, 0);
         search.findViewById(R.id.searchBtn).performClick();
         shadowOf(orders).receiveResult(asked, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        waitFor(() -> !texts(orders).contains("药学专业知识精讲"));
-        assertTrue(texts(orders).contains("执业药师考前辅导"));
-        assertFalse(texts(orders).contains("合理用药指导"));
     }
 
     @Test

@@ -225,6 +225,7 @@ public class EnsureOrderActivity extends BaseActivity{
                                     }else if(jsonObject.optString("IsSuccess").equalsIgnoreCase("false")){
                                         showToast(jsonObject.optString("Message"));
                                     }
+                                    if(TextUtils.isEmpty(Id)) return;
                                     Intent intent = new Intent(EnsureOrderActivity.this, PayForOrderActivity.class);
                                     intent.putExtra("orderId", Id);
                                     intent.putExtra("orderPrice",orderPrice);

@@ -58,6 +58,7 @@ public class MyOrderActivity extends BaseActivity {
     private int panelHeight;
     ImageView pullIv;
     int isType = 0;
+    String searchName = "", status = "", InvoiceFlag = "";//列表显示的搜索条件
 
     //箭头动画2
     public static void rotateArrowUpAnimation(ImageView imageView) {
@@ -158,7 +159,7 @@ public class MyOrderActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             currentPage = 1;
-            getMyOrder(currentPage, "", "", "");
+            getMyOrder(currentPage, searchName, status, InvoiceFlag);
         }
     };
 
@@ -172,7 +173,7 @@ public class MyOrderActivity extends BaseActivity {
                     @Override
                     public void run() {
                         currentPage = 1;
-                        getMyOrder(currentPage, "", "", "");
+                        getMyOrder(currentPage, searchName, status, InvoiceFlag);
                     }
                 }, 500);
             }
@@ -250,7 +251,7 @@ public class MyOrderActivity extends BaseActivity {
                     if (!refreshLayout.isRefreshing()) {
                         myOrderAdapter.changeMoreStatus(0);
                         currentPage++;
-                        getMyOrder(currentPage, "", "", "");//加载更多
+                        getMyOrder(currentPage, searchName, status, InvoiceFlag);//加载更多
                     }
                 }
             }
@@ -277,9 +278,9 @@ public class MyOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 0 && data != null) {
-            String searchName = data.getStringExtra("serchName");
-            String status = data.getStringExtra("serchStatus");
-            String InvoiceFlag = data.getStringExtra("serchInvoice");
+            searchName = data.getStringExtra("serchName");
+            status = data.getStringExtra("serchStatus");
+            InvoiceFlag = data.getStringExtra("serchInvoice");
             currentPage = 1;
             getMyOrder(currentPage, searchName, status, InvoiceFlag);
         }

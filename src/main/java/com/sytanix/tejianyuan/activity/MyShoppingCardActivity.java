@@ -156,6 +156,7 @@ public class MyShoppingCardActivity extends BaseActivity {
                     tv_goodsPrice.setText(String.valueOf(allPrice)+" 元");
                 }else if(showType==MyOrderListAdapter.DATA_TYPE_SHOPPING_EDIT||showType==MyOrderListAdapter.DATA_TYPE_SELECT_ALL){
                     showType=MyOrderListAdapter.DATA_TYPE_SHOPPING;
+                    mAdapter.clearSelectData();
                     setOrderListAdapter(shoppingData,showType);
                     tv_goodsPrice.setText("0 元");
                     selectAll.setChecked(false);
