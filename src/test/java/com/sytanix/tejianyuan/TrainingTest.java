@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sytanix.tejianyuan.activity.InternaPxActivity;
 import com.sytanix.tejianyuan.activity.MyClassExamActivity;
 import com.sytanix.tejianyuan.activity.PxActivity;
@@ -167,6 +168,17 @@ public class TrainingTest {
     }
 
     @Test
+    public void myClassesListJoinedClassesOnEveryTab() throws Exception {
+        Harness.login("zhangsan");
+        PxActivity px = ShopTest.fromMe(R.id.my_class, PxActivity.class);
+        waitFor(() -> row(px, "年度住院医师规范化培训") != null);
+        assertNull(row(px, "急救技能提升班"));
+        ((ViewPager) px.findViewById(R.id.pxVp)).setCurrentItem(2, false);
+        waitFor(() -> row(px, "年度住院医师规范化培训") == null);
+        assertNull(row(px, "急救技能提升班"));
+    }
+
+    @Test
     public void internalPxRowsStayShutWhilePanelIsOpen() throws Exception {
         InternaPxActivity px = fromHome("zhangsan", 1, InternaPxActivity.class);
         waitFor(() -> row(px, "急救技能提升班") != null);
@@ -186,6 +198,7 @@ public class TrainingTest {
         assertEquals(View.GONE, d.findViewById(R.id.scannerRat).getVisibility());
         Button b = d.findViewById(R.id.signBtn);
         assertTrue(texts(d).contains("临床医护人员") && b.getText().toString().equals("报名"));
+        assertTrue(texts(d).contains("培训时间\n" + LocalDate.now().plusDays(22).toString().replace('-', '.')));
         b.performClick();
         toast("报名成功，请等待审核");
         assertEquals("取消报名", b.getText().toString());
@@ -270,7 +283,11 @@ public class TrainingTest {
         pick(c.findViewById(R.id.lv_screen), 1);
         later();
         waitFor(() -> c.findViewById(R.id.noDataIv).getVisibility() == View.VISIBLE);
+        Harness.server.list("UserCourses").add(new JsonParser().parse("{UserAccount:'zhangsan',CourseId:'104',BrowseScore:'0%'}"));
         c.findViewById(R.id.mycourse_searchRat).performClick();
-        assertEquals(SearchActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        SearchActivity s = next(c, SearchActivity.class);
+        ((EditText) s.findViewById(R.id.searchContentEt)).setText("执业");
+        s.findViewById(R.id.searchBtn).performClick();
+        waitFor(() -> texts(s).contains("执业药师考前辅导"));
     }
 }

@@ -264,9 +264,9 @@ public class PxActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 selectCourseType = position;
                 // The page position doubles as an index into trainClasslist, since one fragment
-                // was created per entry in the same order. Swiping posts an empty status value, so
-                // the status filter is not carried to the new page.
-                EventBus.getDefault().post(new Pxevent(trainClasslist.get(position).getTypeId(),""));
+                // was created per entry in the same order. Swiping posts an empty status value ("Join"
+                // for my classes), so the status filter is not carried to the new page.
+                EventBus.getDefault().post(new Pxevent(trainClasslist.get(position).getTypeId(), isFromMe ? "Join" : ""));
             }
 
             @Override

@@ -196,6 +196,7 @@ public class PxCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
             public void onClick(View view) {
                 Intent intent = new Intent(PxCourseActivity.this, SearchActivity.class);
                 intent.putExtra("SRARCH_TYPE", "myCourse");
+                intent.putExtra("search_type", "Training");
                 startActivity(intent);
             }
         });
