@@ -44,7 +44,7 @@ class Training {
             c.getAsJsonObject("Students").remove(str(u, "UserAccount"));
             return answer(1, "已取消报名", null);
         });
-        // The user's attendance, one row per class day up to today (TodayFlag: today only); Order desc by default.
+        // The user's attendance, one row per class day up to today (TodayFlag: today only), latest first.
         on("mobile", "GetClassUserSignList", true, (p, u, s) -> {
             JsonObject c = s.find("TrainingClasses", "Id", p.get("TrainingId"));
             if (c == null) return fail("培训班不存在");
@@ -67,7 +67,7 @@ class Training {
                 }
                 l.add(row);
             }
-            if (!"asc".equalsIgnoreCase(p.get("Order"))) Collections.reverse(l);
+            Collections.reverse(l);
             return ok(page(l, num(p.get("Page"), 1), num(p.get("Rows"), l.size())).get("List"));
         });
         on("mobile", "TrainingSignIn", true, (p, u, s) -> sign(p, u, s));
@@ -78,7 +78,7 @@ class Training {
             List<JsonElement> l = new ArrayList<>();
             for (JsonElement id : c.getAsJsonArray("CourseIds")) {
                 JsonObject k = s.find("Courses", "CourseId", id.getAsString());
-                if (k == null || !Lists.has(p.get("Keyword"), k, "CourseName", "TeacherName")) continue;
+                if (k == null) continue;
                 if (!Home.empty(req) && Boolean.parseBoolean(req) != "1".equals(str(k, "RequiredFlag"))) continue;
                 JsonObject d = Courses.detail(k, u, s);
                 if (!Home.empty(flag) && Boolean.parseBoolean(flag) != "100%".equals(str(d, "BrowseScore"))) continue;
@@ -89,7 +89,7 @@ class Training {
     }
 
     /**
-     * Records a sign of today: SignType AMIn/AMOut/PMIn/PMOut, or "Other" = the next one of the current half-day.
+     * Records a sign of today, the next one (in, then out) of the current half-day.
      * Refused outside the class days, for users not admitted, and when already signed.
      */
     static Object sign(Map<String, String> p, JsonObject u, StubServer s) {
@@ -98,12 +98,9 @@ class Training {
         String st = status(c, u);
         if (!"Join".equals(st) && !"classadmin".equals(str(u, "Roles"))) return fail("UnJoin".equals(st) ? "请先报名" : "报名审核中，暂不能签到");
         if (today().isBefore(day(c, "StartDate")) || today().isAfter(day(c, "EndDate"))) return fail("今天不在培训日期内，不能签到");
-        String date = today().toString(), type = p.get("SignType");
-        if (Home.empty(type) || "Other".equalsIgnoreCase(type)) {
-            int half = LocalTime.now().getHour() < 12 ? 0 : 2;
-            type = signed(c, u, date, SLOTS[half]) != null ? SLOTS[half + 1] : SLOTS[half];
-        }
-        if (!Arrays.asList(SLOTS).contains(type)) return fail("签到类型错误");
+        String date = today().toString();
+        int half = LocalTime.now().getHour() < 12 ? 0 : 2;
+        String type = signed(c, u, date, SLOTS[half]) != null ? SLOTS[half + 1] : SLOTS[half];
         if (signed(c, u, date, type) != null) return fail(type.endsWith("In") ? "已签到，请勿重复签到" : "已签退，请勿重复签退");
         JsonObject r = new JsonObject();
         r.addProperty("UserAccount", str(u, "UserAccount"));
