@@ -14,6 +14,8 @@ import com.sytanix.tejianyuan.fragment.HomeFragment;
 import com.sytanix.tejianyuan.fragment.InformationFragment;
 import com.sytanix.tejianyuan.fragment.MeFragment;
 
+import version.CheckVersion;
+
 /**
  * The launcher: hosts the tabs 首页, 资讯 and 我的. Each tab's fragment is added once and then shown or
  * hidden, which the fragments follow in onHiddenChanged.
@@ -45,6 +47,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         showTab(0);
+        new CheckVersion(this).startCheck();
     }
 
     @Override

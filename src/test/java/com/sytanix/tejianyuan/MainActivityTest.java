@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,9 +219,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logoutFromMeTabEndsSessionAfterConfirming() throws Exception {
-        MainActivity main = start("zhangsan");
+    public void logoutFromMeTabEndsSessionAfterConfirmingAndForgetsTheName() throws Exception {
+        Harness.login("zhangsan");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         tab(main, R.id.tab_me);
+        waitFor(() -> texts(main).contains("张三"));
         main.findViewById(R.id.outLoginBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(User.getInstance().isLogin());
@@ -229,5 +233,7 @@ public class MainActivityTest {
         assertEquals("LoginActivity", started(main));
         waitFor(() -> Harness.server.tokens.isEmpty());
         assertFalse(User.getInstance().isLogin());
+        controller.pause().resume(); // back from the login screen
+        assertFalse(texts(main).contains("张三"));
     }
 }

@@ -7,6 +7,7 @@ import static com.sytanix.tejianyuan.Harness.server;
 import static com.sytanix.tejianyuan.Harness.texts;
 import static com.sytanix.tejianyuan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,17 +106,24 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearCacheReportsDone() throws Exception {
+    public void clearCacheDeletesCachedFiles() throws Exception {
+        File[] cached = {new File(set.getCacheDir(), "page.tmp"), new File(set.getExternalCacheDir(), "okHttp_cache/page.tmp")};
+        for (File f : cached) {
+            f.getParentFile().mkdirs();
+            assertTrue(f.createNewFile());
+        }
         set.findViewById(R.id.setClearCacheRat).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        for (File f : cached) assertFalse(f.getPath(), f.exists());
     }
 
     @Test
     public void versionCheckShowsNewerOrLatest() throws Exception {
         set.findViewById(R.id.Version_update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.set_check) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.set_check).getVisibility() == View.VISIBLE); // not the start-up check's
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) d.findViewById(R.id.dialog_content)).getText().toString().startsWith("有新版本9.9.0(当前系统版本是"));
         server.data.getAsJsonObject("Update").addProperty("Version", "0.1");

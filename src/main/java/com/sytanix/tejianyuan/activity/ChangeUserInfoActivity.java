@@ -63,8 +63,10 @@ public class ChangeUserInfoActivity extends BaseActivity implements ChnnelCallBa
 
     @Override
     public void responseUserInfo(UserInfoBean infoBean) {
-        nameEt.setText(infoBean.getUsername());
-        zwEt.setText(infoBean.getUserZW());
+        if (infoBean != null) {
+            nameEt.setText(infoBean.getUsername());
+            zwEt.setText(infoBean.getUserZW());
+        }
     }
 
     public void updateUserInfo(final String name, String zw) {

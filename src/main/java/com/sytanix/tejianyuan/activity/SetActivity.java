@@ -24,11 +24,13 @@ import com.sytanix.tejianyuan.MyApplication;
 import com.sytanix.tejianyuan.R;
 import com.sytanix.tejianyuan.bean.HttpResult;
 import com.sytanix.tejianyuan.bean.User;
+import com.sytanix.tejianyuan.utils.Filehelper;
 import com.sytanix.tejianyuan.utils.ImeiUtils;
 import com.sytanix.tejianyuan.utils.LogUtils;
 
 import org.xutils.common.Callback.Cancelable;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
@@ -257,6 +259,11 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				for (File dir : new File[]{getCacheDir(), getExternalCacheDir()}) {
+					if (dir != null) {
+						Filehelper.getInstance().deleteAllFiles(dir);
+					}
+				}
 				progressDialog.dismiss();
 				Toast.makeText(SetActivity.this, "缓存已清除", Toast.LENGTH_SHORT)
 						.show();

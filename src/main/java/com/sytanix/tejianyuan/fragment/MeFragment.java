@@ -124,6 +124,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
         LogUtils.e("initData", User.getInstance().isLogin() + "");
         if (User.getInstance().isLogin() && NetworkStatus.getNetWorkStatus(getActivity()) > 0) {
             userInfoPresenter.GetUserInfo();
+        } else if (!User.getInstance().isLogin()) {
+            fg_name.setText("");
         }
     }
 
