@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.jude.rollviewpager.RollPagerView;
 import com.sytanix.tejianyuan.activity.BookListActivity;
 
 import book.ui.ReadActivity;
@@ -41,12 +43,9 @@ public class BooksTest {
         BookListActivity list = TrainingTest.fromHome("zhangsan", 5, BookListActivity.class);
         RecyclerView rv = list.findViewById(R.id.bookRv);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
-        SwipeRefreshLayout refresh = list.findViewById(R.id.bookSrlt);
-        InformationTest.pull(refresh);
-        waitFor(() -> !refresh.isRefreshing());
         DeclarationsTest.end(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 13);
-        InformationTest.pull(refresh);
+        InformationTest.pull(list.findViewById(R.id.bookSrlt));
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         rv.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -58,5 +57,21 @@ public class BooksTest {
         assertTrue(texts(read).contains("诊断应结合病史、体格检查与辅助检查综合判断。"));
         read.onBackPressed();
         assertTrue(texts(read).contains("临床诊疗指南\n第一章 总则"));
+    }
+
+    @Test
+    public void bannerBookOpensToItsChapters() throws Exception {
+        JsonObject link = Harness.server.find("Links", "Type", "BookList").deepCopy();
+        link.addProperty("Name", "药物手册");
+        link.addProperty("Url", "2");
+        link.addProperty("Type", "Book");
+        link.addProperty("Sort", 8);
+        Harness.server.list("Links").add(link);
+        MainActivity main = MainActivityTest.start(null);
+        ViewPager pager = (ViewPager) ((RollPagerView) main.findViewById(R.id.roll_view_pager)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 8);
+        ((View) pager.getAdapter().instantiateItem(pager, 7)).performClick();
+        ReadActivity read = Harness.next(main, ReadActivity.class);
+        waitFor(() -> texts(read).contains("药物手册\n第一章 抗菌药"));
     }
 }

@@ -67,12 +67,7 @@ public class BookListActivity extends BaseActivity {
         bookRv.setLayoutManager(new GridLayoutManager(this, 3));
         bookItemAdapter = new BookItemAdapter(this);
         bookRv.setAdapter(bookItemAdapter);
-        bookSrlt.post(new Runnable() {
-            @Override
-            public void run() {
-                bookSrlt.setRefreshing(true);
-            }
-        });
+        bookSrlt.setRefreshing(true);
 
     }
 

@@ -21,7 +21,6 @@ import com.sytanix.tejianyuan.activity.CourseActivity;
 import com.sytanix.tejianyuan.activity.InformationActivity;
 import com.sytanix.tejianyuan.activity.LoginActivity;
 import com.sytanix.tejianyuan.activity.PlayVideoActivity;
-import com.sytanix.tejianyuan.bean.BookInfo;
 import com.sytanix.tejianyuan.bean.User;
 import com.sytanix.tejianyuan.bean.link;
 
@@ -133,11 +132,9 @@ public class RollPagerAdapter extends StaticPagerAdapter {
                         break;
 
                     case "Book":
-                        BookInfo info=new BookInfo();
                         Recommend.RecommendBooks bbb = new Recommend.RecommendBooks();
-                        bbb._id = info.getBookNameId() + "";
-                        bbb.author = info.getAutoName();
-                        bbb.title = info.BookName;
+                        bbb._id = link.getUrl();
+                        bbb.title = link.getName();
                         ReadActivity.startActivity(context,bbb,bbb.isFromSD);
                         break;
 
