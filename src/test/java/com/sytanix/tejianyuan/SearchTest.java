@@ -15,6 +15,8 @@ import android.widget.EditText;
 import com.sytanix.tejianyuan.activity.BookListActivity;
 import com.sytanix.tejianyuan.activity.CourseActivity;
 import com.sytanix.tejianyuan.activity.InformationActivity;
+import com.sytanix.tejianyuan.activity.MyExamActivity;
+import com.sytanix.tejianyuan.activity.NoticeListActivity;
 import com.sytanix.tejianyuan.activity.PxActivity;
 import com.sytanix.tejianyuan.activity.SearchActivity;
 
@@ -63,6 +65,21 @@ public class SearchTest {
         SearchActivity s = search(PxActivity.class, R.id.searchRat, "急救");
         waitFor(() -> texts(s).contains("急救技能提升班"));
         assertFalse(texts(s).contains("新入职人员岗前培训班"));
+    }
+
+    @Test
+    public void noticeSearch() throws Exception {
+        SearchActivity s = search(NoticeListActivity.class, R.id.notice_searchRat, "维护");
+        waitFor(() -> texts(s).contains("系统维护通知"));
+        assertFalse(texts(s).contains("学时申报截止提醒"));
+    }
+
+    @Test
+    public void examSearch() throws Exception {
+        Harness.login("zhangsan");
+        SearchActivity s = search(MyExamActivity.class, R.id.myexam_searchRat, "药师");
+        waitFor(() -> texts(s).contains("执业药师模拟测试"));
+        assertFalse(texts(s).contains("医疗安全结业考试"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sytanix.tejianyuan.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sytanix.tejianyuan.R;
@@ -18,6 +19,7 @@ public class MyClassExamActivity extends MyExamActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.myexam_titleTv)).setText("班级考试");
+        findViewById(R.id.myexam_searchRat).setVisibility(View.GONE);
         listUrl = UrlConfigs.GET_CLASS_EXAM_LIST;
         params.put("TrainingId", String.valueOf(getIntent().getExtras().get("training")));
     }

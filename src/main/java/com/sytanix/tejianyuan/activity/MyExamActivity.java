@@ -52,6 +52,12 @@ public class MyExamActivity extends BaseActivity {
                 finish();
             }
         });
+        findViewById(R.id.myexam_searchRat).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MyExamActivity.this, SearchActivity.class).putExtra("SRARCH_TYPE", "exam"));
+            }
+        });
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.sytanix.tejianyuan.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -51,6 +52,12 @@ public class NoticeListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        findViewById(R.id.notice_searchRat).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(NoticeListActivity.this, SearchActivity.class).putExtra("SRARCH_TYPE", "notice"));
             }
         });
         noticeSrlt.setColorSchemeColors(Color.RED);
