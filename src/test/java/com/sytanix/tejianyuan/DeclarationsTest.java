@@ -153,13 +153,14 @@ public class DeclarationsTest {
         AddSchoolTimeActivity edit = Robolectric.buildActivity(AddSchoolTimeActivity.class, open).setup().get();
         waitFor(() -> texts(edit).contains("开始时间:\n2026-06-01\n结束时间:\n2026-06-03") && texts(edit).contains("cre-1old.png"));
         edit.findViewById(R.id.modifyBT).performClick();
+        ((View) edit.findViewById(R.id.file_layout)).findViewById(R.id.btn_delete_file).performClick();
         ((EditText) edit.findViewById(R.id.content_addschooltime)).setText("急救复训");
         date(edit, R.id.credit_starttime, 2);
         attach(edit, "c.png");
         edit.findViewById(R.id.modifyBT).performClick();
         waitFor(edit::isFinishing);
         assertEquals("急救复训 2026-05-02 2026-06-03", str("Content") + " " + str("BeginDate") + " " + str("EndDate"));
-        assertTrue(str("File"), str("File").matches("cre-1old\\.png:cre-\\d+c\\.png"));
+        assertTrue(str("File"), str("File").matches("cre-\\d+c\\.png"));
         shadowOf(list).receiveResult(open, shadowOf(edit).getResultCode(), null);
         waitFor(() -> texts(list).contains("急救复训"));
 

@@ -132,17 +132,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
 
 
                     TextView delete = (TextView) view.findViewById(R.id.btn_delete_file); //删除文件
-                    delete.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            for (int i = 0; i < fileNameList.size(); i++) {
-                                if (fileNameList.get(i).equals(fileName.getText().toString())) {
-                                    fileNameList.remove(i);
-                                }
-                            }
-                            fileLayout.removeView(view);
-                        }
-                    });
+                    delete.setOnClickListener(deleteFile(view, fileName));
                     fileName.setText(upLoadFileName);
                     fileLayout.addView(view, params);
                 }
@@ -729,9 +719,27 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
             TextView fileName = (TextView) view.findViewById(R.id.meeting_file_name);
             TextView delete = (TextView) view.findViewById(R.id.btn_delete_file); //删除文件
+            delete.setOnClickListener(deleteFile(view, fileName));
             fileName.setText(fileNameList.get(i));
             fileLayout.addView(view, params);
         }
+    }
+
+    /**
+     * 删除文件：从文件列表和界面中移除
+     */
+    private View.OnClickListener deleteFile(final View view, final TextView fileName) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (int i = 0; i < fileNameList.size(); i++) {
+                    if (fileNameList.get(i).equals(fileName.getText().toString())) {
+                        fileNameList.remove(i);
+                    }
+                }
+                fileLayout.removeView(view);
+            }
+        };
     }
 
     /**
