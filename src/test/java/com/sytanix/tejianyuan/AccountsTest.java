@@ -126,7 +126,7 @@ public class AccountsTest {
         MainActivity main = me("zhangsan");
         server.tokens.clear();
         MyCreditsActivity credits = open(main, main.findViewById(R.id.ll_my_study_time), MyCreditsActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已失效，请重新登录"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());
         assertFalse(User.getInstance().isLogin());

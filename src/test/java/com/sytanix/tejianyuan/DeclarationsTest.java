@@ -112,9 +112,10 @@ public class DeclarationsTest {
         list.findViewById(R.id.activity_school_add).performClick();
         Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
         AddSchoolTimeActivity add = Robolectric.buildActivity(AddSchoolTimeActivity.class, started).setup().get();
-        waitFor(() -> texts(add).contains("110101199001011234"));
+        ListView types = add.findViewById(R.id.lv_screen);
+        waitFor(() -> texts(add).contains("110101199001011234") && types.getAdapter() != null); // both answers in
         add.findViewById(R.id.screenLst).performClick();
-        TrainingTest.pick(add.findViewById(R.id.lv_screen), 1);
+        TrainingTest.pick(types, 1);
         add.findViewById(R.id.meet_starttime).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         add.findViewById(R.id.meet_stoptime).performClick();

@@ -40,6 +40,8 @@ public class DownloadsTest {
         Harness.startServer();
         Harness.login("zhangsan");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null); // 版本更新提示 at start: 更新 closes it
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
     }
 
     /** Taps course pos of a home grid and waits until its player has the course details. */
