@@ -176,6 +176,10 @@ public class TrainingTest {
         ((ViewPager) px.findViewById(R.id.pxVp)).setCurrentItem(2, false);
         waitFor(() -> row(px, "年度住院医师规范化培训") == null);
         assertNull(row(px, "急救技能提升班"));
+        px.findViewById(R.id.course_type).performClick();
+        pick(px.findViewById(R.id.lv_course), 2);
+        Harness.settle();
+        assertNull(row(px, "急救技能提升班"));
     }
 
     @Test

@@ -428,7 +428,7 @@ public class PxActivity extends BaseActivity {
     /**
      * The options come from titles, so a list position matches both the trainClasslist index and
      * the ViewPager page. Each option's value is "", so the event posted on click carries an empty
-     * status.
+     * status ("Join" for my classes).
      */
     public void setCourseTypeAdapter() {
         List<FilterEntity> filterEntities = new ArrayList<FilterEntity>();
@@ -467,7 +467,7 @@ public class PxActivity extends BaseActivity {
                     }
                 }, 500);
 
-                EventBus.getDefault().post(new Pxevent(trainClasslist.get(position).getTypeId(), screenAdapter.getItem(position).getValue()));
+                EventBus.getDefault().post(new Pxevent(trainClasslist.get(position).getTypeId(), isFromMe ? "Join" : screenAdapter.getItem(position).getValue()));
             }
         });
     }
