@@ -10,18 +10,15 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.sytanix.tejianyuan.R;
 import com.sytanix.tejianyuan.adapter.ExamSubmitAdapter;
 import com.sytanix.tejianyuan.bean.AnswerItem;
 import com.sytanix.tejianyuan.bean.SaveQuestionInfo;
 import com.sytanix.tejianyuan.utils.ToastUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import exam.bean.AnSwerInfo;
@@ -80,14 +77,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
         final String type = question.getQuestionType();
         ((TextView) view.findViewById(R.id.exam_item_type)).setText((position + 1) + "/" + dataItems.size() + " " + ExamSubmitAdapter.typeName(type));
         ((TextView) view.findViewById(R.id.exam_item_title)).setText(question.getQuestionName());
-        LinearLayout imagesLat = (LinearLayout) view.findViewById(R.id.exam_item_images);
-        if (question.getImages() != null) {
-            for (String image : question.getImages()) {
-                ImageView imageView = new ImageView(mContext);
-                imagesLat.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 500));
-                Glide.with(mContext).load(image).into(imageView);
-            }
-        }
+        ExamSubmitAdapter.showImages(view, question.getImages());
         LinearLayout optionsLat = (LinearLayout) view.findViewById(R.id.exam_item_options);
         if ("3".equals(type) || "4".equals(type)) {
             EditText answerEt = new EditText(mContext);
@@ -109,13 +99,7 @@ public class ExaminationSubmitAdapter extends PagerAdapter {
             });
         } else {
             final List<AnswerItem> items = question.getAnswerItemList();
-            final List<CheckBox> boxes = new ArrayList<>();
-            for (AnswerItem item : items) {
-                CheckBox box = new CheckBox(mContext);
-                box.setText(item.getThemeItemFlag() + ". " + item.getThemeItemTitle());
-                optionsLat.addView(box);
-                boxes.add(box);
-            }
+            final List<CheckBox> boxes = ExamSubmitAdapter.addBoxes(optionsLat, items);
             for (final CheckBox box : boxes) {
                 box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -66,14 +66,7 @@ public class ExamSubmitAdapter extends PagerAdapter {
         save.setQuestionType(type);
         ((TextView) view.findViewById(R.id.exam_item_type)).setText((position + 1) + ". " + typeName(type));
         ((TextView) view.findViewById(R.id.exam_item_title)).setText(question.getQuestionName());
-        LinearLayout imagesLat = (LinearLayout) view.findViewById(R.id.exam_item_images);
-        if (question.getImages() != null) {
-            for (String image : question.getImages()) {
-                ImageView imageView = new ImageView(mContext);
-                imagesLat.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 500));
-                Glide.with(mContext).load(image).into(imageView);
-            }
-        }
+        showImages(view, question.getImages());
         final LinearLayout optionsLat = (LinearLayout) view.findViewById(R.id.exam_item_options);
         if ("3".equals(type) || "4".equals(type)) {
             EditText answerEt = new EditText(mContext);
@@ -101,13 +94,7 @@ public class ExamSubmitAdapter extends PagerAdapter {
             return;
         }
         final List<AnswerItem> items = question.getAnswerItemList();
-        final List<CheckBox> boxes = new ArrayList<>();
-        for (AnswerItem item : items) {
-            CheckBox box = new CheckBox(mContext);
-            box.setText(item.getThemeItemFlag() + ". " + item.getThemeItemTitle());
-            optionsLat.addView(box);
-            boxes.add(box);
-        }
+        final List<CheckBox> boxes = addBoxes(optionsLat, items);
         for (final CheckBox box : boxes) {
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -116,6 +103,30 @@ public class ExamSubmitAdapter extends PagerAdapter {
                 }
             });
         }
+    }
+
+    /** Shows a question's images on its page. */
+    public static void showImages(View view, List<String> images) {
+        LinearLayout imagesLat = (LinearLayout) view.findViewById(R.id.exam_item_images);
+        if (images != null) {
+            for (String image : images) {
+                ImageView imageView = new ImageView(view.getContext());
+                imagesLat.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 500));
+                Glide.with(view.getContext()).load(image).into(imageView);
+            }
+        }
+    }
+
+    /** One check box per option, "A. title", under optionsLat. */
+    public static List<CheckBox> addBoxes(LinearLayout optionsLat, List<AnswerItem> items) {
+        List<CheckBox> boxes = new ArrayList<>();
+        for (AnswerItem item : items) {
+            CheckBox box = new CheckBox(optionsLat.getContext());
+            box.setText(item.getThemeItemFlag() + ". " + item.getThemeItemTitle());
+            optionsLat.addView(box);
+            boxes.add(box);
+        }
+        return boxes;
     }
 
     /**
