@@ -25,7 +25,8 @@ public class StubServer {
     public static class Raw { final String type; final byte[] body; public Raw(String type, byte[] body) { this.type = type; this.body = body; } }
     static final Map<String, Handler> API = new ConcurrentHashMap<>();
     static final Set<String> NEEDS_LOGIN = ConcurrentHashMap.newKeySet();
-    static final String[] HTTPS_HOSTS = {"learning.example", "el.portal.example", "training.example"};
+    static final String[] HTTPS_HOSTS = {"learning.example", "el.portal.example", "training.example", "api.example", "app.example", "book.vendor.example",
+            "docs.example", "el.elearning.example", "el.example", "elearn.example", "lms.example", "portal.example", "shop.example", "updates.example", "video-course.example"};
     static { Accounts.register(); Home.register(); Settings.register(); Lists.register(); Courses.register(); Exams.register(); Training.register(); Shop.register(); Declares.register(); }
 
     /** Registers area/Name (e.g. "mobile", "ValidateUser"); login = answer 401 without a valid ASPXAUTH token. */

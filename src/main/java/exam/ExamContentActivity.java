@@ -245,7 +245,7 @@ public class ExamContentActivity extends BaseActivity {
 	public void submitAnswer(JSONObject jsonObject){
 		Map<String, String> heads = new HashMap<>();
 		heads.put("ASPXAUTH", ""+User.getInstance().getSign());
-		OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setUrl("http://elearn.example/api/mobile/UpdateUserExam?").addHeads(heads).addParamJson(jsonObject.toString()).setRequestType(1).build(), new Callback() {
+		OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setUrl("https://elearn.example/api/mobile/UpdateUserExam?").addHeads(heads).addParamJson(jsonObject.toString()).setRequestType(1).build(), new Callback() {
 			@Override
 			public void onSuccess(HttpInfo info) throws IOException, Exception {
 				HttpResult resultObject=(HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
@@ -401,7 +401,7 @@ public class ExamContentActivity extends BaseActivity {
 		heads.put("ASPXAUTH", ""+User.getInstance().getSign());
 		Map<String,String> params = new HashMap<>();
 		params.put("Id", examId);
-		OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://elearn.example/api/mobile/GetExam?").addHeads(heads).addParams(params).build(), new Callback() {
+		OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://elearn.example/api/mobile/GetExam?").addHeads(heads).addParams(params).build(), new Callback() {
 			@Override
 			public void onSuccess(HttpInfo info) throws IOException, Exception {
 				String string=info.getRetDetail();

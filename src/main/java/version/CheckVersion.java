@@ -55,7 +55,7 @@ public class CheckVersion {
         new Thread() {
             public void run() {
                 try{
-                    down_file("http://updates.example:8080/update/tejianyuan/androidupdate_new.ini", "/sdcard/");
+                    down_file("https://updates.example:8080/update/tejianyuan/androidupdate_new.ini", "/sdcard/");
                 }catch (Exception e){
                    e.printStackTrace();
                 }
@@ -68,7 +68,7 @@ public class CheckVersion {
         new Thread() {
             public void run() {
                 try{
-                    down_file("http://updates.example:8080/update/tejianyuan/androidupdate_new.ini", "/sdcard/");
+                    down_file("https://updates.example:8080/update/tejianyuan/androidupdate_new.ini", "/sdcard/");
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -160,7 +160,7 @@ public class CheckVersionone {
         new Thread() {
             public void run() {
                 try {
-                    down_file("http://updates.example:8080/update/tejianyuan/androidupdate_new.ini");
+                    down_file("https://updates.example:8080/update/tejianyuan/androidupdate_new.ini");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,8 +2,8 @@ package com.sytanix.tejianyuan;
 
 public class UrlConfigs {
 	public static final String PORTAL = "1";
-	 public static final String URLHEAD = "http://el.elearning.example/";
-	 public static final String UPDATEURL = "http://book.vendor.example:8080/update/tejianyuan/androidupdate_new.ini";
+	 public static final String URLHEAD = "https://el.elearning.example/";
+	 public static final String UPDATEURL = "https://book.vendor.example:8080/update/tejianyuan/androidupdate_new.ini";
 	
 	public static final String DEFAULTPREFIX = URLHEAD + "api/mobile/";
 	public static final String DEFAULTPREFIXFORPAY = URLHEAD + "api/";

@@ -103,6 +103,7 @@ public class AccountsTest {
     @Test
     public void loginWithoutTheServerReportsTheNetworkFailure() throws Exception {
         System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_accountEt, "zhangsan");
         type(login, R.id.login_passwordEt, "123456");

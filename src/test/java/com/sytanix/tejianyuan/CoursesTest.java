@@ -115,7 +115,7 @@ public class CoursesTest {
         click(a.getWindow().getDecorView(), "院感防控微课");
         Intent h5 = shadowOf(a).getNextStartedActivity();
         assertEquals(PlayH5Activity.class.getName(), h5.getComponent().getClassName());
-        assertEquals("http://learning.example/course/103/index.html", h5.getStringExtra("url"));
+        assertEquals("https://learning.example/course/103/index.html", h5.getStringExtra("url"));
         click(a.getWindow().getDecorView(), "医疗安全与法律法规");
         Intent video = shadowOf(a).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());

@@ -128,7 +128,7 @@ public class MainActivityTest {
         continued.performItemClick(null, 0, 0);
         Intent h5 = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayH5Activity.class.getName(), h5.getComponent().getClassName());
-        assertEquals("http://learning.example/course/103/index.html", h5.getStringExtra("url"));
+        assertEquals("https://learning.example/course/103/index.html", h5.getStringExtra("url"));
         training.performItemClick(null, 0, 0);
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());

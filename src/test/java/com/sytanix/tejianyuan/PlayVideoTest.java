@@ -86,7 +86,7 @@ public class PlayVideoTest {
         assertEquals("目前网络状态为:数据流量，是否继续播放视频?", shadowOf(warn).getMessage().toString());
         assertNull(path(a));
         warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "http://video-course.example/course/101/index.mp4".equals(path(a)));
+        waitFor(() -> "https://video-course.example/course/101/index.mp4".equals(path(a)));
         waitText(a, "医疗安全与法律法规", "讲师: 陈教授", "2.0分", "45分钟", "50%", "1人学过");
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_download).getVisibility());
     }
@@ -94,13 +94,13 @@ public class PlayVideoTest {
     @Test
     public void choosingANodePlaysItAndReportsTheTimeOfTheNodeLeft() throws Exception {
         PlayVideoActivity a = open("105").get();
-        waitFor(() -> "http://video-course.example/course/105/1051.mp4".equals(path(a)));
+        waitFor(() -> "https://video-course.example/course/105/1051.mp4".equals(path(a)));
         a.findViewById(R.id.nodeview_column).performClick();
         waitText(a, "第一讲 药理学", "第二讲 药剂学");
         video(a).seekTo(90000);
         ListView nodes = a.findViewById(R.id.node_list);
         nodes.performItemClick(nodes.getChildAt(1), 1, 1);
-        assertEquals("http://video-course.example/course/105/1052.mp4", path(a));
+        assertEquals("https://video-course.example/course/105/1052.mp4", path(a));
         waitFor(() -> study("105") != null && study("105").has("NodeTime"));
         assertEquals("90", study("105").getAsJsonObject("NodeTime").get("1051").getAsString());
     }
@@ -112,7 +112,7 @@ public class PlayVideoTest {
         shadowOf(video(a)).getOnCompletionListener().onCompletion(null);
         AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
         next.findViewById(R.id.btn_confim).performClick();
-        assertEquals("http://video-course.example/course/105/1052.mp4", path(a));
+        assertEquals("https://video-course.example/course/105/1052.mp4", path(a));
         waitFor(() -> study("105") != null && "50%".equals(study("105").get("BrowseScore").getAsString()));
         assertEquals("C", study("105").getAsJsonObject("NodeStatus").get("1051").getAsString());
     }

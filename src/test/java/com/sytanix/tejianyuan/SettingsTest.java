@@ -92,7 +92,7 @@ public class SettingsTest {
     public void privacyPageOpens() throws Exception {
         WebActivity web = open(set, set.findViewById(R.id.privacyLat), WebActivity.class);
         assertTrue(texts(web).contains("隐私政策"));
-        assertEquals("http://docs.example:8080/update/monotouch/tejianyuan/privacyPolicyApp.html",
+        assertEquals("https://docs.example:8080/update/monotouch/tejianyuan/privacyPolicyApp.html",
                 shadowOf(systemWebView(web.findViewById(R.id.web_webView))).getLastLoadedUrl());
     }
 

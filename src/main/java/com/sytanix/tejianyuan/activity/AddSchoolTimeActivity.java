@@ -388,7 +388,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         Map<String,String> headers = new HashMap<>();
         headers.put("ASPXAUTH", User.getInstance().getSign()+"");
 
-        final HttpInfo info = HttpInfo.Builder().setUrl("http://app.example/api/AppCreditDeclare/GetCreditDeclareCrateInfo?").addHeads(headers).build();
+        final HttpInfo info = HttpInfo.Builder().setUrl("https://app.example/api/AppCreditDeclare/GetCreditDeclareCrateInfo?").addHeads(headers).build();
         OkHttpUtil.Builder().build(this).doPostAsync(info, new com.jylib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
@@ -852,7 +852,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         Log.i("abcd", "请求的参数为" + json);
 
         LogUtils.e("abcremark", remark);
-        final HttpInfo info = HttpInfo.Builder().setUrl("http://app.example/api/AppCreditDeclare/CreditDeclareUpdate?").addHeads(headers).addParamJson(json).build();
+        final HttpInfo info = HttpInfo.Builder().setUrl("https://app.example/api/AppCreditDeclare/CreditDeclareUpdate?").addHeads(headers).addParamJson(json).build();
         OkHttpUtil.Builder().build(this).doPostAsync(info, new com.jylib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
@@ -897,7 +897,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         Map<String,String> map = new HashMap<>();
         map.put("Id",""+id);
 
-        final HttpInfo info = HttpInfo.Builder().setUrl("http://app.example/api/AppCreditDeclare/GetCreditDeclare?").addHeads(headers).addParams(map).build();
+        final HttpInfo info = HttpInfo.Builder().setUrl("https://app.example/api/AppCreditDeclare/GetCreditDeclare?").addHeads(headers).addParams(map).build();
         OkHttpUtil.Builder().build(this).doPostAsync(info, new com.jylib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
@@ -1034,7 +1034,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         Map<String,String> map = new HashMap<>();
         map.put("Id",""+id);
 
-        final HttpInfo info = HttpInfo.Builder().setUrl("http://app.example/api/AppCreditDeclare/CreditDeclareDelete?").addHeads(headers).addParams(map).build();
+        final HttpInfo info = HttpInfo.Builder().setUrl("https://app.example/api/AppCreditDeclare/CreditDeclareDelete?").addHeads(headers).addParams(map).build();
         OkHttpUtil.Builder().build(this).doPostAsync(info, new com.jylib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
@@ -1118,7 +1118,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         String json = new Gson().toJson(map);
         Log.i("abcd", "请求的参数为" + json);
 
-        final HttpInfo info = HttpInfo.Builder().setUrl("http://app.example/api/AppCreditDeclare/CreditDeclareAdd?").addHeads(headers).addParamJson(json).build();
+        final HttpInfo info = HttpInfo.Builder().setUrl("https://app.example/api/AppCreditDeclare/CreditDeclareAdd?").addHeads(headers).addParamJson(json).build();
         OkHttpUtil.Builder().build(this).doPostAsync(info, new com.jylib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
@@ -1154,7 +1154,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
     public void getTrainClassList() {
         Map<String, String> headresq = new HashMap<>();
         headresq.put("ASPXAUTH", "" + User.getInstance().getSign());
-        final HttpInfo info = HttpInfo.Builder().addHeads(headresq).setUrl("http://app.example/api/AppCreditDeclare/GetCreditDeclareCrateInfo?").build();
+        final HttpInfo info = HttpInfo.Builder().addHeads(headresq).setUrl("https://app.example/api/AppCreditDeclare/GetCreditDeclareCrateInfo?").build();
         OkHttpUtil.Builder().build(this).doPostAsync(info, new com.jylib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
@@ -1412,7 +1412,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         params.put("chunk", "0");
         params.put("chunks", "1");
         HttpInfo info = HttpInfo.Builder().addParams(params)
-                .setUrl("http://app.example/api//appfile/uploadattachment")
+                .setUrl("https://app.example/api//appfile/uploadattachment")
                 .addHeads(headers)
                 .addUploadFile("", file.getAbsolutePath(), new ProgressCallback() {
                     @Override

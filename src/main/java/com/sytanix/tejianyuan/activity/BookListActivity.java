@@ -88,7 +88,7 @@ public class BookListActivity extends BaseActivity {
         params.put("pageCount", "10");
         params.put("page", currentPage + "");
         OkHttpUtil okHttpUtil = OkHttpUtil.Builder().build(this);
-        HttpInfo post = HttpInfo.Builder().setUrl("http://lms.example/api/mobile/GetBookInfoList?")
+        HttpInfo post = HttpInfo.Builder().setUrl("https://lms.example/api/mobile/GetBookInfoList?")
                 .addHeads(heads).addParams(params).build();
         okHttpUtil.doPostAsync(post, new Callback() {
             @Override

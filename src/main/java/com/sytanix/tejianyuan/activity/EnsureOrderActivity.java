@@ -127,7 +127,7 @@ public class EnsureOrderActivity extends BaseActivity{
 
 
                     OkHttpUtil.Builder().build(this).
-                            doPostAsync(HttpInfo.Builder().setUrl("http://shop.example/api/AppShop/AddOrder").addHeads(head).addParamJson(jsonObject.toString()).build(),
+                            doPostAsync(HttpInfo.Builder().setUrl("https://shop.example/api/AppShop/AddOrder").addHeads(head).addParamJson(jsonObject.toString()).build(),
                                     new com.jylib.callback.Callback() {
                                         @Override
                                         public void onSuccess(HttpInfo info) throws Exception {
@@ -206,7 +206,7 @@ public class EnsureOrderActivity extends BaseActivity{
                     String jsonToString = jsonobject.toString();
                     String replace = jsonToString.replace("\\", "");
                     OkHttpUtil.Builder().build(this).doPostAsync(
-                            HttpInfo.Builder().setUrl("http://shop.example/api/AppShop/AddOrder").addHeads(head).addParamJson(replace).build(), new com.jylib.callback.Callback() {
+                            HttpInfo.Builder().setUrl("https://shop.example/api/AppShop/AddOrder").addHeads(head).addParamJson(replace).build(), new com.jylib.callback.Callback() {
                                 @Override
                                 public void onSuccess(HttpInfo info) throws Exception {
                                     //下面解析json（在进行payforcourse跳转）

@@ -258,7 +258,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         params.put("pageCount", "" + pageCount);
         params.put("FinishFlag", isfinish);   //true 是完成 false 是未完成
         OkHttpUtil.Builder().build(this).doPostAsync(
-                HttpInfo.Builder().setUrl("http://learning.example/api/mobile/getusercourseinfolist?")
+                HttpInfo.Builder().setUrl("https://learning.example/api/mobile/getusercourseinfolist?")
                         .addHeads(headers).addParams(params)
                         .build(), new Callback() {
                     @Override

@@ -192,7 +192,7 @@ public class MyOrderActivity extends BaseActivity {
         paramsMap.put("OrderContent", orderContent);
         paramsMap.put("Status", status);
         paramsMap.put("InvoiceFlag", invoiceFlag);
-        HttpInfo info = HttpInfo.Builder().setUrl("http://shop.example/api/AppShop/GetMyOrder").addHeads(headMap).addParams(paramsMap).build();
+        HttpInfo info = HttpInfo.Builder().setUrl("https://shop.example/api/AppShop/GetMyOrder").addHeads(headMap).addParams(paramsMap).build();
         OkHttpUtil.Builder().build(this).doPostAsync(
                 info,
                 new Callback() {

@@ -204,7 +204,7 @@ public class MyShoppingCardActivity extends BaseActivity {
         Map<String,String> params = new HashMap<>();
         params.put("Page","1");
         params.put("Rows","20");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/AppShop/GetMyShoppingCart")
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/AppShop/GetMyShoppingCart")
                 .addHeads(header).addParams(params).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
@@ -278,7 +278,7 @@ public class MyShoppingCardActivity extends BaseActivity {
         header.put("ASPXAUTH",""+User.getInstance().getSign());
         Map<String,String> params = new HashMap<>();
         params.put("Id", String.valueOf(id));
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/AppShop/DelFromCart")
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/AppShop/DelFromCart")
                 .addHeads(header).addParams(params).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {

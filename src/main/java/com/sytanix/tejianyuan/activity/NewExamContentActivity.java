@@ -149,7 +149,7 @@ public class NewExamContentActivity extends BaseActivity{
 		params.put("Id", ExamID);
 		params.put("Account", User.getInstance().getUserAccount());
 		OkHttpUtil.Builder().build(this).doPostAsync(
-				HttpInfo.Builder().setUrl("http://el.example/api/mobile/GetExam?").addHeads(headers).addParams(params).build(),
+				HttpInfo.Builder().setUrl("https://el.example/api/mobile/GetExam?").addHeads(headers).addParams(params).build(),
 				new com.jylib.callback.Callback() {
 					@Override
 					public void onSuccess(HttpInfo info) throws IOException, Exception {
@@ -302,7 +302,7 @@ public class NewExamContentActivity extends BaseActivity{
 		java.util.Map headers = new HashMap();
 		headers.put("ASPXAUTH",User.getInstance().getSign()+"");
 		OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
-				.setUrl("http://el.example/api/mobile/UpdateUserExam?").addHeads(headers)
+				.setUrl("https://el.example/api/mobile/UpdateUserExam?").addHeads(headers)
 				.addParamJson(object.toString()).setRequestType(1)
 				.build(), new com.jylib.callback.Callback() {
 			@Override

@@ -72,7 +72,7 @@ public class NewExamResultActivity extends Activity {
         header.put("ASPXAUTH", User.getInstance().getSign());
         params.put("examId", examId);
         params.put("detailId", detailId);
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/GetUserExamDetail")
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/GetUserExamDetail")
                 .addHeads(header).addParams(params)
                 .build(), new Callback() {
             @Override

@@ -58,7 +58,7 @@ public class PlayHistoryActivity extends BaseActivity {
                 String courseType = courseInfo.getCourseType();
                 if ("h5".equals(courseType)) {
                     Intent intent = new Intent(PlayHistoryActivity.this, PlayH5Activity.class);
-                    intent.putExtra("url", courseInfo.getOnlineUrl().contains("http") ? courseInfo.getOnlineUrl() : "http://learning.example/" + courseInfo.getOnlineUrl());
+                    intent.putExtra("url", courseInfo.getOnlineUrl().contains("http") ? courseInfo.getOnlineUrl() : "https://learning.example/" + courseInfo.getOnlineUrl());
                     intent.putExtra("CourseId", courseInfo.getCourseId());
                     startActivity(intent);
                 } else if ("Mp4".equals(courseType) || "JYAicc".equals(courseType)) {

@@ -118,7 +118,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     boolean nextDialogShow = false;
 
     private mP4TimerTask mP4TimerTask;
-    private String uriHead = "http://video-course.example/";
+    private String uriHead = "https://video-course.example/";
     private CourseInfo info = null;
     private NodeBean node = new NodeBean();
     private boolean auto = false;
@@ -834,7 +834,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         }
         if ("Mp4".equals(info.getCourseType())) {
             String ext = Filehelper.getInstance().getExtensionName(info.getOnlineUrl());
-            String videoUrl = info.getOnlineUrl().startsWith("http") ? info.getOnlineUrl() : "http://video-course.example/" + info.getOnlineUrl();
+            String videoUrl = info.getOnlineUrl().startsWith("http") ? info.getOnlineUrl() : "https://video-course.example/" + info.getOnlineUrl();
             if (downCourseIndoDao.findCourseInfo(info.getCourseId()) == null) {
 
                 List<DownFileInfo> courseInfoList = new ArrayList<>();
@@ -875,7 +875,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             List<DownFileInfo> courseInfoList = new ArrayList<>();
             for (int i = 0; i < nodeList.size(); i++) {
                 NodeBean nodeBean = nodeList.get(i);
-                String mp4 = nodeBean.getMp4().startsWith("http") ? nodeBean.getMp4() : "http://video-course.example/" + nodeBean.getMp4();
+                String mp4 = nodeBean.getMp4().startsWith("http") ? nodeBean.getMp4() : "https://video-course.example/" + nodeBean.getMp4();
                 DownFileInfo userDownItemInfo = new DownFileInfo(info.getCourseName(), nodeBean, mp4);
                 userDownItemInfo.setState(2);
                 courseInfoList.add(userDownItemInfo);
@@ -1080,7 +1080,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         // The request authenticates with the user's sign in the ASPXAUTH header.
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.Builder().build(PlayVideoActivity.this)
-                .doPostAsync(HttpInfo.Builder().setUrl("http://video-course.example/api/AppShop/AddToCart")
+                .doPostAsync(HttpInfo.Builder().setUrl("https://video-course.example/api/AppShop/AddToCart")
                         .addHeads(heads).addParams(map).build(), new Callback() {
 
                     @Override

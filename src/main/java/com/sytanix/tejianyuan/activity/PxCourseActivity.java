@@ -272,7 +272,7 @@ public class PxCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         params.put("pageCount", pageCount + "");
         params.put("FinishFlag", examFinishType);
 
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://el.example/api/mobile/GetClassCourseInfoList")
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://el.example/api/mobile/GetClassCourseInfoList")
                 .addHeads(headMap).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {

@@ -251,7 +251,7 @@ public class PxDetailActivity extends BaseActivity {
         heads.put("ASPXAUTH",""+ User.getInstance().getSign());
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addHeads(heads)
-                .setUrl("http://api.example/api/mobile/UpdateTrainingStudentup?")
+                .setUrl("https://api.example/api/mobile/UpdateTrainingStudentup?")
                 .addParams(paramers)
                 .setRequestType(1)
                 .build(), new Callback() {
@@ -284,7 +284,7 @@ public class PxDetailActivity extends BaseActivity {
         heads.put("ASPXAUTH",""+ User.getInstance().getSign());
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addHeads(heads)
-                .setUrl("http://api.example/api/mobile/UpdateTrainingStudentdown?")
+                .setUrl("https://api.example/api/mobile/UpdateTrainingStudentdown?")
                 .addParams(paramers)
                 .setRequestType(1)
                 .build(), new Callback() {
@@ -317,7 +317,7 @@ public class PxDetailActivity extends BaseActivity {
         Map<String, String> paramers = new HashMap<>();
         paramers.put("Id", id + "");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.
-                Builder().setUrl("http://api.example/api/mobile/GetTrainingDetail?")
+                Builder().setUrl("https://api.example/api/mobile/GetTrainingDetail?")
                 .addHeads(heads)
                 .addParams(paramers).build(), new Callback() {
             @Override
@@ -428,7 +428,7 @@ public class PxDetailActivity extends BaseActivity {
         paramers.put("TrainingId", id + "");
         paramers.put("TodayFlag","true");
         OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.
-                Builder().setUrl("http://api.example/api/mobile/GetClassUserSignList?")
+                Builder().setUrl("https://api.example/api/mobile/GetClassUserSignList?")
                 .addHeads(heads)
                 .addParams(paramers).build(), new Callback() {
             @Override
@@ -542,7 +542,7 @@ public class PxDetailActivity extends BaseActivity {
         heads.put("ASPXAUTH",""+ User.getInstance().getSign());
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addHeads(heads)
-                        .setUrl("http://api.example/api/mobile/TrainingSignIn?")
+                        .setUrl("https://api.example/api/mobile/TrainingSignIn?")
                         .addParams(paramers)
                         .setRequestType(1)
                         .build(), new Callback() {

@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity {
                 .build(this)
                 .doPostAsync(
                         HttpInfo.Builder()
-                                .setUrl("http://el.example/api/mobile/SendMsg?")
+                                .setUrl("https://el.example/api/mobile/SendMsg?")
                                 .addHeads(heads)
                                 .addParams(params)
                                 .build(),
@@ -327,7 +327,7 @@ public class RegisterActivity extends BaseActivity {
                 .build(this)
                 .doPostAsync(
                         HttpInfo.Builder()
-                                .setUrl("http://el.example/api/mobile/Register?")
+                                .setUrl("https://el.example/api/mobile/Register?")
                                 .addHeads(heads)
                                 .addParams(params).build(), new Callback() {
                             @Override
@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseActivity {
                 .build(this)
                 .doPostAsync(
                         HttpInfo.Builder()
-                                .setUrl("http://el.example/api/mobile/GetGradeList?")
+                                .setUrl("https://el.example/api/mobile/GetGradeList?")
                                 .addHeads(heads)
                                 .build(),
                         new Callback() {
@@ -421,7 +421,7 @@ public class RegisterActivity extends BaseActivity {
                 .build(this)
                 .doPostAsync(
                         HttpInfo.Builder()
-                                .setUrl("http://el.example/api/mobile/GetGroupList?")
+                                .setUrl("https://el.example/api/mobile/GetGroupList?")
                                 .addHeads(heads)
                                 .addParams(params)
                                 .build(),

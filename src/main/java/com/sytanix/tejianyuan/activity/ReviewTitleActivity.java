@@ -149,7 +149,7 @@ public class ReviewTitleActivity extends BaseActivity {
                 .build(this)
                 .doPostAsync(
                         HttpInfo.Builder()
-                                .setUrl("http://el.example/api/AppDeclare/SetVote")
+                                .setUrl("https://el.example/api/AppDeclare/SetVote")
                                 .addHeads(heads)
                                 .addParamJson(datas.toString())
                                 .build(),
@@ -192,7 +192,7 @@ public class ReviewTitleActivity extends BaseActivity {
                 .build(this)
                 .doPostAsync(
                         HttpInfo.Builder()
-                                .setUrl("http://el.example/api/AppDeclare/GetVoteList")
+                                .setUrl("https://el.example/api/AppDeclare/GetVoteList")
                                 .addHeads(heads)
                                 .addParams(params)
                                 .build(),

@@ -108,7 +108,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
         parms.put("Page", pageIndex + "");
 
         HttpInfo info = HttpInfo.Builder().setUrl
-                ("http://portal.example/api/AppCreditDeclare/GetCreditDeclareList?")
+                ("https://portal.example/api/AppCreditDeclare/GetCreditDeclareList?")
                 .addHeads(header)
                 .addParams(parms)
                 .build();

@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         paramsMap.put("Keyword", keyword);
         paramsMap.put("Page", indexPage+"");
         paramsMap.put("Rows", "10");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(headMap).setUrl("http://portal.example/api/mobile/GetCourseInfoList?").addParams(paramsMap).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(headMap).setUrl("https://portal.example/api/mobile/GetCourseInfoList?").addParams(paramsMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info)  throws IOException, Exception{
                 pd.dismiss();
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         queryMap.put("Keyword",keyword);
         queryMap.put("Page", indexPage+"");
         queryMap.put("Rows", "10");
-        HttpInfo info = HttpInfo.Builder().setUrl("http://portal.example/api/mobile/getusercourseinfolist?")
+        HttpInfo info = HttpInfo.Builder().setUrl("https://portal.example/api/mobile/getusercourseinfolist?")
                 .addHeads(map).addParams(queryMap).build();
         OkHttpUtil.Builder().build(this).doPostAsync(info, new Callback() {
 
@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         paramsMap.put("Keyword", keyword);
         paramsMap.put("pageCount", "10");
         paramsMap.put("page", indexPage+"");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://portal.example/api/mobile/GetArticleInfoList?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://portal.example/api/mobile/GetArticleInfoList?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info)  throws Exception{
                 pd.dismiss();
@@ -304,7 +304,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         paramsMap.put("Keyword", keyword);
         paramsMap.put("page", indexPage+"");
         paramsMap.put("Rows", "10");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://portal.example/api/mobile/GetNoticeInfoList?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://portal.example/api/mobile/GetNoticeInfoList?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info)  throws Exception{
                 pd.dismiss();
@@ -365,7 +365,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         paramsMap.put("pageCount", "10");
         paramsMap.put("page", indexPage + "");
         LogUtils.e("eeeeeee", "" + keyword);
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://portal.example/api/mobile/GetBookInfoList?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://portal.example/api/mobile/GetBookInfoList?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 searchSrlt.setRefreshing(false);
@@ -536,7 +536,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         paramsMap.put("Keyword", keyword);
         paramsMap.put("pageCount", "10");
         paramsMap.put("page", indexPage + "");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://portal.example/api/mobile/GetExamList?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://portal.example/api/mobile/GetExamList?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 pd.dismiss();
@@ -580,7 +580,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         paramsMap.put("TrainName", keyword);
         paramsMap.put("pageCount", "10");
         paramsMap.put("page", indexPage + "");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://portal.example/api/mobile/GetTrainingClass?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://portal.example/api/mobile/GetTrainingClass?").addHeads(headMap).addParams(paramsMap).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 pd.dismiss();

@@ -114,7 +114,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.privacyLat:// 隐私政策
 			intent = new Intent(SetActivity.this, WebActivity.class)
-					.putExtra("URL", "http://docs.example:8080/update/monotouch/tejianyuan/privacyPolicyApp.html")
+					.putExtra("URL", "https://docs.example:8080/update/monotouch/tejianyuan/privacyPolicyApp.html")
 			.putExtra("Title", "隐私政策");
 			startActivity(intent);
 			break;
@@ -165,7 +165,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		Map<String, String> hearBaseMap = new HashMap<>();
 		hearBaseMap.put("ASPXAUTH", ASPXAuth);
 		OkHttpUtil.getDefault(SetActivity.this)
-				.doAsync(HttpInfo.Builder().addHeads(hearBaseMap).addParams(params).setUrl("http://api.example/api/mobile/LoginOut?")
+				.doAsync(HttpInfo.Builder().addHeads(hearBaseMap).addParams(params).setUrl("https://api.example/api/mobile/LoginOut?")
 						.setRequestType(1).build(), new Callback() {
 							@Override
 							public void onFailure(HttpInfo info) throws IOException {

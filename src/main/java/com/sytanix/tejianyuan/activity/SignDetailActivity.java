@@ -140,7 +140,7 @@ public class SignDetailActivity extends BaseActivity {
         OkHttpUtil.Builder()
                 .build(this)
                 .doPostAsync(HttpInfo.Builder()
-                        .setUrl("http://el.example/api/mobile/GetClassUserSignList?")
+                        .setUrl("https://el.example/api/mobile/GetClassUserSignList?")
                         .addHeads(heads)
                         .addParams(parms)
                         .build(), new Callback() {
@@ -400,7 +400,7 @@ public class SignDetailActivity extends BaseActivity {
         OkHttpUtil.getDefault(this)
                 .doAsync(HttpInfo.Builder()
                         .addHeads(header)
-                        .setUrl("http://el.example/api/mobile/TrainingSignIn?")
+                        .setUrl("https://el.example/api/mobile/TrainingSignIn?")
                         .addParams(params)
                         .setRequestType(1)
                         .build(), new Callback() {

@@ -57,7 +57,7 @@ public class SpecialCourseActivity extends BaseActivity {
         OkHttpUtil.Builder()
                 .build(this)
                 .doPostAsync(HttpInfo.Builder()
-                        .setUrl("http://el.example/api/mobile/StudySpecial")
+                        .setUrl("https://el.example/api/mobile/StudySpecial")
                         .addHeads(heads)
                         .addParams(parms)
                         .build(), new Callback() {

@@ -45,7 +45,7 @@ public class CourseFragmentAdapter extends FooterAdapter<CourseInfo> {
         } else if ("h5".equals(courseType)) {
             intent = new Intent(context, PlayH5Activity.class);
             String url = courseInfo.getOnlineUrl();
-            intent.putExtra("url", url != null && url.contains("http") ? url : "http://learning.example/" + url);
+            intent.putExtra("url", url != null && url.contains("http") ? url : "https://learning.example/" + url);
         }
         if (intent != null) {
             intent.putExtra("CourseId", courseInfo.getCourseId());

@@ -249,7 +249,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Map<String, String> params = new HashMap<String, String>();
         heads.put("ASPXAUTH", User.getInstance().getSign() + "");
         params.put("Id", orderId);
-        HttpInfo info = HttpInfo.Builder().setUrl("http://shop.example/api/AppShop/CancelOrder")
+        HttpInfo info = HttpInfo.Builder().setUrl("https://shop.example/api/AppShop/CancelOrder")
                 .addHeads(heads)
                 .addParams(params)
                 .build();

@@ -85,7 +85,7 @@ public class RollPagerAdapter extends StaticPagerAdapter {
                     case "Article":
                         intent = new Intent(context, ArticleDetialActivity.class);
                         // The link's url is used as the article id and appended to the query.
-                        intent.putExtra("URL", "http://learning.example/api/mobile/GetArticleDetail?id=" + link.getUrl());
+                        intent.putExtra("URL", "https://learning.example/api/mobile/GetArticleDetail?id=" + link.getUrl());
                         intent.putExtra("Title", link.getName());
                         context.startActivity(intent);
                         break;

@@ -76,7 +76,7 @@ public class GroupRankFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("RankType", rankType);
         params.put("TotalCount", "20");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/GetRankInfoList?").addHeads(heads).addParams(params).build(), new Callback() {
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/GetRankInfoList?").addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 String retDetail = info.getRetDetail();

@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment{
             if(courseInfo.getOnlineUrl().contains("http")){
                 intent.putExtra("url", courseInfo.getOnlineUrl());
             }else {
-                intent.putExtra("url", "http://learning.example/" +courseInfo.getOnlineUrl());
+                intent.putExtra("url", "https://learning.example/" +courseInfo.getOnlineUrl());
             }
 
             intent.putExtra("CourseId", courseInfo.getCourseId());
@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment{
         headers.put("ASPXAUTH",User.getInstance().getSign()+"");
 
         OkHttpUtil.Builder()
-                .build( this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/getlink?")
+                .build( this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/getlink?")
                         .addHeads(headers)
                         .addParams(params)
                         .build(), new Callback() {
@@ -477,7 +477,7 @@ public class HomeFragment extends Fragment{
         headers.put("ASPXAUTH",User.getInstance().getSign()+"");
 
         OkHttpUtil.Builder()
-                .build( this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/GetCourseInfoList?")
+                .build( this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/GetCourseInfoList?")
                         .addHeads(headers)
                         .addParams(params)
                         .build(), new Callback() {
@@ -529,7 +529,7 @@ public class HomeFragment extends Fragment{
         headers.put("ASPXAUTH",User.getInstance().getSign()+"");
 
         OkHttpUtil.Builder()
-                .build( this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/GetCourseInfoList?")
+                .build( this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/GetCourseInfoList?")
                         .addHeads(headers)
                         .addParams(params)
                         .build(), new Callback() {
@@ -572,7 +572,7 @@ public class HomeFragment extends Fragment{
         Map<String, String> headers = new HashMap<>();
         headers.put("ASPXAUTH", User.getInstance().getSign() + "");
         OkHttpUtil.Builder()
-                .build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/GetMessageUnreadCount?")
+                .build(this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/GetMessageUnreadCount?")
                         .addHeads(headers)
                         .build(), new Callback() {
             @Override

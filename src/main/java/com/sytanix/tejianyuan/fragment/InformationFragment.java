@@ -220,7 +220,7 @@ public class InformationFragment extends Fragment implements ChnnelCallBack.Info
         params.put("Keyword", "");
         params.put("page", "" + currentPage);
         params.put("Rows", "10");
-        OkHttpUtil.Builder().setCacheType(1).build(this).doPostAsync(HttpInfo.Builder().setUrl("http://learning.example/api/mobile/GetArticleInfoList?").addHeads(heads).addParams(params).build(), new Callback() {
+        OkHttpUtil.Builder().setCacheType(1).build(this).doPostAsync(HttpInfo.Builder().setUrl("https://learning.example/api/mobile/GetArticleInfoList?").addHeads(heads).addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws Exception {
                 if (infoSrlt.isRefreshing()) {

@@ -159,7 +159,7 @@ public class InternalPxFragment extends Fragment {
         map.put("Rows", "10");
         map.put("BaseType", "4");
         OkHttpUtil.Builder().build(this).doPostAsync(
-                HttpInfo.Builder().setUrl("http://training.example/api/mobile/GetTrainingClass?").addHeads(heads).addParams(map).build(), new Callback() {
+                HttpInfo.Builder().setUrl("https://training.example/api/mobile/GetTrainingClass?").addHeads(heads).addParams(map).build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
                         if (swipeRefreshLayout != null) {

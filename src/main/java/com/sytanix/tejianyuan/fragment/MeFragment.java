@@ -229,7 +229,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
         OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder()
                         .addHeads(heads)
                         .addParams(params)
-                        .setUrl("http://training.example/api/mobile/LoginOut?")
+                        .setUrl("https://training.example/api/mobile/LoginOut?")
                         .setRequestType(1)
                         .build(), new com.jylib.callback.Callback() {
                     @Override

@@ -158,7 +158,7 @@ public class PxFragment extends Fragment {
         map.put("Page", page + "");
         map.put("Rows", "10");
         OkHttpUtil.Builder().build(this).doPostAsync(
-                HttpInfo.Builder().setUrl("http://training.example/api/mobile/GetTrainingClass?").addHeads(heads).addParams(map).build(), new Callback() {
+                HttpInfo.Builder().setUrl("https://training.example/api/mobile/GetTrainingClass?").addHeads(heads).addParams(map).build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws Exception {
                         if (swipeRefreshLayout != null) {
