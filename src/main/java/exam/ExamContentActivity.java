@@ -2,6 +2,7 @@ package exam;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -183,6 +184,13 @@ public class ExamContentActivity extends BaseActivity {
 					message.what = 1;
 					handlerStopTime.sendMessage(message);	
 				}
+			}
+		});
+		// 返回键或点击外部取消对话框，同取消按钮：继续计时
+		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				cancel.performClick();
 			}
 		});
 		confim.setOnClickListener(new OnClickListener() {

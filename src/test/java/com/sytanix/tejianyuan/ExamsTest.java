@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,9 +20,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sytanix.tejianyuan.activity.ExamResultActivity;
+import com.sytanix.tejianyuan.activity.ExamTrainingActivity;
 import com.sytanix.tejianyuan.activity.MyClassExamActivity;
 import com.sytanix.tejianyuan.activity.MyExamActivity;
 import com.sytanix.tejianyuan.activity.NewExamContentActivity;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
@@ -239,7 +244,10 @@ public class ExamsTest {
         waitFor(() -> find(again, "A. 正确") != null);
     }
 
-    /** Back opens the quit dialog and stops the clock; a pause and resume meanwhile, then 取消: the clock runs on. */
+    /**
+     * Back opens the quit dialog and stops the clock; a pause and resume meanwhile, then 取消: the clock runs on.
+     * The dialog opened again and closed with the back key: the clock runs on too.
+     */
     static void quitDialogCancelledAfterPause(ActivityController<? extends Activity> c, int back, int clock) throws Exception {
         TextView time = c.get().findViewById(clock);
         waitFor(() -> time.getText().toString().startsWith("29:"));
@@ -249,12 +257,51 @@ public class ExamsTest {
         confirm(R.id.btn_cancel);
         String shown = time.getText().toString();
         waitFor(() -> !shown.equals(time.getText().toString()));
+        c.get().findViewById(back).performClick();
+        Harness.settle();
+        String stopped = time.getText().toString();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitFor(() -> !stopped.equals(time.getText().toString()));
     }
 
     @Test
-    public void timedExamClockRunsOnAfterPauseDuringQuitDialog() throws Exception {
+    public void timedExamClockRunsOnAfterQuitDialogIsCancelled() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NewExamContentActivity.class).putExtra("ExamId", "201");
         quitDialogCancelledAfterPause(Robolectric.buildActivity(NewExamContentActivity.class, i).setup(), R.id.rv_exam_BackRat, R.id.tv_exam_timeLimit);
         quitDialogCancelledAfterPause(Robolectric.buildActivity(ExamContentActivity.class, classExam(303, "医疗安全结业考试")).setup(), R.id.examBackRat, R.id.timeLimitTv);
+    }
+
+    @Test
+    public void examResultWithoutAResultGoesBack() throws Exception {
+        ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class).setup().get();
+        result.findViewById(R.id.examBackRat).performClick();
+        assertTrue(result.isFinishing());
+    }
+
+    /** Scrolls from the top to the end of the list, which loads the next page. */
+    static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void trainingPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        JsonArray courses = Harness.server.list("Courses");
+        for (int n = 0; n < 10; n++) {
+            JsonObject c = courses.get(3).getAsJsonObject().deepCopy();
+            c.addProperty("CourseId", "90" + n);
+            courses.add(c);
+        }
+        ExamTrainingActivity a = Robolectric.buildActivity(ExamTrainingActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.courseFragment_rcyView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        courses.add(JsonNull.INSTANCE); // an unreadable row: the server fails page 2
+        scrollToEnd(rv);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("服务器异常"));
+        courses.remove(courses.size() - 1);
+        scrollToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13);
     }
 }

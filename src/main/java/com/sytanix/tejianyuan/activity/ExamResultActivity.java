@@ -110,9 +110,11 @@ public class ExamResultActivity extends BaseActivity {
         examBackRat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both the exam info and the result extras are dereferenced here. The event
-                // carries the "index" extra, which is 0 when absent.
-                EventBus.getDefault().post(new ExamResult(index,examListInfo.getExamId(),resultInfo.isPassFlag(),resultInfo.getScore(),examListInfo.getLattemptNumber()));
+                // The outcome is reported only when there is a result extra, as loadDats shows it
+                // only then. The event carries the "index" extra, which is 0 when absent.
+                if (resultInfo != null) {
+                    EventBus.getDefault().post(new ExamResult(index,examListInfo.getExamId(),resultInfo.isPassFlag(),resultInfo.getScore(),examListInfo.getLattemptNumber()));
+                }
                 finish();
             }
         });

@@ -404,8 +404,11 @@ public class ExamTrainingActivity extends Activity implements ChnnelCallBack.Cou
                     JSONObject data = jsonObject.getJSONObject("Data");
                     String string = data.getJSONArray("List").toString();
                     List<CourseInfo> mList = JsonUitl.stringToList(string, CourseInfo.class);
-                    // Branches on the activity field at response time, not the page that was sent.
-                    // Page 1 goes to AddHeaderItem, and later pages go to AddFooterItem.
+                    // A page no longer current (a load-more overtaken by a refresh or a new channel)
+                    // is dropped. Page 1 goes to AddHeaderItem, and later pages go to AddFooterItem.
+                    if (ExamTrainingActivity.this.currentPage != currentPage) {
+                        return;
+                    }
                     if (ExamTrainingActivity.this.currentPage == 1) {
                         swipeRefreshlayout.setRefreshing(false);
                         mCourseFragmentAdapter.AddHeaderItem(mList);
@@ -430,6 +433,10 @@ public class ExamTrainingActivity extends Activity implements ChnnelCallBack.Cou
                     swipeRefreshlayout.setRefreshing(false);
                 }
                 swipeRefreshlayout.setRefreshing(false);
+                // A failed load-more gives its page back, so the next scroll asks for it again.
+                if (currentPage > 1 && ExamTrainingActivity.this.currentPage == currentPage) {
+                    ExamTrainingActivity.this.currentPage--;
+                }
                 Toast.makeText(ExamTrainingActivity.this, info.getRetDetail(), Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);
             }

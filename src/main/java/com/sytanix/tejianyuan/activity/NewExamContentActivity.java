@@ -3,6 +3,7 @@ package com.sytanix.tejianyuan.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -162,6 +163,7 @@ public class NewExamContentActivity extends BaseActivity{
 						if (1 != type) {
 							ToastUtil.showToast(jsonObject.getString("Message"));
 							finish();
+							return;
 						}
 
 						JSONObject dataObject = jsonObject.getJSONObject("Data");
@@ -390,6 +392,13 @@ public class NewExamContentActivity extends BaseActivity{
 					message.what = 1;
 					handlerStopTime.sendMessage(message);
 				}
+			}
+		});
+		// 返回键或点击外部取消对话框，同取消按钮：继续计时
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				btn_checkcancel.performClick();
 			}
 		});
 		btn_checkconfirm.setOnClickListener(new View.OnClickListener() {
