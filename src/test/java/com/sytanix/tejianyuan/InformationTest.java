@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -95,6 +96,20 @@ public class InformationTest {
         ArticleDetialActivity detail = next(info, ArticleDetialActivity.class);
         assertTrue(texts(detail).contains("全市卫生健康工作会议召开\n86阅读"));
         assertTrue(loadedUrl(detail).endsWith("/api/mobile/GetArticleDetail?id=2"));
+    }
+
+    @Test
+    public void articleLinksLoadInThePageAndAFailedDocumentStopsTheSpinner() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetialActivity.class)
+                .putExtra("URL", "https://learning.example/api/mobile/GetArticleDetail?id=1").putExtra("Title", "通知");
+        ArticleDetialActivity detail = Robolectric.buildActivity(ArticleDetialActivity.class, intent).setup().get();
+        android.webkit.WebView web = SettingsTest.systemWebView(detail.findViewById(R.id.webView));
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://learning.example/api/mobile/GetArticleDetail?id=2"));
+        SwipeRefreshLayout spinner = detail.findViewById(R.id.webSrLat);
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://learning.example/files/missing.pdf"));
+        waitFor(() -> !spinner.isRefreshing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

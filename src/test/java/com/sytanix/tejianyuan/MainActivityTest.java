@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jude.rollviewpager.RollPagerView;
 import com.sytanix.tejianyuan.activity.ArticleDetialActivity;
@@ -163,8 +164,8 @@ public class MainActivityTest {
         assertEquals("MessageActivity", started(main));
     }
 
-    @Test
-    public void informationTabListsArticlesPageByPage() throws Exception {
+    /** The information tab with nine more articles (two pages), its first page shown. */
+    static MainActivity twoPagesOfArticles() throws Exception {
         for (int i = 0; i < 9; i++) {
             JsonObject a = Harness.server.find("Articles", "ArticleId", "1").deepCopy();
             a.addProperty("ArticleId", 10 + i);
@@ -174,8 +175,14 @@ public class MainActivityTest {
         }
         MainActivity main = start(null);
         tab(main, R.id.tab_info);
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.infoRv)).getAdapter().getItemCount() == 11);
+        return main;
+    }
+
+    @Test
+    public void informationTabListsArticlesPageByPage() throws Exception {
+        MainActivity main = twoPagesOfArticles();
         RecyclerView list = main.findViewById(R.id.infoRv);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertTrue(texts(main).contains("城关社区开展义诊活动"));
         toBottom(list);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
@@ -185,6 +192,20 @@ public class MainActivityTest {
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleDetialActivity.class.getName(), article.getComponent().getClassName());
         assertTrue(article.getStringExtra("URL").endsWith("GetArticleDetail?id=10"));
+    }
+
+    @Test
+    public void informationTabLoadsAFailedPageAgain() throws Exception {
+        MainActivity main = twoPagesOfArticles();
+        RecyclerView list = main.findViewById(R.id.infoRv);
+        JsonArray articles = Harness.server.list("Articles");
+        Harness.server.data.addProperty("Articles", "down"); // the next page fails on the server
+        toBottom(list);
+        waitFor(() -> "服务器异常(500)".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(texts(main).contains("上拉加载更多"));
+        Harness.server.data.add("Articles", articles);
+        toBottom(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test

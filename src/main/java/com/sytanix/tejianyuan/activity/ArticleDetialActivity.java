@@ -99,11 +99,14 @@ public class ArticleDetialActivity extends BaseActivity {
                                 message.what = 1;
                                 message.obj = path + temp[temp.length - 1];//文件路径存放
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(0);
                             }
                         }
                     }).start();
+                    return true;
                 }
-                return true;
+                return false;
             }
 
             @Override
@@ -152,6 +155,10 @@ public class ArticleDetialActivity extends BaseActivity {
             super.handleMessage(msg);
             HashMap<String, String> param = new HashMap<>();
             webSrLat.setRefreshing(false);
+            if (msg.what != 1) {
+                ToastUtil.showToast("下载失败");
+                return;
+            }
             if (null == webView.getX5WebViewExtension()) {
                 ToastUtil.showToast("没有加载x5内核，请尝试本地手动打开" + msg.obj);
             }

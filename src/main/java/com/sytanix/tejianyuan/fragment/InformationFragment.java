@@ -254,6 +254,10 @@ public class InformationFragment extends Fragment implements ChnnelCallBack.Info
                 if (infoSrlt.isRefreshing()) {
                     infoSrlt.setRefreshing(false);
                 }   String retDetail = info.getRetDetail();
+                if (currentPage > 1) {
+                    InformationFragment.this.currentPage = currentPage - 1;
+                }
+                infoItemAdapter.changeMoreStatus(2);
                 ToastUtil.showToast(retDetail);
                 setEmptyNoData(infoRv, noDataIv, infoItemAdapter.getItemCount() - 1);
             }
