@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.sytanix.tejianyuan.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -35,7 +36,7 @@ public class CheckVersion {
             if (msg.what == 0) {
                 String ver = msg.getData().getString("ver");
                 String[] vers = ver.split(";");
-                if (vers[0].compareTo(systemVerName()) > 0) {
+                if (compareVersion(vers[0], systemVerName()) > 0) {
                     if (vers.length > 1) {
                         showDialog(vers[0], vers[1].trim());
                     }
@@ -102,9 +103,10 @@ public class CheckVersion {
             handler.sendMessage(message);
         }
         byte[] st = new byte[1024];
-
-        while ((inputStream.read(st)) != -1) ;
-        String filetext = new String(st);
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        int len;
+        while ((len = inputStream.read(st)) != -1) text.write(st, 0, len);
+        String filetext = text.toString();
         sendMsg(filetext);
 
 
@@ -127,6 +129,19 @@ public class CheckVersion {
         data.putString("ver", tmp);
         msg.setData(data);
         handler.sendMessage(msg);
+    }
+
+    /** Compares dotted versions part by part as numbers, so 1.10 is newer than 1.9. */
+    static int compareVersion(String ver, String other) {
+        String[] a = ver.trim().split("\\."), b = other.trim().split("\\.");
+        for (int i = 0; i < a.length || i < b.length; i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            int d = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     public String systemVerName() {

@@ -30,6 +30,7 @@ import com.sytanix.tejianyuan.R;
 import com.sytanix.tejianyuan.utils.Filehelper;
 import com.sytanix.tejianyuan.utils.TipDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +63,7 @@ public class CheckVersionone {
                     }else{
                         OnlineUpdate=true;
                     }
-                    if (updataBean.getResults().getVersion().compareTo(systemVerName()) > 0) {
+                    if (CheckVersion.compareVersion(updataBean.getResults().getVersion(), systemVerName()) > 0) {
                         //有新版本
                         downUrl = updataBean.getResults().getDownUrl();
                         tipDialog.setStrTitle("有新版本啦");
@@ -250,9 +251,10 @@ public class CheckVersionone {
             return;
         }
         byte[] st = new byte[1024];
-
-        while ((inputStream.read(st)) != -1) ;
-        String filetext = new String(st);
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        int len;
+        while ((len = inputStream.read(st)) != -1) text.write(st, 0, len);
+        String filetext = text.toString();
         sendMsg(filetext.trim());
 
 

@@ -72,17 +72,26 @@ public class DownloadThread extends Thread {
             fileLength = connection.getContentLength();
             int length;
             byte[] btFile = new byte[1024];
-            mNotifyHandler.setFilelength(fileLength);
+            // An unknown length (-1) counts as done only once every byte is in.
+            mNotifyHandler.setFilelength(fileLength > 0 ? fileLength : Integer.MAX_VALUE);
             while ((length = inputStream.read(btFile)) != -1) {
                 outputStream.write(btFile, 0, length);
                 downloadFileLength += length;
                 mNotifyHandler.setDownloadFileLength(downloadFileLength);
             }
-            mNotifyHandler.setLocalFilePath(localFilePath);
             outputStream.flush();
+            outputStream.close();
+            if (fileLength <= 0) {
+                mNotifyHandler.setFilelength(downloadFileLength);
+            }
+            mNotifyHandler.setLocalFilePath(localFilePath);
         } catch (Exception e) {
             e.printStackTrace();
             mNotifyHandler.setDownloadFileLength(-1);
+            try {
+                outputStream.close();
+            } catch (Exception ignored) {
+            }
         }
 
     }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,15 +118,27 @@ public class SettingsTest {
         for (File f : cached) assertFalse(f.getPath(), f.exists());
     }
 
-    @Test
-    public void versionCheckShowsNewerOrLatest() throws Exception {
+    /** The text of the dialog that 检查更新 shows (not the start-up check's). */
+    String updateDialog() throws Exception {
         set.findViewById(R.id.Version_update).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.set_check) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.set_check).getVisibility() == View.VISIBLE); // not the start-up check's
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) d.findViewById(R.id.dialog_content)).getText().toString().startsWith("有新版本9.9.0(当前系统版本是"));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.set_check).getVisibility() == View.VISIBLE);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    @Test
+    public void versionCheckShowsNewerOrLatest() throws Exception {
+        assertTrue(updateDialog().startsWith("有新版本9.9.0(当前系统版本是"));
         server.data.getAsJsonObject("Update").addProperty("Version", "0.1");
         set.findViewById(R.id.Version_update).performClick();
         waitFor(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void versionCheckComparesNumbersAndReadsLongNotes() throws Exception {
+        shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionName = "1.9";
+        server.data.getAsJsonObject("Update").addProperty("Version", "1.10");
+        server.data.getAsJsonObject("Update").addProperty("Notes", String.join("", java.util.Collections.nCopies(500, "修复")));
+        assertEquals("有新版本1.10(当前系统版本是1.9)", updateDialog());
     }
 }
