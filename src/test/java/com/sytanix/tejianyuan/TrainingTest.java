@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +122,14 @@ public class TrainingTest {
         shadowOf(a).receiveResult(i, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
     }
 
+    /** Requests fail as with no network (the proxy points to port 1, kept connections closed); server.useAsProxy() undoes it. */
+    static void offline() throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        okhttp3.OkHttpClient c = (okhttp3.OkHttpClient) field(com.jylib.OkHttpUtil.class, null, "client");
+        if (c != null) c.connectionPool().evictAll();
+    }
+
     static void toast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -145,19 +154,26 @@ public class TrainingTest {
         waitFor(() -> texts(d).contains("新入职人员"));
     }
 
-    @Test
-    public void pxListPagesAndRefreshesShownPage() throws Exception {
+    /** Ten more classes like 303 (two pages in all); the list of home tile pos shows its first page, scrolled to its end. */
+    static <T extends Activity> T twoPages(int pos, Class<T> cls) throws Exception {
         for (int i = 0; i < 10; i++) {
             JsonObject c = cls(303).deepCopy();
             c.addProperty("Id", 400 + i);
             Harness.server.list("TrainingClasses").add(c);
         }
-        PxActivity px = fromHome("zhangsan", 4, PxActivity.class);
+        T px = fromHome("zhangsan", pos, cls);
         waitFor(() -> row(px, "急救技能提升班") != null);
         RecyclerView rv = px.findViewById(R.id.pxRv);
         assertEquals(11, rv.getAdapter().getItemCount());
         rv.scrollToPosition(10);
         later();
+        return px;
+    }
+
+    @Test
+    public void pxListPagesAndRefreshesShownPage() throws Exception {
+        PxActivity px = twoPages(4, PxActivity.class);
+        RecyclerView rv = px.findViewById(R.id.pxRv);
         scrolledToEnd(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 14);
         cls(302).getAsJsonObject("Students").addProperty("zhangsan", "Audit");
@@ -165,6 +181,67 @@ public class TrainingTest {
         later();
         rv.scrollToPosition(0);
         waitFor(() -> rv.getAdapter().getItemCount() == 11 && texts(row(px, "急救技能提升班")).contains("审核中"));
+    }
+
+    /** The type list fails (no network): both training lists still open their panels and take a status. */
+    @Test
+    public void pxListsWithoutTypesKeepTheirPanels() throws Exception {
+        Harness.login("zhangsan");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.id_recyclerview_horizontal);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(4) != null);
+        Harness.settle();
+        offline();
+        for (int pos : new int[]{4, 1}) {
+            grid.findViewHolderForAdapterPosition(pos).itemView.performClick();
+            Class<? extends Activity> cls = pos == 4 ? PxActivity.class : InternaPxActivity.class;
+            Activity px = next(main, cls);
+            Harness.settle();
+            px.findViewById(R.id.course_type).performClick();
+            px.findViewById(R.id.course_type).performClick();
+            px.findViewById(R.id.screenLst).performClick();
+            pick(px.findViewById(R.id.lv_screen), 1);
+        }
+    }
+
+    @Test
+    public void internalPxRecoversFromFailedLoads() throws Exception {
+        InternaPxActivity px = twoPages(1, InternaPxActivity.class);
+        RecyclerView rv = px.findViewById(R.id.pxRv);
+        offline();
+        scrolledToEnd(rv);
+        Harness.settle();
+        Harness.server.useAsProxy();
+        scrolledToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 14);
+        offline();
+        SwipeRefreshLayout srl = px.findViewById(R.id.pxSrLat);
+        InformationTest.pull(srl);
+        waitFor(() -> !srl.isRefreshing());
+    }
+
+    @Test
+    public void classCoursesStartAgainAtPageOne() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JsonObject k = Harness.server.find("Courses", "CourseId", "101").deepCopy();
+            k.addProperty("CourseId", "" + (200 + i));
+            Harness.server.list("Courses").add(k);
+            cls(303).getAsJsonArray("CourseIds").add("" + (200 + i));
+        }
+        Harness.login("zhangsan");
+        ActivityController<PxCourseActivity> c = Robolectric.buildActivity(PxCourseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PxCourseActivity.class).putExtra("trainid", 303)).setup();
+        RecyclerView rv = c.get().findViewById(R.id.courseRv);
+        later();
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        rv.scrollToPosition(10);
+        later();
+        scrolledToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        c.pause().stop().restart().start().resume();
+        later();
+        waitFor(() -> rv.getAdapter().getItemCount() != 12);
+        assertEquals(11, rv.getAdapter().getItemCount());
     }
 
     @Test

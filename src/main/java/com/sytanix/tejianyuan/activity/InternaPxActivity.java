@@ -321,7 +321,7 @@ public void initViews(){
                         LogUtils.e("getTrainClassList", json);
                         JSONObject jsonObject = new JSONObject(json);
                         // On a "401" response only the login-out dialog is shown. trainClasslist
-                        // stays unset, and the selection handlers below index it.
+                        // stays unset, and the status handlers below then post no event.
                         if ("401".equals(jsonObject.optString("Type"))){
                             DialogShowUtils.showLoginOutDialog(InternaPxActivity.this);
 
@@ -413,7 +413,9 @@ public void initViews(){
                     Log.i("abcd","setScreenAdapter的if发送出去的");
                     // The event pairs the type of the page shown, selectCourseType, with the
                     // tapped status value.
-                    EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
+                    if (trainClasslist != null) {
+                        EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
+                    }
                 }
             });
         } else {
@@ -432,7 +434,9 @@ public void initViews(){
                         }
                     }, 500);
                     Log.i("abcd","setScreenAdapter的else发送出去的");
-                    EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
+                    if (trainClasslist != null) {
+                        EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
+                    }
                 }
             });
         }
@@ -458,7 +462,7 @@ public void initViews(){
 
         if (MyApplication.getInstance().getPxSelectFilterEntity() != null) {
             screenAdapter.setSelectedEntity(MyApplication.getInstance().getPxSelectFilterEntity());
-        } else {
+        } else if (!titles.isEmpty()) {
             screenAdapter.setSelectedEntity(screenAdapter.getItem(0));
         }
 

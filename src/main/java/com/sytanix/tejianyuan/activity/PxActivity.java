@@ -397,7 +397,9 @@ public class PxActivity extends BaseActivity {
                     }, 500);
                     Log.i("abcd","setScreenAdapter的if发送出去的");
                     // The status is paired with the course type at selectCourseType, the page shown.
-                    EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
+                    if (trainClasslist != null) {
+                        EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
+                    }
                 }
             });
         }else {
@@ -419,7 +421,9 @@ public class PxActivity extends BaseActivity {
                         }
                     }, 500);
                     Log.i("abcd","setScreenAdapter的else发送出去的");
-                    EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
+                    if (trainClasslist != null) {
+                        EventBus.getDefault().post(new Pxevent(trainClasslist.get(selectCourseType).getTypeId(), screenAdapter.getItem(position).getValue()));
+                    }
                 }
             });
         }
@@ -441,7 +445,7 @@ public class PxActivity extends BaseActivity {
         lv_screen.setVisibility(View.GONE);
         if (MyApplication.getInstance().getPxSelectFilterEntity() != null) {
             screenAdapter.setSelectedEntity(MyApplication.getInstance().getPxSelectFilterEntity());
-        } else {
+        } else if (!titles.isEmpty()) {
             screenAdapter.setSelectedEntity(screenAdapter.getItem(0));
         }
         lv_course.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -95,6 +95,7 @@ public class PxCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
     protected void onStart() {
         super.onStart();
         examFinishType = "";
+        currentPage = 1;
         loadDatas();
     }
 
@@ -309,6 +310,10 @@ public class PxCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                     myCourseSrlt.setRefreshing(false);
                 }
                 myCourseSrlt.setRefreshing(false);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                courseItemAdapter.changeMoreStatus(2);
                 showToast(info.getRetDetail());
                 setEmptyNoData(courseRv, noDataIv, courseItemAdapter.getItemCount() - 1);
             }

@@ -227,6 +227,9 @@ public class SignDetailActivity extends BaseActivity {
                         if(signSrlt.isRefreshing()){
                             signSrlt.setRefreshing(false);
                         }
+                        if (currentPage > 1) {
+                            SignDetailActivity.this.currentPage--;
+                        }
                         signDetailItemAdapter.changeMoreStatus(2);
                         LogUtils.e("getPxSignList",info.getRetDetail());
                         //空数据布局控制

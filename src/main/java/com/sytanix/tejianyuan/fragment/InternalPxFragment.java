@@ -190,6 +190,13 @@ public class InternalPxFragment extends Fragment {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
                         Log.e("getPxList", info.getRetDetail());
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (page > 1) {
+                            currentPage--;
+                        }
+                        pxItemAdapter.changeMoreStatus(2);
                         setEmptyNoData(pxRv, noDataIv, pxItemAdapter.getItemCount() - 1);
                     }
                 });
