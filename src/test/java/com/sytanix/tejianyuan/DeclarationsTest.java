@@ -3,6 +3,7 @@ package com.sytanix.tejianyuan;
 import static com.sytanix.tejianyuan.Harness.texts;
 import static com.sytanix.tejianyuan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -80,12 +82,16 @@ public class DeclarationsTest {
 
     /** Picks a small file from the app's files dir through the screen's file chooser and waits for its upload. */
     static void attach(AddSchoolTimeActivity a, String name) throws Exception {
+        choose(a, name);
+        waitFor(() -> texts(a).contains(name));
+    }
+
+    static void choose(AddSchoolTimeActivity a, String name) throws Exception {
         File f = new File(a.getFilesDir(), name);
         try (FileOutputStream o = new FileOutputStream(f)) { o.write(name.getBytes()); }
         a.findViewById(R.id.file_addschooltime).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        waitFor(() -> texts(a).contains(name));
     }
 
     /** A field of the last declaration the server holds. */
@@ -102,6 +108,51 @@ public class DeclarationsTest {
         waitFor(() -> rows(list) == 12);
         InformationTest.pull(list.findViewById(R.id.searchSrlt));
         waitFor(() -> rows(list) == 10);
+        ((EditText) list.findViewById(R.id.searchContentEt)).setText("旧申报10");
+        list.findViewById(R.id.searchBtn).performClick();
+        waitFor(() -> rows(list) == 1);
+        list.findViewById(R.id.activity_school_add).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 1, null);
+        SwipeRefreshLayout s = list.findViewById(R.id.searchSrlt);
+        waitFor(() -> !s.isRefreshing());
+        assertEquals(1, rows(list));
+    }
+
+    /** The category list fails, then an upload is refused: the form still submits and lists no refused file. */
+    @Test
+    public void addScreenCopesWithFailedRequests() throws Exception {
+        SchooltimeActivity list = list(0);
+        list.findViewById(R.id.activity_school_add).performClick();
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        MyApplication.getInstance().setExamSelectFilterEntity(null);
+        TrainingTest.offline();
+        AddSchoolTimeActivity add = Robolectric.buildActivity(AddSchoolTimeActivity.class, started).setup().get();
+        Harness.settle();
+        add.findViewById(R.id.submitBT).performClick();
+        assertEquals("请选择年份", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.screenLst).performClick();
+        Harness.server.useAsProxy();
+        Harness.server.tokens.clear();
+        choose(add, "d.png");
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(texts(add).contains("d.png"));
+    }
+
+    @Test
+    public void editedExamDeclarationKeepsItsDatesAsAdded() throws Exception {
+        JsonObject d = Harness.server.find("CreditDeclares", "Id", "1");
+        d.addProperty("Type", 1);
+        d.addProperty("TypeName", "考试");
+        d.addProperty("Status", 2);
+        d.addProperty("Score", "80");
+        SchooltimeActivity list = list(0);
+        ((RecyclerView) list.findViewById(R.id.searchRv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AddSchoolTimeActivity edit = Harness.next(list, AddSchoolTimeActivity.class);
+        waitFor(() -> texts(edit).contains("省级急救培训"));
+        edit.findViewById(R.id.modifyBT).performClick();
+        edit.findViewById(R.id.modifyBT).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("2026-06-01 ", str("BeginDate") + " " + str("EndDate"));
     }
 
     @Test

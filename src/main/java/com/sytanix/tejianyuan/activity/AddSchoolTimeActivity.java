@@ -82,7 +82,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
     List<Fragment> fragments = new ArrayList<>();
 
     ScreenAdapter screenAdapter;
-    List<FilterEntity> filterList;
+    List<FilterEntity> filterList = new ArrayList<>();
     List<GetCreditDeclareCrateInfo> getCreditDeclareCrateInfoList;
     private boolean isEdit;//是否处于可编辑状态
     private int canEditStatus;//当前状态，可编辑为“2”，已审核为“1”，未通过审核为“3”
@@ -125,6 +125,9 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
                 if (info != null) {
 
                     ToastUtil.showToast(info.getMessage());
+                    if (info.getType() != 1) {
+                        break;
+                    }
                     fileNameList.add(upLoadFileName);
                     final RelativeLayout view = (RelativeLayout) LayoutInflater.from(AddSchoolTimeActivity.this).inflate(R.layout.file_layout, null);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -505,7 +508,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         if (witchPage.equals("添加页面")) {
             getCreditDeclareAddInfo(name,idcard,kemu,score,credit,"",organiers,examFinishType,content,remark,time,"",detailType,year);
         }else if (witchPage.equals("item点击")){
-            getCreditDeclareUpdateInfo(itemId+"",name,idcard,kemu,score,credit,"",organiers,examFinishType,content,remark,year,detailType,time,"");
+            getCreditDeclareUpdateInfo(itemId+"",name,idcard,kemu,score,credit,"",organiers,examFinishType,content,remark,year,detailType,"",time);
         }
     }
 
@@ -1281,7 +1284,7 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
         screenAdapter = new ScreenAdapter(this, data);
         if (MyApplication.getInstance().getExamSelectFilterEntity() != null) {
             screenAdapter.setSelectedEntity(MyApplication.getInstance().getExamSelectFilterEntity());
-        } else {
+        } else if (!screenAdapter.isEmpty()) {
             screenAdapter.setSelectedEntity(screenAdapter.getItem(0));
         }
         lv_screen.setAdapter(screenAdapter);

@@ -154,6 +154,9 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
                     pd.dismiss();
                 }
                 searchSrlt.setRefreshing(false);
+                if (indexPage > 1) {
+                    indexPage--;
+                }
                 schooltimeItemAdapter.changeMoreStatus(2);
                 setNoEmptyData(schooltimeItemAdapter);
                 showToast(info.getRetDetail());
@@ -261,7 +264,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
 
             searchSrlt.setRefreshing(true);
             indexPage = 1;
-            GetCreditDeclareList("",indexPage);
+            GetCreditDeclareList(searchContentEt.getText().toString(),indexPage);
         }
     }
 
