@@ -100,6 +100,9 @@ public class PxDetailActivity extends BaseActivity {
 
     private void initLocation() {
         progress.setVisibility(View.VISIBLE);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
 
         mAMapLocationListener = new MyAMapLocationListener();

@@ -72,10 +72,8 @@ public class SignItemAdapter extends BaseAdapter {
         // Keeps get(position) from running on an empty list when the single row is shown.
         if (signDataList.size() > 0){
             SignData signData = signDataList.get(position);
-            // Morning flags are compared against "false", so any other value counts as signed and
-            // a null flag throws NullPointerException. Afternoon flags below use "true".equals
-            // instead, so a null or any other value counts as unsigned.
-            if (signData.getAmSignIn().getSignFlag().equals("false")){
+            // Only a "true" flag counts as signed; a null or any other value counts as unsigned.
+            if (!"true".equals(signData.getAmSignIn().getSignFlag())){
                 holoer.amInTv.setText("未签");
                 holoer.amInTv.setBackgroundResource(R.drawable.gray_style);
             }else {
@@ -83,7 +81,7 @@ public class SignItemAdapter extends BaseAdapter {
                 holoer.amInTv.setBackgroundResource(R.drawable.green_style);
             }
 
-            if (signData.getAmSignOut().getSignFlag().equals("false")){
+            if (!"true".equals(signData.getAmSignOut().getSignFlag())){
                 holoer.amOutTv.setText("未签");
                 holoer.amOutTv.setBackgroundResource(R.drawable.gray_style);
             }else {
