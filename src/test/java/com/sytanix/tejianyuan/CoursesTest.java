@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jylib.OkHttpUtil;
 import com.sytanix.tejianyuan.activity.CourseActivity;
 import com.sytanix.tejianyuan.activity.ExamTrainingActivity;
 import com.sytanix.tejianyuan.activity.PlayH5Activity;
@@ -31,8 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
@@ -166,5 +174,72 @@ public class CoursesTest {
         waitText(a, "学习人数", "执业药师考前辅导");
         vp.setCurrentItem(2);
         waitText(a, "单位", "市疾控中心", "城关社区卫生服务中心");
+    }
+
+    /** Cuts the way to the server (every request fails as with no network), or restores it. */
+    static void online(boolean on) throws Exception {
+        ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpUtil.class, "client")).connectionPool().evictAll();
+        if (on) {
+            Harness.server.useAsProxy();
+        } else {
+            System.setProperty("http.proxyPort", "1");
+            System.setProperty("https.proxyPort", "1");
+        }
+    }
+
+    /** Scrolls to the end with no network (the next page fails), then again with it: that page shows and the list has rows rows. */
+    static void failThenLoadNextPage(RecyclerView rv, int rows) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        online(false);
+        scrollToEnd(rv);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        online(true);
+        scrollToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == rows);
+    }
+
+    static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        later();
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void aCoursePageThatFailedLoadsWhenScrolledAgain() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JsonObject c = Harness.server.find("Courses", "CourseId", "101").deepCopy();
+            c.addProperty("CourseId", "20" + i);
+            Harness.server.list("Courses").add(c);
+        }
+        CourseActivity a = openFromHome(0, CourseActivity.class);
+        RecyclerView rv = a.findViewById(R.id.courseFragment_rcyView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        failThenLoadNextPage(rv, 14);
+    }
+
+    @Test
+    public void myCoursesRetryAFailedPageAndOnReturnReloadPageOneWithTheirFilter() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Harness.server.list("UserCourses").add(new JsonParser().parse("{UserAccount:'zhangsan',CourseId:'102',BrowseScore:'100%',ActiveDate:'2026-11-01 10:00:00'}"));
+        }
+        ActivityController<MyCourseActivity> c = Robolectric.buildActivity(MyCourseActivity.class).setup();
+        MyCourseActivity a = c.get();
+        RecyclerView rv = a.findViewById(R.id.courseRv);
+        later();
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        failThenLoadNextPage(rv, 12);
+        c.pause().stop().restart().resume();
+        later();
+        waitFor(() -> rv.getAdapter().getItemCount() != 12);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        a.findViewById(R.id.screenLst).performClick();
+        ((ListView) a.findViewById(R.id.lv_screen)).performItemClick(null, 2, 2);
+        later();
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        c.pause().stop().restart().resume();
+        later();
+        Harness.settle();
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -122,6 +123,23 @@ public class DownloadsTest {
         Harness.settle();
         assertFalse(texts(downloads()).contains(AICC));
         assertFalse(new File(AppConstants.downrootPath + AICC).exists());
+    }
+
+    @Test
+    public void returningToDownloadsForgetsTheChoiceOfCoursesNoLongerListed() throws Exception {
+        player(R.id.exam_courseGv, 0).findViewById(R.id.btn_download).performClick();
+        me(R.id.me_download).performClick();
+        ActivityController<DownloadActivity> c = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        DownloadActivity d = c.get();
+        d.findViewById(R.id.down_edit).performClick();
+        CoursesTest.later();
+        row(d, R.id.download_rlv, 0).performClick();
+        c.pause();
+        Harness.login("lisi"); // another account, with no downloads
+        c.resume();
+        int shown = ShadowDialog.getShownDialogs().size();
+        d.findViewById(R.id.download_delete).performClick();
+        assertEquals("nothing checked, nothing to confirm", shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

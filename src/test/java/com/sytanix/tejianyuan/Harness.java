@@ -40,6 +40,7 @@ public final class Harness {
         MyApplication.downMap.clear();
         MyApplication.downloadInfoMap.clear();
         MyApplication.activityList.clear();
+        MyApplication.getInstance().setExamSelectFilterEntity(null);
         for (String table : new String[]{"down_course", "down_file", "down_finish", "nstdc_progress", "node_progress", "node_save"}) {
             DbHelper.db().delete(table, null, null);
         }

@@ -153,6 +153,19 @@ public class PlayVideoTest {
     }
 
     @Test
+    public void theFirstNodeResumesWithoutThePauseTimeOfAnotherCourse() throws Exception {
+        ActivityController<PlayVideoActivity> mp4 = open("101");
+        waitFor(() -> path(mp4.get()) != null);
+        video(mp4.get()).seekTo(600000);
+        mp4.pause().stop().destroy();
+        ActivityController<PlayVideoActivity> c = open("105");
+        waitFor(() -> "https://video-course.example/course/105/1051.mp4".equals(path(c.get())));
+        video(c.get()).pause();
+        c.pause().resume();
+        assertEquals(0, video(c.get()).getCurrentPosition());
+    }
+
+    @Test
     public void aSessionEndedElsewhereLogsOutToLogin() throws Exception {
         Harness.server.tokens.clear();
         PlayVideoActivity a = open("101").get();

@@ -10,11 +10,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+
+import com.google.gson.JsonParser;
 
 import com.sytanix.tejianyuan.activity.BookListActivity;
 import com.sytanix.tejianyuan.activity.CourseActivity;
 import com.sytanix.tejianyuan.activity.InformationActivity;
+import com.sytanix.tejianyuan.activity.MyCourseActivity;
 import com.sytanix.tejianyuan.activity.MyExamActivity;
 import com.sytanix.tejianyuan.activity.NoticeListActivity;
 import com.sytanix.tejianyuan.activity.PxActivity;
@@ -93,6 +97,18 @@ public class SearchTest {
         scroll(s.findViewById(R.id.searchRv), true);
         waitFor(() -> "数据已加载完毕".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, texts(s).split("药物手册", -1).length - 1);
+    }
+
+    @Test
+    public void aMyCourseSearchPageThatFailedLoadsWhenScrolledAgain() throws Exception {
+        Harness.login("zhangsan");
+        for (int i = 0; i < 11; i++) {
+            Harness.server.list("UserCourses").add(new JsonParser().parse("{UserAccount:'zhangsan',CourseId:'102',BrowseScore:'0%',ActiveDate:'2026-11-01 10:00:00'}"));
+        }
+        SearchActivity s = search(MyCourseActivity.class, R.id.mycourse_searchRat, "合理用药");
+        RecyclerView rv = s.findViewById(R.id.searchRv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        CoursesTest.failThenLoadNextPage(rv, 12);
     }
 
     @Test

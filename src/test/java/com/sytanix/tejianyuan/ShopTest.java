@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -107,6 +108,22 @@ public class ShopTest {
         EnsureOrderActivity ensure = next(cart, EnsureOrderActivity.class);
         assertTrue(texts(ensure).contains("合理用药指导"));
         assertFalse(texts(ensure).contains("执业药师考前辅导"));
+    }
+
+    @Test
+    public void checkedCartRowsStayCheckedWhenTheListIsRedrawn() throws Exception {
+        MyShoppingCardActivity cart = cart();
+        ListView list = cart.findViewById(R.id.lv_shopping);
+        row(list, 1, R.id.checkbox).performClick();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) row(list, 1, R.id.checkbox)).isChecked());
+        cart.findViewById(R.id.box_select_all).performClick();
+        row(list, 0, R.id.checkbox).performClick();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((CheckBox) row(list, 0, R.id.checkbox)).isChecked());
+        assertTrue(texts(cart).contains("99.0 元"));
     }
 
     @Test
@@ -219,6 +236,16 @@ public class ShopTest {
         waitFor(() -> texts(orders).contains("药学专业知识精讲"));
         assertEquals(22, rec.getAdapter().getItemCount());
         assertFalse(texts(orders).contains("待付款"));
+    }
+
+    @Test
+    public void anOrderPageThatFailedLoadsWhenScrolledAgain() throws Exception {
+        for (int i = 1; i <= 21; i++) addOrder(String.format("202612010000%02d", i), "Paid", false, "101");
+        MyOrderActivity orders = fromMe(R.id.ll_my_order, MyOrderActivity.class);
+        RecyclerView rec = orders.findViewById(R.id.my_order_Rec);
+        waitFor(() -> rec.getAdapter().getItemCount() == 21);
+        ((SwipeRefreshLayout) orders.findViewById(R.id.order_refresh_layout)).setRefreshing(false);
+        CoursesTest.failThenLoadNextPage(rec, 22);
     }
 
     /** Searches the order list through SearchOrderActivity by the status and invoice at these list positions. */

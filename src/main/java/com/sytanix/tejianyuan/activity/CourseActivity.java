@@ -392,9 +392,9 @@ public class CourseActivity extends Activity implements ChnnelCallBack.CourseCal
                     JSONObject jsonobj = jsonObject.getJSONObject("Data");
                     JSONArray jsonArray = jsonobj.getJSONArray("List");
                     List<CourseInfo> courseInfoList = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
-                    // The field currentPage is checked, not the page sent, so the field's value
-                    // when the response arrives decides between header and footer.
-                    if (CourseActivity.this.currentPage == 1) {
+                    // The page sent is checked, not the field, so a later page that lands after a
+                    // pull refresh is added at the end and does not replace the list.
+                    if (currentPage == 1) {
                         CourseActivity.this.swipeRefreshlayout.setRefreshing(false);
                         CourseActivity.this.mCourseFragmentAdapter.AddHeaderItem(courseInfoList);
                     } else {
@@ -419,6 +419,10 @@ public class CourseActivity extends Activity implements ChnnelCallBack.CourseCal
                     swipeRefreshlayout.setRefreshing(false);
                 }
                 swipeRefreshlayout.setRefreshing(false);
+                // The failed page is asked for again at the next load-more.
+                if (CourseActivity.this.currentPage > 1) {
+                    CourseActivity.this.currentPage--;
+                }
                 String retDetail = info.getRetDetail();
                 Toast.makeText(CourseActivity.this, retDetail, Toast.LENGTH_SHORT).show();
                 setEmptyNoData(course_recycleview, noDataIv, mCourseFragmentAdapter.getItemCount() - 1);

@@ -80,8 +80,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initdata() {
+        hashMap.clear();
         courseList=downCourseIndoDao.findCourseList(User.getInstance().getUserName());
         if (courseList.size()==0){
+            download_rlv.setAdapter(null);
             download_nodata.setVisibility(View.VISIBLE);
             down_edit.setVisibility(View.GONE);
         }else{

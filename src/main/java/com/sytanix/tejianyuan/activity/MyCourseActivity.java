@@ -88,7 +88,8 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
     @Override
     protected void onStart() {
         super.onStart();
-        examFinishType = "";
+        examFinishType = MyApplication.getInstance().getExamSelectFilterEntity() != null ? MyApplication.getInstance().getExamSelectFilterEntity().getValue() : "";
+        currentPage = 1;
         loadDatas();
     }
     @Override
@@ -273,7 +274,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("List");
                             List<CourseInfo> courseInfos = JsonUitl.stringToList(jsonArray.toString(), CourseInfo.class);
-                            if (currentPage == 1) {
+                            if (page == 1) {
                                 myCourseSrlt.setRefreshing(false);
                                 courseItemAdapter.AddHeaderItem(courseInfos);
                             } else {
@@ -294,6 +295,9 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                             myCourseSrlt.setRefreshing(false);
                         }
                         myCourseSrlt.setRefreshing(false);
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         showToast(info.getRetDetail());
                         setEmptyNoData(courseRv, noDataIv, courseItemAdapter.getItemCount() - 1);
                     }

@@ -209,7 +209,7 @@ public class MyOrderActivity extends BaseActivity {
                         }
                         JSONObject DataJson = jsonObject.getJSONObject("Data");
                         List<OrderInfo> myOrderManagerLIst = JsonUitl.stringToList(DataJson.getJSONArray("ListData").toString(), OrderInfo.class);
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             refreshLayout.setRefreshing(false);
                             myOrderAdapter.AddHeaderItem(myOrderManagerLIst);
                         } else {
@@ -229,6 +229,9 @@ public class MyOrderActivity extends BaseActivity {
                             refreshLayout.setRefreshing(false);
                         }
                         refreshLayout.setRefreshing(false);
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         showToast(info.getRetDetail());
                         setEmptyNoData(my_order_Rec, emptyImg, myOrderAdapter.getItemCount() - 1);
                     }

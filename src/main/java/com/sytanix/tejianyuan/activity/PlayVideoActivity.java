@@ -686,10 +686,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 }
             }
 
-            // For the node at position 0, the PAUSE_TIME saved in onPause overrides the stored
-            // progress. Mp4 courses keep nodePosition at -1 and skip this.
+            // For the node at position 0, the PAUSE_TIME this course's node saved in onPause
+            // overrides the stored progress. Mp4 courses keep nodePosition at -1 and skip this.
             if (nodePosition == 0) {
-                int pause_time = preference.getInt("PAUSE_TIME", 0);
+                int pause_time = preference.getInt("PAUSE_TIME" + info.getCourseId() + "_" + nodePosition, 0);
                 Log.e("restart_play_time", pause_time + "    ");
                 videoControlView.seekTo(pause_time);
             }
@@ -715,7 +715,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         // The resume point in preferences is written only if the video was playing; a stopped
         // video is released instead.
         if (videoControlView.videoView.isPlaying()) {
-            editor.putInt("PAUSE_TIME", currentPosition);
+            editor.putInt("PAUSE_TIME" + info.getCourseId() + "_" + nodePosition, currentPosition);
             editor.commit();
             videoControlView.videoView.pause();
         } else {

@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 JSONObject obj = json.getJSONObject("Data");
                 JSONArray arr = obj.getJSONArray("List");
                 List<CourseInfo> infoList = JsonUitl.stringToList(arr.toString(), CourseInfo.class);
-                if (SearchActivity.this.indexPage == 1) {
+                if (indexPage == 1) {
                     mCourseFragmentAdapter.AddHeaderItem(infoList);
                 } else {
                     mCourseFragmentAdapter.AddFooterItem(infoList);
@@ -188,6 +188,9 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 pd.dismiss();
+                if (SearchActivity.this.indexPage > 1) {
+                    SearchActivity.this.indexPage--;
+                }
                 setNoEmptyData(mCourseFragmentAdapter);
                 mCourseFragmentAdapter.changeMoreStatus(2);
                 searchSrlt.setRefreshing(false);
@@ -223,7 +226,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 JSONObject obj = json.getJSONObject("Data");
                 JSONArray arr = obj.getJSONArray("List");
                 List<CourseInfo> infoList = JsonUitl.stringToList(arr.toString(), CourseInfo.class);
-                if (SearchActivity.this.indexPage == 1) {
+                if (indexPage == 1) {
                     courseItemAdapter.AddHeaderItem(infoList);
                 } else {
                     courseItemAdapter.AddFooterItem(infoList);
@@ -240,6 +243,9 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 pd.dismiss();
+                if (SearchActivity.this.indexPage > 1) {
+                    SearchActivity.this.indexPage--;
+                }
                 searchSrlt.setRefreshing(false);
                 courseItemAdapter.changeMoreStatus(2);
                 setNoEmptyData(courseItemAdapter);
@@ -273,7 +279,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 JSONObject obj = json.getJSONObject("Data");
                 JSONArray arr = obj.getJSONArray("List");
                 List<ArticleInfo> infoList = JsonUitl.stringToList(arr.toString(), ArticleInfo.class);
-                if (SearchActivity.this.indexPage == 1) {
+                if (indexPage == 1) {
                     infoItemAdapter.AddHeaderItem(infoList);
                 } else {
                     infoItemAdapter.AddFooterItem(infoList);
@@ -289,6 +295,9 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
             @Override
             public void onFailure(HttpInfo info) throws IOException  {
                 pd.dismiss();
+                if (SearchActivity.this.indexPage > 1) {
+                    SearchActivity.this.indexPage--;
+                }
                 searchSrlt.setRefreshing(false);
                 infoItemAdapter.changeMoreStatus(2);
                 setNoEmptyData(infoItemAdapter);
@@ -336,6 +345,9 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
             @Override
             public void onFailure(HttpInfo info)  throws IOException {
                 pd.dismiss();
+                if (SearchActivity.this.indexPage > 1) {
+                    SearchActivity.this.indexPage--;
+                }
                 searchSrlt.setRefreshing(false);
                 showToast(info.getRetDetail());
                 noticeItemAdapter.changeMoreStatus(2);
@@ -383,7 +395,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 JSONArray arr = obj.getJSONArray("List");
                 List<BookInfo> infoList = JsonUitl.stringToList(arr.toString(), BookInfo.class);
                 if (infoList != null) {
-                    if (SearchActivity.this.indexPage == 1) {
+                    if (indexPage == 1) {
                         bookSearchItemAdapter.AddHeaderItem(infoList);
                     } else {
                         bookSearchItemAdapter.AddFooterItem(infoList);
@@ -400,6 +412,9 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 pd.dismiss();
+                if (SearchActivity.this.indexPage > 1) {
+                    SearchActivity.this.indexPage--;
+                }
                 searchSrlt.setRefreshing(false);
                 bookSearchItemAdapter.changeMoreStatus(2);
                 showToast(info.getRetDetail());
@@ -553,7 +568,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 JSONObject obj = json.getJSONObject("Data");
                 JSONArray arr = obj.getJSONArray("List");
                 List<ExamListInfo> infoList = JsonUitl.stringToList(arr.toString(), ExamListInfo.class);
-                if (SearchActivity.this.indexPage == 1) {
+                if (indexPage == 1) {
                     examItemAdapter.AddHeaderItem(infoList);
                 } else {
                     examItemAdapter.AddFooterItem(infoList);
@@ -568,6 +583,9 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 pd.dismiss();
+                if (SearchActivity.this.indexPage > 1) {
+                    SearchActivity.this.indexPage--;
+                }
                 searchSrlt.setRefreshing(false);
             }
         });
@@ -596,7 +614,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 JSONObject obj = json.getJSONObject("Data");
                 JSONArray arr = obj.getJSONArray("List");
                 List<PxbInfo> infoList = JsonUitl.stringToList(arr.toString(), PxbInfo.class);
-                if (SearchActivity.this.indexPage == 1) {
+                if (indexPage == 1) {
                     pxItemAdapter.AddHeaderItem(infoList);
                 } else {
                     pxItemAdapter.AddFooterItem(infoList);
@@ -612,6 +630,9 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 pd.dismiss();
+                if (SearchActivity.this.indexPage > 1) {
+                    SearchActivity.this.indexPage--;
+                }
                 searchSrlt.setRefreshing(false);
                 pxItemAdapter.changeMoreStatus(2);
                 setNoEmptyData(pxItemAdapter);

@@ -120,10 +120,10 @@ public class MyOrderListAdapter extends BaseAdapter {
             holder.titile.setText(data.get(positon).getCourseName());
             holder.goodsPrice.setText("¥：" + String.valueOf(data.get(positon).getPrice()) + "元");
         } else if (type == DATA_TYPE_SHOPPING) {
-            // Every bind resets the box to unchecked, so a recycled row can't show an earlier
-            // row's check. selectList is not consulted when drawing the box.
+            // Every bind draws the box from selectList, so a recycled row shows its own item's
+            // check, not an earlier row's.
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(false);
+            holder.checkBox.setChecked(selectList.contains(shoppingData.get(positon)));
             Glide.with(context).load(Uri.parse(shoppingData.get(positon).getImg()))
                     .error(R.mipmap.video_no_img)
                     .into(holder.imageView);
@@ -139,10 +139,10 @@ public class MyOrderListAdapter extends BaseAdapter {
             holder.titile.setText(shoppingData.get(positon).getProductName());
             holder.goodsPrice.setText("¥：" + String.valueOf(shoppingData.get(positon).getPrice()) + "元");
         } else if (type == DATA_TYPE_SELECT_ALL) {
-            // All boxes show checked, which matches selectList after changeOrderListAdapter filled
-            // it in this mode.
+            // All boxes start checked, as changeOrderListAdapter filled selectList in this mode;
+            // a box unchecked since then stays unchecked.
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(true);
+            holder.checkBox.setChecked(selectList.contains(shoppingData.get(positon)));
             Glide.with(context).load(Uri.parse(shoppingData.get(positon).getImg()))
                     .error(R.mipmap.video_no_img)
                     .into(holder.imageView);
