@@ -25,6 +25,7 @@ import com.sytanix.tejianyuan.activity.RegisterActivity;
 import com.sytanix.tejianyuan.activity.SetActivity;
 import com.sytanix.tejianyuan.bean.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         Harness.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     /** Clicks `button` on `from` and starts the screen it opens, which must be `cls`. */
@@ -102,8 +108,7 @@ public class AccountsTest {
 
     @Test
     public void loginWithoutTheServerReportsTheNetworkFailure() throws Exception {
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
+        Harness.online(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_accountEt, "zhangsan");
         type(login, R.id.login_passwordEt, "123456");

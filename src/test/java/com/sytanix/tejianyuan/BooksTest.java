@@ -19,6 +19,7 @@ import book.ui.ReadActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class BooksTest {
     @Before
     public void setUp() throws Exception {
         Harness.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jylib.OkHttpUtil;
 import com.sytanix.tejianyuan.activity.CourseActivity;
 import com.sytanix.tejianyuan.activity.ExamTrainingActivity;
 import com.sytanix.tejianyuan.activity.PlayH5Activity;
@@ -29,6 +28,7 @@ import com.sytanix.tejianyuan.activity.PlayVideoActivity;
 import com.sytanix.tejianyuan.activity.RankingActivity;
 import com.sytanix.tejianyuan.activity.SpecialCourseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
@@ -52,6 +50,11 @@ public class CoursesTest {
         Harness.login("zhangsan");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(main).contains("院感防控微课"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     /** Waits until the screen shows all the texts; on timeout fails with what it shows. */
@@ -177,23 +180,13 @@ public class CoursesTest {
     }
 
     /** Cuts the way to the server (every request fails as with no network), or restores it. */
-    static void online(boolean on) throws Exception {
-        ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpUtil.class, "client")).connectionPool().evictAll();
-        if (on) {
-            Harness.server.useAsProxy();
-        } else {
-            System.setProperty("http.proxyPort", "1");
-            System.setProperty("https.proxyPort", "1");
-        }
-    }
-
     /** Scrolls to the end with no network (the next page fails), then again with it: that page shows and the list has rows rows. */
     static void failThenLoadNextPage(RecyclerView rv, int rows) throws Exception {
         int toasts = ShadowToast.shownToastCount();
-        online(false);
+        Harness.online(false);
         scrollToEnd(rv);
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        online(true);
+        Harness.online(true);
         scrollToEnd(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == rows);
     }

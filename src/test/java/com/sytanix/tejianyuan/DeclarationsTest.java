@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class DeclarationsTest {
     public void setUp() throws Exception {
         Harness.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     /** zhangsan's list with n more (older) declarations than the data has, its first page shown. */
@@ -125,7 +131,7 @@ public class DeclarationsTest {
         list.findViewById(R.id.activity_school_add).performClick();
         Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
         MyApplication.getInstance().setExamSelectFilterEntity(null);
-        TrainingTest.offline();
+        Harness.online(false);
         AddSchoolTimeActivity add = Robolectric.buildActivity(AddSchoolTimeActivity.class, started).setup().get();
         Harness.settle();
         add.findViewById(R.id.submitBT).performClick();

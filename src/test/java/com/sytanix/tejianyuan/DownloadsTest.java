@@ -23,6 +23,7 @@ import com.sytanix.tejianyuan.activity.PlayVideoActivity;
 import com.sytanix.tejianyuan.activity.SetActivity;
 import com.sytanix.tejianyuan.ijkplayer.VideoControlView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class DownloadsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null); // 版本更新提示 at start: 更新 closes it
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     /** Taps course pos of a home grid and waits until its player has the course details. */
@@ -151,6 +157,7 @@ public class DownloadsTest {
         PlayVideoActivity p = player(R.id.exam_courseGv, 0);
         SetActivity set = open(main, me(R.id.fg_set_rat), SetActivity.class);
         set.findViewById(R.id.item_logout).performClick();
+        Harness.awaitRequests(false); // the logout's answer resets the user: it comes before the new login
         p.findViewById(R.id.btn_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
         Harness.login("zhangsan");

@@ -35,6 +35,7 @@ import exam.ExamContentActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ExamsTest {
     public void setUp() throws Exception {
         Harness.startServer();
         Harness.login("zhangsan");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     /** The view under root showing exactly this text. */

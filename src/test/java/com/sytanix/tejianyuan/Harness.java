@@ -16,8 +16,13 @@ import com.sytanix.tejianyuan.utils.Filehelper;
 
 import java.io.File;
 
+import com.jylib.OkHttpUtil;
+
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +62,27 @@ public final class Harness {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /** Cuts the network (no kept connection, both proxies pointed at port 1) or gives it back. */
+    public static void online(boolean on) throws Exception {
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtil.class, "client");
+        if (client != null) client.connectionPool().evictAll();
+        if (on) {
+            server.useAsProxy();
+        } else {
+            System.setProperty("http.proxyPort", "1");
+            System.setProperty("https.proxyPort", "1");
+        }
+    }
+
+    /** Waits (at most 15 s) until no request runs, cancelling them first if asked: then no answer lands in the next test. */
+    public static void awaitRequests(boolean cancel) throws InterruptedException {
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtil.class, "client");
+        if (client == null) return;
+        if (cancel) client.dispatcher().cancelAll();
+        long end = System.currentTimeMillis() + 15000;
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
     }
 
     /** Runs the main looper for a while, for answers that change nothing a test can wait on. */

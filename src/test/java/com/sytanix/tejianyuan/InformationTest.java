@@ -25,6 +25,7 @@ import com.sytanix.tejianyuan.activity.InformationActivity;
 import com.sytanix.tejianyuan.activity.MessageActivity;
 import com.sytanix.tejianyuan.activity.NoticeListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class InformationTest {
     @Before
     public void setUp() throws Exception {
         Harness.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     /** Clicks the clickable view that holds the visible text. */

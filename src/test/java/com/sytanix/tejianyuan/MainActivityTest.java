@@ -27,6 +27,7 @@ import com.sytanix.tejianyuan.bean.User;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Harness.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     static MainActivity start(String account) throws Exception {

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +31,7 @@ import com.sytanix.tejianyuan.activity.PlayVideoActivity;
 import com.sytanix.tejianyuan.bean.User;
 import com.sytanix.tejianyuan.widget.MyRatingBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,11 @@ public class PlayVideoTest {
         Harness.startServer();
         Harness.login("zhangsan");
         wifi(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     static void wifi(boolean on) {
@@ -70,9 +78,11 @@ public class PlayVideoTest {
 
     /** zhangsan's study row of the course on the server, or null. */
     static JsonObject study(String courseId) {
-        for (JsonElement e : Harness.server.list("UserCourses")) {
-            JsonObject o = e.getAsJsonObject();
-            if ("zhangsan".equals(o.get("UserAccount").getAsString()) && courseId.equals(o.get("CourseId").getAsString())) return o;
+        synchronized (Harness.server) { // the server's handlers change its data under this lock
+            for (JsonElement e : Harness.server.list("UserCourses")) {
+                JsonObject o = e.getAsJsonObject();
+                if ("zhangsan".equals(o.get("UserAccount").getAsString()) && courseId.equals(o.get("CourseId").getAsString())) return o;
+            }
         }
         return null;
     }
@@ -165,12 +175,19 @@ public class PlayVideoTest {
         assertEquals(0, video(c.get()).getCurrentPosition());
     }
 
+    /** A player of an earlier test may still show its own dialog: this one is shown on the screen a. */
+    static boolean ownedBy(android.app.Dialog d, Activity a) {
+        Context c = d.getContext();
+        while (c != a && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c == a;
+    }
+
     @Test
     public void aSessionEndedElsewhereLogsOutToLogin() throws Exception {
         Harness.server.tokens.clear();
         PlayVideoActivity a = open("101").get();
-        waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty());
-        ShadowDialog.getShownDialogs().get(0).findViewById(R.id.btn_confim).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> ownedBy(d, a)));
+        ShadowDialog.getShownDialogs().stream().filter(d -> ownedBy(d, a)).findFirst().get().findViewById(R.id.btn_confim).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!User.getInstance().isLogin() && a.isFinishing());
     }

@@ -24,6 +24,7 @@ import com.sytanix.tejianyuan.activity.NoticeListActivity;
 import com.sytanix.tejianyuan.activity.PxActivity;
 import com.sytanix.tejianyuan.activity.SearchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         Harness.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     /** Opens the search from the screen's search button and searches for the keyword. */

@@ -24,6 +24,7 @@ import com.sytanix.tejianyuan.activity.ModifyPhoneActivity;
 import com.sytanix.tejianyuan.activity.SetActivity;
 import com.sytanix.tejianyuan.activity.WebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SettingsTest {
         MainActivity main = AccountsTest.me("zhangsan");
         set = open(main, main.findViewById(R.id.fg_set_rat), SetActivity.class);
         zhangsan = server.find("Users", "UserAccount", "zhangsan");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.sytanix.tejianyuan.activity.PayForOrderActivity;
 import com.sytanix.tejianyuan.activity.SearchOrderActivity;
 import com.sytanix.tejianyuan.bean.CourseInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ShopTest {
     public void setUp() throws Exception {
         Harness.startServer();
         Harness.login("zhangsan");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
     /** Opens a screen from the Me tab, as the app does. */

@@ -36,6 +36,7 @@ import com.sytanix.tejianyuan.activity.SignDetailActivity;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class TrainingTest {
         cls(302).addProperty("EndDate", today.plusDays(22) + " 17:30:00");
         cls(303).addProperty("StartDate", today.minusDays(16) + " 08:00:00");
         cls(303).addProperty("EndDate", today.plusDays(300) + " 17:30:00");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Harness.awaitRequests(true);
     }
 
 
@@ -123,13 +129,6 @@ public class TrainingTest {
     }
 
     /** Requests fail as with no network (the proxy points to port 1, kept connections closed); server.useAsProxy() undoes it. */
-    static void offline() throws Exception {
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
-        okhttp3.OkHttpClient c = (okhttp3.OkHttpClient) field(com.jylib.OkHttpUtil.class, null, "client");
-        if (c != null) c.connectionPool().evictAll();
-    }
-
     static void toast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -191,7 +190,7 @@ public class TrainingTest {
         RecyclerView grid = main.findViewById(R.id.id_recyclerview_horizontal);
         waitFor(() -> grid.findViewHolderForAdapterPosition(4) != null);
         Harness.settle();
-        offline();
+        Harness.online(false);
         for (int pos : new int[]{4, 1}) {
             grid.findViewHolderForAdapterPosition(pos).itemView.performClick();
             Class<? extends Activity> cls = pos == 4 ? PxActivity.class : InternaPxActivity.class;
@@ -208,13 +207,13 @@ public class TrainingTest {
     public void internalPxRecoversFromFailedLoads() throws Exception {
         InternaPxActivity px = twoPages(1, InternaPxActivity.class);
         RecyclerView rv = px.findViewById(R.id.pxRv);
-        offline();
+        Harness.online(false);
         scrolledToEnd(rv);
         Harness.settle();
         Harness.server.useAsProxy();
         scrolledToEnd(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 14);
-        offline();
+        Harness.online(false);
         SwipeRefreshLayout srl = px.findViewById(R.id.pxSrLat);
         InformationTest.pull(srl);
         waitFor(() -> !srl.isRefreshing());
