@@ -163,6 +163,8 @@ public class TrainingTest {
         T px = fromHome("zhangsan", pos, cls);
         waitFor(() -> row(px, "急救技能提升班") != null);
         RecyclerView rv = px.findViewById(R.id.pxRv);
+        Harness.awaitRequests(false); // a late first page would lay the list out again
+        later();
         assertEquals(11, rv.getAdapter().getItemCount());
         rv.scrollToPosition(10);
         later();
