@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
@@ -91,8 +90,8 @@ public class PlayVideoTest {
     public void onMobileDataTheCoursePlaysOnlyAfterTheWarning() throws Exception {
         wifi(false);
         PlayVideoActivity a = open("101").get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> dialogOf(a) != null);
+        AlertDialog warn = dialogOf(a);
         assertEquals("目前网络状态为:数据流量，是否继续播放视频?", shadowOf(warn).getMessage().toString());
         assertNull(path(a));
         warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -120,7 +119,7 @@ public class PlayVideoTest {
         PlayVideoActivity a = open("105").get();
         waitFor(() -> path(a) != null);
         shadowOf(video(a)).getOnCompletionListener().onCompletion(null);
-        AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog next = dialogOf(a);
         next.findViewById(R.id.btn_confim).performClick();
         assertEquals("https://video-course.example/course/105/1052.mp4", path(a));
         waitFor(() -> study("105") != null && "50%".equals(study("105").get("BrowseScore").getAsString()));
@@ -155,8 +154,8 @@ public class PlayVideoTest {
         waitFor(() -> path(a) != null);
         assertEquals(View.GONE, a.findViewById(R.id.btn_download).getVisibility());
         video(a).seekTo(125000);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("试看时间已结束，请购买视频", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> dialogOf(a) != null);
+        assertEquals("试看时间已结束，请购买视频", shadowOf(dialogOf(a)).getMessage().toString());
         c.pause().resume();
         a.findViewById(R.id.vcv_play).performClick();
         assertFalse(video(a).isPlaying());
@@ -175,19 +174,23 @@ public class PlayVideoTest {
         assertEquals(0, video(c.get()).getCurrentPosition());
     }
 
-    /** A player of an earlier test may still show its own dialog: this one is shown on the screen a. */
-    static boolean ownedBy(android.app.Dialog d, Activity a) {
-        Context c = d.getContext();
-        while (c != a && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-        return c == a;
+    /** The newest dialog shown on the screen a (a player of an earlier test may still show its own), or null. */
+    static AlertDialog dialogOf(Activity a) {
+        AlertDialog own = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c != a && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (c == a && d instanceof AlertDialog) own = (AlertDialog) d;
+        }
+        return own;
     }
 
     @Test
     public void aSessionEndedElsewhereLogsOutToLogin() throws Exception {
         Harness.server.tokens.clear();
         PlayVideoActivity a = open("101").get();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> ownedBy(d, a)));
-        ShadowDialog.getShownDialogs().stream().filter(d -> ownedBy(d, a)).findFirst().get().findViewById(R.id.btn_confim).performClick();
+        waitFor(() -> dialogOf(a) != null);
+        dialogOf(a).findViewById(R.id.btn_confim).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!User.getInstance().isLogin() && a.isFinishing());
     }
@@ -220,7 +223,7 @@ public class PlayVideoTest {
         View row = CoursesTest.find(a.getWindow().getDecorView(), "案例很实用");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogOf(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !texts(a).contains("案例很实用"));
         assertNull(Harness.server.find("CourseComments", "Content", "案例很实用"));
     }
