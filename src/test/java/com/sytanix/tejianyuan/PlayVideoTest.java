@@ -174,23 +174,28 @@ public class PlayVideoTest {
         assertEquals(0, video(c.get()).getCurrentPosition());
     }
 
-    /** The newest dialog shown on the screen a (a player of an earlier test may still show its own), or null. */
-    static AlertDialog dialogOf(Activity a) {
-        AlertDialog own = null;
+    /** The dialogs shown on the screen a, oldest first (a player of an earlier test may still show its own). */
+    static java.util.List<AlertDialog> dialogsOf(Activity a) {
+        java.util.List<AlertDialog> own = new java.util.ArrayList<>();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             Context c = d.getContext();
             while (c != a && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-            if (c == a && d instanceof AlertDialog) own = (AlertDialog) d;
+            if (c == a && d instanceof AlertDialog) own.add((AlertDialog) d);
         }
         return own;
+    }
+
+    static AlertDialog dialogOf(Activity a) {
+        java.util.List<AlertDialog> own = dialogsOf(a);
+        return own.isEmpty() ? null : own.get(own.size() - 1);
     }
 
     @Test
     public void aSessionEndedElsewhereLogsOutToLogin() throws Exception {
         Harness.server.tokens.clear();
         PlayVideoActivity a = open("101").get();
-        waitFor(() -> dialogOf(a) != null);
-        dialogOf(a).findViewById(R.id.btn_confim).performClick();
+        waitFor(() -> dialogsOf(a).size() == 2); // the course's 401 answer and the session check each show one
+        for (AlertDialog d : dialogsOf(a)) d.findViewById(R.id.btn_confim).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!User.getInstance().isLogin() && a.isFinishing());
     }
