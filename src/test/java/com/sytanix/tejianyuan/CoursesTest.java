@@ -179,7 +179,6 @@ public class CoursesTest {
         waitText(a, "单位", "市疾控中心", "城关社区卫生服务中心");
     }
 
-    /** Cuts the way to the server (every request fails as with no network), or restores it. */
     /** Scrolls to the end with no network (the next page fails), then again with it: that page shows and the list has rows rows. */
     static void failThenLoadNextPage(RecyclerView rv, int rows) throws Exception {
         int toasts = ShadowToast.shownToastCount();
@@ -191,6 +190,7 @@ public class CoursesTest {
         waitFor(() -> rv.getAdapter().getItemCount() == rows);
     }
 
+    /** Scrolls from the top to the end of the list, which loads the next page. */
     static void scrollToEnd(RecyclerView rv) {
         rv.scrollToPosition(0);
         later();

@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sytanix.tejianyuan.activity.ExamResultActivity;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
@@ -284,14 +282,6 @@ public class ExamsTest {
         assertTrue(result.isFinishing());
     }
 
-    /** Scrolls from the top to the end of the list, which loads the next page. */
-    static void scrollToEnd(RecyclerView rv) {
-        rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     @Test
     public void trainingPageThatFailedToLoadIsAskedForAgain() throws Exception {
         JsonArray courses = Harness.server.list("Courses");
@@ -303,11 +293,6 @@ public class ExamsTest {
         ExamTrainingActivity a = Robolectric.buildActivity(ExamTrainingActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.courseFragment_rcyView);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
-        courses.add(JsonNull.INSTANCE); // an unreadable row: the server fails page 2
-        scrollToEnd(rv);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("服务器异常"));
-        courses.remove(courses.size() - 1);
-        scrollToEnd(rv);
-        waitFor(() -> rv.getAdapter().getItemCount() == 13);
+        CoursesTest.failThenLoadNextPage(rv, 13);
     }
 }

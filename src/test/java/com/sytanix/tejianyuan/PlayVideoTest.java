@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -42,6 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoTest {
@@ -144,7 +148,7 @@ public class PlayVideoTest {
         a.findViewById(R.id.btn_buy).performClick();
         Intent order = shadowOf(a).getNextStartedActivity();
         assertEquals(EnsureOrderActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("104", ((java.util.List<com.sytanix.tejianyuan.bean.CourseInfo>) order.getSerializableExtra("courseInfos")).get(0).getCourseId());
+        assertEquals("104", ((List<com.sytanix.tejianyuan.bean.CourseInfo>) order.getSerializableExtra("courseInfos")).get(0).getCourseId());
     }
 
     @Test
@@ -175,9 +179,9 @@ public class PlayVideoTest {
     }
 
     /** The dialogs shown on the screen a, oldest first (a player of an earlier test may still show its own). */
-    static java.util.List<AlertDialog> dialogsOf(Activity a) {
-        java.util.List<AlertDialog> own = new java.util.ArrayList<>();
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+    static List<AlertDialog> dialogsOf(Activity a) {
+        List<AlertDialog> own = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             Context c = d.getContext();
             while (c != a && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
             if (c == a && d instanceof AlertDialog) own.add((AlertDialog) d);
@@ -186,7 +190,7 @@ public class PlayVideoTest {
     }
 
     static AlertDialog dialogOf(Activity a) {
-        java.util.List<AlertDialog> own = dialogsOf(a);
+        List<AlertDialog> own = dialogsOf(a);
         return own.isEmpty() ? null : own.get(own.size() - 1);
     }
 
