@@ -157,9 +157,9 @@ public class DownloadsTest {
         PlayVideoActivity p = player(R.id.exam_courseGv, 0);
         SetActivity set = open(main, me(R.id.fg_set_rat), SetActivity.class);
         set.findViewById(R.id.item_logout).performClick();
-        Harness.awaitRequests(false); // the logout's answer resets the user: it comes before the new login
         p.findViewById(R.id.btn_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
+        Harness.awaitRequests(false); // the logout's answer resets the user: it comes before the new login
         Harness.login("zhangsan");
         DownNodeActivity nodes = nodes();
         assertTrue(texts(nodes), texts(nodes).contains("第三讲 药物分析\n已暂停") && texts(nodes).contains("全部开始"));

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +199,8 @@ public class PlayVideoTest {
     public void aSessionEndedElsewhereLogsOutToLogin() throws Exception {
         Harness.server.tokens.clear();
         PlayVideoActivity a = open("101").get();
-        waitFor(() -> dialogsOf(a).size() == 2); // the course's 401 answer and the session check each show one
+        // The session check pauses the player and shows its dialog; the 401 answers show theirs too.
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(a, "Activity_Survive"));
         for (AlertDialog d : dialogsOf(a)) d.findViewById(R.id.btn_confim).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!User.getInstance().isLogin() && a.isFinishing());
