@@ -119,6 +119,9 @@ public class DownloadsTest {
         DownloadActivity d = downloads();
         row(d, R.id.download_rlv, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        row(d, R.id.download_rlv, 0).performLongClick();
+        ShadowDialog.getLatestDialog().onBackPressed(); // closing by back or a touch outside is a cancel too
+        CoursesTest.later();
         d.findViewById(R.id.down_edit).performClick();
         d.findViewById(R.id.download_delete).performClick();
         assertFalse("nothing checked, nothing to confirm", ShadowDialog.getLatestDialog().isShowing());
