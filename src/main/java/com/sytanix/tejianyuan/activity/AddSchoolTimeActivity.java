@@ -410,14 +410,14 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
                     DialogShowUtils.showLoginOutDialog(AddSchoolTimeActivity.this);
                     return;
                 }
-                JSONObject object2 = object.getJSONObject("Data");
+                JSONObject data = object.getJSONObject("Data");
 
                 /**
                  * 获取填写申报Type对象下的id和name 集合的数组
                  */
-                JSONArray object3 = object2.getJSONArray("Type");
-                AddSchooltimeInfo schooltimeInfo = (AddSchooltimeInfo) JsonUitl.stringToObject(object2.toString(), AddSchooltimeInfo.class);
-                typeBeen = JsonUitl.stringToList(object3.toString(), AddSchooltimeInfo.TypeBean.class);
+                JSONArray typeArray = data.getJSONArray("Type");
+                AddSchooltimeInfo schooltimeInfo = JsonUitl.stringToObject(data.toString(), AddSchooltimeInfo.class);
+                typeBeen = JsonUitl.stringToList(typeArray.toString(), AddSchooltimeInfo.TypeBean.class);
 
                 for (int i = 0;i< typeBeen.size();i++){
                     String name = typeBeen.get(i).getName();
@@ -918,8 +918,8 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
                     DialogShowUtils.showLoginOutDialog(AddSchoolTimeActivity.this);
                     return;
                 }
-                JSONObject object2 = object.getJSONObject("Data");
-                SchooTimelInfo schooltimeInfo = (SchooTimelInfo) JsonUitl.stringToObject(object2.toString(), SchooTimelInfo.class);
+                JSONObject data = object.getJSONObject("Data");
+                SchooTimelInfo schooltimeInfo = JsonUitl.stringToObject(data.toString(), SchooTimelInfo.class);
 
                 /**
                  * 这是对editText的赋值状态
@@ -1178,14 +1178,14 @@ public class AddSchoolTimeActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 JSONObject object = jsonObject.getJSONObject("Data");
-                JSONArray object1 = object.getJSONArray("Type");
+                JSONArray typeArray = object.getJSONArray("Type");
                 filterList = new ArrayList<>();
                 getCreditDeclareCrateInfoList = new ArrayList<>();
-                getCreditDeclareCrateInfoList.addAll(JsonUitl.stringToList(object1.toString(), GetCreditDeclareCrateInfo.class));
-                for (GetCreditDeclareCrateInfo list :getCreditDeclareCrateInfoList) {
+                getCreditDeclareCrateInfoList.addAll(JsonUitl.stringToList(typeArray.toString(), GetCreditDeclareCrateInfo.class));
+                for (GetCreditDeclareCrateInfo crateInfo :getCreditDeclareCrateInfoList) {
                     FilterEntity entity = new FilterEntity();
-                    entity.setKey(list.getName());
-                    entity.setValue(list.getValue()+"");
+                    entity.setKey(crateInfo.getName());
+                    entity.setValue(crateInfo.getValue()+"");
                     filterList.add(entity);
                 }
                 setScreenAdapter(filterList);
