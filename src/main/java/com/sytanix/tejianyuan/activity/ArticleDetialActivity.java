@@ -84,9 +84,9 @@ public class ArticleDetialActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String[] temp = url.split("/");
+                            String[] urlParts = url.split("/");
                             String path;
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 //api版本低于19时采用else代码块中定义的path
                                 path = getExternalFilesDir("").getAbsolutePath() + "/";
                                 Log.i("abcd", "走了if存储目录为" + getExternalFilesDir("").getAbsolutePath() + "/");
@@ -94,10 +94,10 @@ public class ArticleDetialActivity extends BaseActivity {
                                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/file/";
                                 Log.i("abcd", "走了else存储目录为" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/file/");
                             }
-                            if (FileUtils.downFile(url, path, temp[temp.length - 1]) == 0) {
+                            if (FileUtils.downFile(url, path, urlParts[urlParts.length - 1]) == 0) {
                                 Message message = new Message();
                                 message.what = 1;
-                                message.obj = path + temp[temp.length - 1];//文件路径存放
+                                message.obj = path + urlParts[urlParts.length - 1];//文件路径存放
                                 handler.sendMessage(message);
                             } else {
                                 handler.sendEmptyMessage(0);
