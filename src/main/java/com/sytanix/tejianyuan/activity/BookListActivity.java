@@ -102,8 +102,8 @@ public class BookListActivity extends BaseActivity {
                     return;
                 }
                 JSONObject data = json.getJSONObject("Data");
-                String string1 = data.getJSONArray("List").toString();
-                List<BookInfo> list = JsonUitl.stringToList(string1, BookInfo.class);
+                String listJson = data.getJSONArray("List").toString();
+                List<BookInfo> list = JsonUitl.stringToList(listJson, BookInfo.class);
                 if (currentPage == 1) {
                     bookSrlt.setRefreshing(false);
                     bookItemAdapter.AddHeaderItem(list);
