@@ -146,9 +146,9 @@ public class CourseActivity extends Activity implements ChnnelCallBack.CourseCal
             @Override
             public void onClick(View view) {
 
-                Intent intent1 = new Intent(CourseActivity.this,SearchActivity.class);
-                intent1.putExtra("SRARCH_TYPE","CourseFragment");
-                startActivity(intent1);
+                Intent intent = new Intent(CourseActivity.this,SearchActivity.class);
+                intent.putExtra("SRARCH_TYPE","CourseFragment");
+                startActivity(intent);
             }
         });
     }
@@ -310,8 +310,8 @@ public class CourseActivity extends Activity implements ChnnelCallBack.CourseCal
     // 解析数据
     private void parseData(List<CourseChannelBean> mCourseInfoList) {
         TreeNode root = TreeNode.root();
-        for (int j1 = 0; j1 < mCourseInfoList.size(); j1++) {
-            CourseChannelBean courseChannelBean = mCourseInfoList.get(j1);
+        for (int index = 0; index < mCourseInfoList.size(); index++) {
+            CourseChannelBean courseChannelBean = mCourseInfoList.get(index);
             if (courseChannelBean.getParentId() == 0) {
                 treeNode = new TreeNode(new String(courseChannelBean.getChannelName()));
                 treeNode.setChannelId(courseChannelBean.getChannelId());
@@ -321,14 +321,14 @@ public class CourseActivity extends Activity implements ChnnelCallBack.CourseCal
                     int id = courseChannelBean.getChannelId();
                     CourseChannelBean courseChannelBean1 = mCourseInfoList.get(i);
                     if (courseChannelBean1.getParentId() == id) {
-                        treeNode1 = new TreeNode(new String(new String(courseChannelBean1.getChannelName())));
+                        treeNode1 = new TreeNode(new String(courseChannelBean1.getChannelName()));
                         treeNode1.setChannelId(courseChannelBean1.getChannelId());
                         treeNode1.setLevel(1);
                         for (int j = 0; j < mCourseInfoList.size(); j++) {
                             int id2 = courseChannelBean1.getChannelId();
                             CourseChannelBean courseChannelBean2 = mCourseInfoList.get(j);
                             if (courseChannelBean2.getParentId() == id2) {
-                                treeNode2 = new TreeNode(new String(new String(courseChannelBean2.getChannelName())));
+                                treeNode2 = new TreeNode(new String(courseChannelBean2.getChannelName()));
                                 treeNode2.setLevel(2);
                                 treeNode2.setChannelId(courseChannelBean2.getChannelId());
                                 treeNode1.addChild(treeNode2);
@@ -358,20 +358,20 @@ public class CourseActivity extends Activity implements ChnnelCallBack.CourseCal
      */
     public void getCourseList(String channelId, int currentPage) {
 
-        Map map = new HashMap();
-        map.put("ASPXAUTH", User.getInstance().getSign() + "");
-        Map map1 = new HashMap();
+        Map headers = new HashMap();
+        headers.put("ASPXAUTH", User.getInstance().getSign() + "");
+        Map params = new HashMap();
 
         if (TextUtils.isEmpty(channelId)) {
             channelId = channlId;
         }
-        map1.put("ChannelCode", "Continue");
-        map1.put("ChannelId", channelId);
-        map1.put("Page", currentPage + "");
-        map1.put("Rows", "10");
-        map1.put("Sort", "CreateDate");
-        map1.put("Order", "desc");
-        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(map).setUrl("https://el.portal.example/api/mobile/GetCourseInfoList?").addParams(map1).build(), new Callback() {
+        params.put("ChannelCode", "Continue");
+        params.put("ChannelId", channelId);
+        params.put("Page", currentPage + "");
+        params.put("Rows", "10");
+        params.put("Sort", "CreateDate");
+        params.put("Order", "desc");
+        OkHttpUtil.Builder().build(this).doPostAsync(HttpInfo.Builder().addHeads(headers).setUrl("https://el.portal.example/api/mobile/GetCourseInfoList?").addParams(params).build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException, Exception {
                 if (swipeRefreshlayout.isRefreshing()) {
