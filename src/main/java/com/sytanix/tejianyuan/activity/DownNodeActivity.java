@@ -64,9 +64,7 @@ public class DownNodeActivity extends BaseActivity {
         downnode_allstart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String text = "全部开始";
-                boolean equals = text.equals(downnode_allstart.getText().toString());
-                if (equals) {//全部开始的点击操作
+                if ("全部开始".equals(downnode_allstart.getText().toString())) {//全部开始的点击操作
                     downnode_allstart.setText("全部暂停");
                     for (int i = 0; i < downList.size(); i++) {
                         DownFileInfo downLoadFileInfo = downList.get(i);
@@ -81,12 +79,12 @@ public class DownNodeActivity extends BaseActivity {
                 } else if ("全部暂停".equals(downnode_allstart.getText().toString())) {//全部暂停的点击操作
                     downnode_allstart.setText("全部开始");
                     for (int i = 0; i < downList.size(); i++) {
-                        DownFileInfo downFileInfo1 = downList.get(i);
-                        DownFileInfo downFileInfo = MyApplication.downMap.get(downFileInfo1.getCourseName() + downFileInfo1.getDownName());
+                        DownFileInfo downLoadFileInfo = downList.get(i);
+                        DownFileInfo downFileInfo = MyApplication.downMap.get(downLoadFileInfo.getCourseName() + downLoadFileInfo.getDownName());
                         if (downFileInfo != null) {
-                            downFileInfo1 = downFileInfo;
+                            downLoadFileInfo = downFileInfo;
                         }
-                        DownManager.getInstance().pause(downFileInfo1);
+                        DownManager.getInstance().pause(downLoadFileInfo);
                     }
                 }
             }
@@ -122,7 +120,7 @@ public class DownNodeActivity extends BaseActivity {
                 downFileDao,downCourseIndoDao);
         downNoderecycleView.setLayoutManager(new LinearLayoutManager(this));
         downNoderecycleView.addItemDecoration(new DividerItemDecoration(this,
-                1));
+                LinearLayoutManager.VERTICAL));
         downNoderecycleView.setAdapter(downnodeAdapter);
         // DownManager holds this adapter, so download progress updates it.
         DownManager.getInstance().setAdapter(downnodeAdapter);
@@ -137,10 +135,9 @@ public class DownNodeActivity extends BaseActivity {
 
     // 更新全部开始的文本
     public void updateAllStart(String text) {
-        String allstart = "全部暂停";
         // The pause label is applied directly. Any other text recomputes the label from the
         // current status.
-        if (allstart.equals(text)) {
+        if ("全部暂停".equals(text)) {
             downnode_allstart.setText("全部暂停");
         } else {
             int downLoadStatus = getDownLoadStatus(downCourseInfo);
@@ -177,14 +174,14 @@ public class DownNodeActivity extends BaseActivity {
 
             int count = 0;// 已完成文件的累计值(每个计4)
             for (int i = 0; i < downList.size(); i++) {
-                DownFileInfo downFileinfo = (DownFileInfo) downList.get(i);
-                DownFileInfo downFileInfo1 = MyApplication.downMap.get(downFileinfo
-                        .getCourseName()+downFileinfo.getDownName());
+                DownFileInfo downLoadFileInfo = downList.get(i);
+                DownFileInfo downFileInfo = MyApplication.downMap.get(downLoadFileInfo
+                        .getCourseName()+downLoadFileInfo.getDownName());
                 // A file with no downMap entry makes the whole course report 0.
-                if (downFileInfo1 == null) {
+                if (downFileInfo == null) {
                     return 0;
                 }
-                int downFileInfoStatus = downFileInfo1.getState();
+                int downFileInfoStatus = downFileInfo.getState();
                 // The first file in state 1 or 3 makes the course report 1 at once.
                 if (downFileInfoStatus==1 || downFileInfoStatus==3) {
                     return 1;
