@@ -53,14 +53,14 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     private DownCourseIndoDao downCourseIndoDao;
     private DownFinishCourseDao downFinishCourseDao;
     private DownFileDao downFileDao;
-    HashMap<Integer,Boolean> hashMap=new HashMap<>();
+    HashMap<Integer,Boolean> checkedByPosition=new HashMap<>();
 
     //下载的课程列表
     private List<CourseInfo> courseList=new ArrayList<>();
     //下载课程的适配器
     private Down_SwipeAdapter downloadAdapter;
 
-    private boolean flag=false;//决定按钮出现区域
+    private boolean editMode=false;//决定按钮出现区域
     private boolean allSelect=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,12 +76,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         initdata();
-        flag = false;
+        editMode = false;
 
     }
 
     private void initdata() {
-        hashMap.clear();
+        checkedByPosition.clear();
         courseList=downCourseIndoDao.findCourseList(User.getInstance().getUserName());
         if (courseList.size()==0){
             download_rlv.setAdapter(null);
@@ -96,13 +96,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             downloadAdapter.setCheckInterface(new Down_SwipeAdapter.CheckInterface() {
                 @Override
                 public void checkGroup(int position, boolean isChecked) {
-                    hashMap.put(position,isChecked);
+                    checkedByPosition.put(position,isChecked);
                 }
             });
             downloadAdapter.setOnDelListener(new Down_SwipeAdapter.onSwipeListener() {
                 @Override
                 public void onDel(int pos) {
-                    hashMap.put(pos, true);
+                    checkedByPosition.put(pos, true);
                     dialog();
                 }
             });
@@ -128,7 +128,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 alertDialog.dismiss();
                 List<Integer> positions = new ArrayList<>();
-                Iterator<Map.Entry<Integer, Boolean>> iterator = hashMap.entrySet().iterator();
+                Iterator<Map.Entry<Integer, Boolean>> iterator = checkedByPosition.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<Integer, Boolean> next = iterator.next();
                     int pos = next.getKey();
@@ -162,11 +162,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     int pos= positions.get(position);
                     courseList.remove(pos);
                 }
-                hashMap.clear();
+                checkedByPosition.clear();
                 down_edit.setText("编辑");
                 download_delLayout.setVisibility(View.GONE);
                 downloadAdapter.setSwipeEnable(true);
-                flag=false;
+                editMode=false;
                 downloadAdapter.isShow(false);
                 downloadAdapter.notifyDataSetChanged();
             }
@@ -180,8 +180,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (!flag) {
-                    hashMap.clear();
+                if (!editMode) {
+                    checkedByPosition.clear();
                 }
             }
         });
@@ -198,7 +198,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         down_edit=(TextView)findViewById(R.id.down_edit);
         download_rlv=(RecyclerView)findViewById(R.id.download_rlv);
         download_rlv.setLayoutManager(new LinearLayoutManager(this));
-        download_rlv.addItemDecoration(new DividerItemDecoration(this,1));
+        download_rlv.addItemDecoration(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
         down_space=(TextView)findViewById(R.id.down_space);
         download_allselect=(TextView)findViewById(R.id.download_allselect);
         download_delLayout=(LinearLayout)findViewById(R.id.download_delLayout);
@@ -215,16 +215,16 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             case R.id.down_edit:
                 if (courseList.size()==0)
                     return;
-                if (flag){
+                if (editMode){
                     download_delLayout.setVisibility(View.GONE);
                     downloadAdapter.setSwipeEnable(true);
                     down_edit.setText("编辑");
                     download_allselect.setText("全选");
                     allSelect=false;
-                    flag=false;
-                    downloadAdapter.isShow(flag);
+                    editMode=false;
+                    downloadAdapter.isShow(editMode);
                     for (int i=0;i<courseList.size();i++){
-                        hashMap.put(i, false);
+                        checkedByPosition.put(i, false);
                         courseList.get(i).setChoosed(false);
                     }
                     downloadAdapter.notifyDataSetChanged();
@@ -233,7 +233,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     downloadAdapter.setSwipeEnable(false);
                     down_edit.setText("取消");
                     downloadAdapter.isShow(true);
-                    flag=true;
+                    editMode=true;
 
                 }
                 break;
@@ -243,14 +243,14 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             case R.id.download_allselect:
                 if (allSelect){
                     for (int i=0;i<courseList.size();i++){
-                        hashMap.put(i, false);
+                        checkedByPosition.put(i, false);
                         courseList.get(i).setChoosed(false);
                     }
                     allSelect=false;
                     download_allselect.setText("全选");
                 }else{
                     for (int i=0;i<courseList.size();i++){
-                        hashMap.put(i, true);
+                        checkedByPosition.put(i, true);
                         courseList.get(i).setChoosed(true);
                     }
                     allSelect=true;
@@ -260,7 +260,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.download_delete:
                 //先进行非空判断
-                Iterator<Boolean> iterator = hashMap.values().iterator();
+                Iterator<Boolean> iterator = checkedByPosition.values().iterator();
                 while (iterator.hasNext()) {
                     boolean checked = iterator.next();
                     if (checked){
