@@ -204,9 +204,9 @@ public class EnsureOrderActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                     String jsonToString = jsonobject.toString();
-                    String replace = jsonToString.replace("\\", "");
+                    String orderJson = jsonToString.replace("\\", "");
                     OkHttpUtil.Builder().build(this).doPostAsync(
-                            HttpInfo.Builder().setUrl("https://shop.example/api/AppShop/AddOrder").addHeads(head).addParamJson(replace).build(), new com.jylib.callback.Callback() {
+                            HttpInfo.Builder().setUrl("https://shop.example/api/AppShop/AddOrder").addHeads(head).addParamJson(orderJson).build(), new com.jylib.callback.Callback() {
                                 @Override
                                 public void onSuccess(HttpInfo info) throws Exception {
                                     //下面解析json（在进行payforcourse跳转）
