@@ -328,16 +328,16 @@ public class ExamTrainingActivity extends Activity implements ChnnelCallBack.Cou
                     int id = itemBean.getChannelId();
                     final CourseChannelBean mChannelBean = mCourseChannelList.get(j);
                     if (mChannelBean.getParentId() == id) {
-                        treeNode1 = new TreeNode(new String(new String(mChannelBean.getChannelName())));
+                        treeNode1 = new TreeNode(new String(mChannelBean.getChannelName()));
                         treeNode1.setChannelId(mChannelBean.getChannelId());
                         treeNode1.setLevel(1);
                         for (int k = 0; k < mCourseChannelList.size(); k++) {
-                            int ids = mChannelBean.getChannelId();
-                            final CourseChannelBean mChannelBeans = mCourseChannelList.get(k);
-                            if (mChannelBeans.getParentId() == ids) {
-                                treeNode2 = new TreeNode(new String(new String(mChannelBeans.getChannelName())));
+                            int childId = mChannelBean.getChannelId();
+                            final CourseChannelBean subChannelBean = mCourseChannelList.get(k);
+                            if (subChannelBean.getParentId() == childId) {
+                                treeNode2 = new TreeNode(new String(subChannelBean.getChannelName()));
                                 treeNode2.setLevel(2);
-                                treeNode2.setChannelId(mChannelBeans.getChannelId());
+                                treeNode2.setChannelId(subChannelBean.getChannelId());
                                 treeNode1.addChild(treeNode2);
                             }
                         }
@@ -402,8 +402,8 @@ public class ExamTrainingActivity extends Activity implements ChnnelCallBack.Cou
                 } else {
                     // Missing "Data" or "List" throws a JSONException out of this callback.
                     JSONObject data = jsonObject.getJSONObject("Data");
-                    String string = data.getJSONArray("List").toString();
-                    List<CourseInfo> mList = JsonUitl.stringToList(string, CourseInfo.class);
+                    String listJson = data.getJSONArray("List").toString();
+                    List<CourseInfo> mList = JsonUitl.stringToList(listJson, CourseInfo.class);
                     // A page no longer current (a load-more overtaken by a refresh or a new channel)
                     // is dropped. Page 1 goes to AddHeaderItem, and later pages go to AddFooterItem.
                     if (ExamTrainingActivity.this.currentPage != currentPage) {
