@@ -9,9 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -99,13 +97,13 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
     }
 
     private void initListener() {
-        ((RelativeLayout) findViewById(R.id.backRat)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backRat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        ((RelativeLayout) findViewById(R.id.searchRat)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.searchRat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(InformationActivity.this, SearchActivity.class);
@@ -113,7 +111,7 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                 startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.info_mulu)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.info_mulu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mLeftMenu.toggle();
@@ -163,8 +161,8 @@ public class InformationActivity extends BaseActivity implements ChnnelCallBack.
                     DialogShowUtils.showLoginOutDialog(InformationActivity.this);
                     return;
                 }
-                String list = jsonObject.getJSONObject("Data").getJSONArray("List").toString();
-                List<ArticleInfo> articleInfoList = JsonUitl.stringToList(list, ArticleInfo.class);
+                String listJson = jsonObject.getJSONObject("Data").getJSONArray("List").toString();
+                List<ArticleInfo> articleInfoList = JsonUitl.stringToList(listJson, ArticleInfo.class);
                 currentPage = page;
                 if (page == 1) {
                     infoItemAdapter.AddHeaderItem(articleInfoList);
