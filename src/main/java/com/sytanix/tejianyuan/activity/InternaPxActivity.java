@@ -72,7 +72,6 @@ public class InternaPxActivity extends BaseActivity {
     TabLayout tabLat;
     ImageView pullIv2,pullIv;
     boolean isShow=false;
-    boolean isShow2=false;
     int selectCourseType;
     PxRefreshListener pxRefreshListener;
 
