@@ -54,11 +54,8 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
     private CourseItemAdapter courseItemAdapter;
     private SwipeRefreshLayout myCourseSrlt;
     private int currentPage = 1;
-    private String Continue;
-    private String Training;
     private RelativeLayout searchRat;
     private RelativeLayout backRat;
-    private int isFinish = 0;
     int isType = 0;   //isType 0 是继续学习，1是专题培训
 
     ListView lv_screen;
@@ -323,8 +320,8 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         }
     }
     //向上旋转动画
-    public static void rotateArrowUpAnimation(ImageView arrow_down) {
-        if (arrow_down == null) {
+    public static void rotateArrowUpAnimation(ImageView imageView) {
+        if (imageView == null) {
             return;
         }
         RotateAnimation animation = new RotateAnimation(0.0f, 180.0f,
@@ -332,12 +329,12 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                 0.5f);
         animation.setDuration(200);
         animation.setFillAfter(true);
-        arrow_down.startAnimation(animation);
+        imageView.startAnimation(animation);
     }
 
     //向下旋转动画
-    public static void rotateArrowDownAnimation(ImageView arrow_down) {
-        if (arrow_down == null) {
+    public static void rotateArrowDownAnimation(ImageView imageView) {
+        if (imageView == null) {
             return;
         }
         RotateAnimation animation = new RotateAnimation(180.0f, 0.0f,
@@ -345,7 +342,7 @@ public class MyCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
                 0.5f);
         animation.setDuration(200);
         animation.setFillAfter(true);
-        arrow_down.startAnimation(animation);
+        imageView.startAnimation(animation);
     }
     public void setScreenAdapter(){
         List<FilterEntity> filterEntities= new ArrayList<>();
