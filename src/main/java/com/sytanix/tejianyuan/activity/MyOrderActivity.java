@@ -47,7 +47,6 @@ public class MyOrderActivity extends BaseActivity {
     private int currentPage = 1;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView my_order_Rec;
-    private ArrayList<OrderInfo> mOrderList;
     private MyOrderAdapter myOrderAdapter;
     private LinearLayoutManager mLinearLayoutManager;
 
@@ -55,9 +54,6 @@ public class MyOrderActivity extends BaseActivity {
     ScreenAdapter screenAdapter;
     LinearLayout ll_content_list_view;
     View view_mask_bg;
-    private int panelHeight;
-    ImageView pullIv;
-    int isType = 0;
     String searchName = "", status = "", InvoiceFlag = "";//列表显示的搜索条件
 
     //箭头动画2
@@ -98,8 +94,6 @@ public class MyOrderActivity extends BaseActivity {
         currentPage = 1;
 
     }
-
-    boolean isShow;
 
     @Override
     protected void onResume() {
@@ -147,12 +141,12 @@ public class MyOrderActivity extends BaseActivity {
         filter.addAction("refreshOrderList");
         this.registerReceiver(mReceiver, filter);
         my_order_Rec = (RecyclerView) findViewById(R.id.my_order_Rec);
-        mLinearLayoutManager = new LinearLayoutManager(this, 1, false);
+        mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         my_order_Rec.setItemAnimator(new DefaultItemAnimator());
         my_order_Rec.setLayoutManager(mLinearLayoutManager);
         myOrderAdapter = new MyOrderAdapter(this);
         my_order_Rec.setAdapter(myOrderAdapter);
-        myOrderAdapter.changeMoreStatus(2);
+        myOrderAdapter.changeMoreStatus(MyOrderAdapter.NO_LOAD_MORE);
     }
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -201,25 +195,24 @@ public class MyOrderActivity extends BaseActivity {
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
-                        mOrderList = new ArrayList<>();
                         JSONObject jsonObject = new JSONObject(info.getRetDetail());
                         if ("401".equals(jsonObject.optString("Type"))) {
                             DialogShowUtils.showLoginOutDialog(MyOrderActivity.this);
                             return;
                         }
-                        JSONObject DataJson = jsonObject.getJSONObject("Data");
-                        List<OrderInfo> myOrderManagerLIst = JsonUitl.stringToList(DataJson.getJSONArray("ListData").toString(), OrderInfo.class);
+                        JSONObject data = jsonObject.getJSONObject("Data");
+                        List<OrderInfo> orders = JsonUitl.stringToList(data.getJSONArray("ListData").toString(), OrderInfo.class);
                         if (page == 1) {
                             refreshLayout.setRefreshing(false);
-                            myOrderAdapter.AddHeaderItem(myOrderManagerLIst);
+                            myOrderAdapter.AddHeaderItem(orders);
                         } else {
-                            myOrderAdapter.AddFooterItem(myOrderManagerLIst);
-                            if (myOrderManagerLIst.size() == 0) {
-                                myOrderAdapter.changeMoreStatus(2);
+                            myOrderAdapter.AddFooterItem(orders);
+                            if (orders.size() == 0) {
+                                myOrderAdapter.changeMoreStatus(MyOrderAdapter.NO_LOAD_MORE);
                                 showToast("数据已加载完毕");
                             }
                         }
-                        myOrderAdapter.changeMoreStatus(2);
+                        myOrderAdapter.changeMoreStatus(MyOrderAdapter.NO_LOAD_MORE);
                         setEmptyNoData(my_order_Rec, emptyImg, myOrderAdapter.getItemCount() - 1);
                     }
 
@@ -252,7 +245,7 @@ public class MyOrderActivity extends BaseActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == myOrderAdapter.getItemCount()) {
                     if (!refreshLayout.isRefreshing()) {
-                        myOrderAdapter.changeMoreStatus(0);
+                        myOrderAdapter.changeMoreStatus(MyOrderAdapter.PULLUP_LOAD_MORE);
                         currentPage++;
                         getMyOrder(currentPage, searchName, status, InvoiceFlag);//加载更多
                     }
