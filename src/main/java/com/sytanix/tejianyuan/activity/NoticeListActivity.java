@@ -64,7 +64,7 @@ public class NoticeListActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         noticeRv.setLayoutManager(layoutManager);
         noticeItemAdapter = new NoticeItemAdapter(this);
-        noticeItemAdapter.changeMoreStatus(2);
+        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
         noticeRv.setAdapter(noticeItemAdapter);
         noticeSrlt.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -77,7 +77,7 @@ public class NoticeListActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !noticeSrlt.isRefreshing()
                         && layoutManager.findLastVisibleItemPosition() + 1 == noticeItemAdapter.getItemCount()) {
-                    noticeItemAdapter.changeMoreStatus(0);
+                    noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.PULLUP_LOAD_MORE);
                     getNoticeList(currentPage + 1);
                 }
             }
@@ -113,14 +113,14 @@ public class NoticeListActivity extends BaseActivity {
                         ToastUtil.showToast("数据已加载完毕");
                     }
                 }
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                 emptyTv.setVisibility(noticeItemAdapter.getItemCount() - 1 == 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 noticeSrlt.setRefreshing(false);
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                 ToastUtil.showToast(info.getRetDetail());
             }
         });
