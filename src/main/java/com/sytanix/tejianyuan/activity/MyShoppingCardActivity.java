@@ -137,7 +137,7 @@ public class MyShoppingCardActivity extends BaseActivity {
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double allPrice=0;
+                double selectedPrice=0;
                 if(shoppingData==null||shoppingData.size()==0){
                     selectAll.setChecked(false);
                     return;
@@ -150,10 +150,10 @@ public class MyShoppingCardActivity extends BaseActivity {
                         return;
                     }
                     for(ShoppingCardInfo goodsData:mSelectData){
-                        allPrice+=goodsData.getPrice();
+                        selectedPrice+=goodsData.getPrice();
                     }
                     selectAll.setChecked(true);
-                    tv_goodsPrice.setText(String.valueOf(allPrice)+" 元");
+                    tv_goodsPrice.setText(String.valueOf(selectedPrice)+" 元");
                 }else if(showType==MyOrderListAdapter.DATA_TYPE_SHOPPING_EDIT||showType==MyOrderListAdapter.DATA_TYPE_SELECT_ALL){
                     showType=MyOrderListAdapter.DATA_TYPE_SHOPPING;
                     mAdapter.clearSelectData();
@@ -221,8 +221,8 @@ public class MyShoppingCardActivity extends BaseActivity {
                 }
                 Gson gson=new Gson();
                 shoppingData=new ArrayList<>();
-                JSONObject object=result.getJSONObject("Data");
-                JSONArray jsonArray=object.getJSONArray("ListData");
+                JSONObject data=result.getJSONObject("Data");
+                JSONArray jsonArray=data.getJSONArray("ListData");
                 for(int i=0;i<jsonArray.length();i++){
                     ShoppingCardInfo shoppingCardInfo=gson.fromJson(jsonArray.get(i).toString(),ShoppingCardInfo.class);
                     shoppingData.add(shoppingCardInfo);
@@ -251,18 +251,18 @@ public class MyShoppingCardActivity extends BaseActivity {
         mAdapter.setOnCheckBoxSelect(new MyOrderListAdapter.onCheckBoxSelect() {
             @Override
             public void onChecked() {
-                float allPrice=0;
+                float selectedPrice=0;
                 ArrayList<ShoppingCardInfo> mSelectData=mAdapter.getSelectShoppingData();
                 for(ShoppingCardInfo goodsData:mSelectData){
-                    allPrice+=goodsData.getPrice();
+                    selectedPrice+=goodsData.getPrice();
                 }
-                if(allPrice==MyShoppingCardActivity.this.allPrice){
+                if(selectedPrice==allPrice){
                     selectAll.setChecked(true);
                 }else{
                     selectAll.setChecked(false);
                 }
                 Log.i("abcd","里面商品数量为"+mSelectData.size());
-                tv_goodsPrice.setText(String.valueOf(allPrice)+" 元");
+                tv_goodsPrice.setText(String.valueOf(selectedPrice)+" 元");
             }
         });
     }
