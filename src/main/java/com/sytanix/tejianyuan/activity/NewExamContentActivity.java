@@ -187,18 +187,18 @@ public class NewExamContentActivity extends BaseActivity{
 							ThemeInfo themeInfo = new ThemeInfo(ThemeId,ThemeTitle,ThemeType,ThemeScore);
 
 							JSONArray jsonArray = object.getJSONArray("Images");
-							List<String> strings = new ArrayList<>();
+							List<String> images = new ArrayList<>();
 							for (int j= 0; j< jsonArray.length();j++){
 								String image = jsonArray.getString(j);
 								Log.e("abcd",image+"s");
-								strings.add(image);
+								images.add(image);
 							}
-							themeInfo.setImages(strings);
+							themeInfo.setImages(images);
 							JSONArray itemInfoArr = object.getJSONArray("ItemInfo");
 							List<ItemInfo> itemList = new ArrayList<ItemInfo>();
 							for ( int k = 0; k < itemInfoArr.length();k++) {
-								JSONObject jsonObject1 = itemInfoArr.getJSONObject(k);
-								ItemInfo itemInfo = new ItemInfo(jsonObject1.getString("ThemeItemFlag"), jsonObject1.getString("ThemeItemTitle"));
+								JSONObject itemObject = itemInfoArr.getJSONObject(k);
+								ItemInfo itemInfo = new ItemInfo(itemObject.getString("ThemeItemFlag"), itemObject.getString("ThemeItemTitle"));
 								itemList.add(itemInfo);
 							}
 							themeInfo.setItemInfoList(itemList);
@@ -206,21 +206,21 @@ public class NewExamContentActivity extends BaseActivity{
 						}
 						if (themeInfoList != null && themeInfoList.size() > 0) {
 							for (ThemeInfo themeInfo : themeInfoList) {
-								AnSwerInfo answerItem = new AnSwerInfo();
-								answerItem.setQuestionId(String.valueOf(themeInfo.getThemeId()));
-								answerItem.setQuestionName(themeInfo.getThemeTitle());
-								answerItem.setQuestionType(themeInfo.getThemeType());
-								answerItem.setImages(themeInfo.getImages());
-								Log.i("abcd","answerInfo的图片长度为"+answerItem.getImages().size());
+								AnSwerInfo answerInfo = new AnSwerInfo();
+								answerInfo.setQuestionId(String.valueOf(themeInfo.getThemeId()));
+								answerInfo.setQuestionName(themeInfo.getThemeTitle());
+								answerInfo.setQuestionType(themeInfo.getThemeType());
+								answerInfo.setImages(themeInfo.getImages());
+								Log.i("abcd","answerInfo的图片长度为"+answerInfo.getImages().size());
 								List<AnswerItem> answerItemList = new ArrayList<>();
 								for (ItemInfo itemInfo : themeInfo.getItemInfoList()) {
-									AnswerItem anserItem = new AnswerItem();
-									anserItem.setThemeItemFlag(itemInfo.getThemeItemFlag());
-									anserItem.setThemeItemTitle(itemInfo.getThemeItemTitle());
-									answerItemList.add(anserItem);
+									AnswerItem answerItem = new AnswerItem();
+									answerItem.setThemeItemFlag(itemInfo.getThemeItemFlag());
+									answerItem.setThemeItemTitle(itemInfo.getThemeItemTitle());
+									answerItemList.add(answerItem);
 								}
-								answerItem.setAnswerItemList(answerItemList);
-								dataItems.add(answerItem);
+								answerInfo.setAnswerItemList(answerItemList);
+								dataItems.add(answerInfo);
 							}
 							for (int i = 0; i < dataItems.size(); i++) {
 								viewItems.add(getLayoutInflater().inflate(R.layout.viewpager_exam_item, null));
@@ -310,11 +310,11 @@ public class NewExamContentActivity extends BaseActivity{
 			@Override
 			public void onSuccess(HttpInfo info) throws IOException, Exception {
 				if (progressDialog != null) progressDialog.dismiss();
-				HttpResult httpResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+				HttpResult httpResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 				LogUtils.e("submitAnswer",info.getRetDetail());
 				if (httpResult.getType() == 1){
 					JSONObject jsonObject = new JSONObject(info.getRetDetail());
-					ExamResultInfo resultInfo = (ExamResultInfo) JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(),ExamResultInfo.class);
+					ExamResultInfo resultInfo = JsonUitl.stringToObject(jsonObject.getJSONObject("Data").toString(),ExamResultInfo.class);
 					detailId = resultInfo.getDetailId();
 
 					showExamResultDialog(jsonObject.getString("Message"));
@@ -431,9 +431,9 @@ public class NewExamContentActivity extends BaseActivity{
 		TextView title_text=(TextView) window.findViewById(R.id.dialog_content);
 		title_text.setText(message);
 
-		Button btn_checkcancel=(Button) window.findViewById(R.id.btn_confirm);
-		Button btn_checkconfirm=(Button) window.findViewById(R.id.btn_detail);
-		btn_checkcancel.setOnClickListener(new View.OnClickListener() {
+		Button confirmBtn=(Button) window.findViewById(R.id.btn_confirm);
+		Button detailBtn=(Button) window.findViewById(R.id.btn_detail);
+		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -441,7 +441,7 @@ public class NewExamContentActivity extends BaseActivity{
 				finish();
 			}
 		});
-		btn_checkconfirm.setOnClickListener(new View.OnClickListener() {
+		detailBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -494,9 +494,9 @@ public class NewExamContentActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				tv_exam_total.setText(i+1 + " / " + dataItems.size());
-				if(i+1 == dataItems.size()){
+			public void onPageSelected(int position) {
+				tv_exam_total.setText(position+1 + " / " + dataItems.size());
+				if(position+1 == dataItems.size()){
 					btn_exam_next.setText("交卷");
 				}else{
 					btn_exam_next.setText("下一题");
