@@ -87,9 +87,9 @@ public class NewExamResultActivity extends Activity {
                     DialogShowUtils.showLoginOutDialog(NewExamResultActivity.this);
                     return;
                 }
-                JSONObject Data = jsonObject.getJSONObject("Data");
+                JSONObject data = jsonObject.getJSONObject("Data");
                 Gson gson = new Gson();
-                final NewExamResultInfo resultInfo = gson.fromJson(Data.toString(), NewExamResultInfo.class);
+                final NewExamResultInfo resultInfo = gson.fromJson(data.toString(), NewExamResultInfo.class);
                 if (resultInfo == null) {
                     return;
                 }
@@ -99,8 +99,8 @@ public class NewExamResultActivity extends Activity {
                 tvExamCount.setText("题目 (共" + resultInfo.getTotalCount() + "题" + "；共" + resultInfo.getTotalScore() + "分；答对" + resultInfo.getRightCount() + "题，得分" + resultInfo.getUserScore() + "分；）");
                 String txt = "总分：" + resultInfo.getTotalScore() + "；合格：" + resultInfo.getPassScore() + "；您的得分：" + resultInfo.getUserScore();
                 SpannableStringBuilder builder = new SpannableStringBuilder(txt);
-                ForegroundColorSpan aquaColorSpan = new ForegroundColorSpan(Color.RED);
-                builder.setSpan(aquaColorSpan, txt.indexOf("您的得分：") + 5, txt.length(),
+                ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
+                builder.setSpan(redSpan, txt.indexOf("您的得分：") + 5, txt.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvExamScore.setText(builder);
 
