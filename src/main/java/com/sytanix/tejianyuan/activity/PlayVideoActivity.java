@@ -112,7 +112,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     private boolean finishCourse;
     private Timer timer;
 
-    AlertDialog alertDialog1;
+    AlertDialog reminderDialog;
 
     private final int MP4_VIDEO_REMINDE = 2000;
     boolean nextDialogShow = false;
@@ -154,10 +154,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                         }
                         // The dialog cannot be cancelled, so playback only resumes through its
                         // button, which also restarts the reminder.
-                        alertDialog1 = new AlertDialog.Builder(PlayVideoActivity.this).create();
-                        alertDialog1.setCancelable(false);
-                        alertDialog1.show();
-                        Window window = alertDialog1.getWindow();
+                        reminderDialog = new AlertDialog.Builder(PlayVideoActivity.this).create();
+                        reminderDialog.setCancelable(false);
+                        reminderDialog.show();
+                        Window window = reminderDialog.getWindow();
                         window.setContentView(R.layout.dialog_playnextnode);
                         Button button = (Button) window.findViewById(R.id.btn_confim);
                         TextView textView = (TextView) window.findViewById(R.id.dialog_content);
@@ -165,7 +165,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                alertDialog1.dismiss();
+                                reminderDialog.dismiss();
                                 videoControlView.videoPlayImg.performClick();
                                 mP4TimerTask = new mP4TimerTask();
                                 // Same period as in onCreate: the first reminder comes 300 s after
@@ -179,7 +179,6 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             }
         }
     };
-    private AlertDialog dialog = null;
 
 
     @Override
@@ -332,10 +331,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         timer.schedule(mP4TimerTask, 300 * 1000, 300 * 1000);
         LogUtils.e("init_node_video", "playNextNode_计时器重开");
 
-        String s = Filehelper.getInstance().getExtensionName(nodeBean.getMp4());
+        String ext = Filehelper.getInstance().getExtensionName(nodeBean.getMp4());
         // A downloaded copy, stored as downrootPath/courseName/nodeId.ext, is played before any
         // stream.
-        String path = AppConstants.downrootPath + courseName + "/" + nodeBean.getNodeId() + "." + s;
+        String path = AppConstants.downrootPath + courseName + "/" + nodeBean.getNodeId() + "." + ext;
         if (Filehelper.getInstance().fileIsExists(path)) {
             videoControlView.start(path);
         } else {
@@ -496,9 +495,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.btn_buy:
                 Intent intent = new Intent(this, EnsureOrderActivity.class);
-                List<CourseInfo> temp = new ArrayList();
-                temp.add(this.info);
-                intent.putExtra("courseInfos", (Serializable) temp);
+                List<CourseInfo> courseInfos = new ArrayList();
+                courseInfos.add(this.info);
+                intent.putExtra("courseInfos", (Serializable) courseInfos);
                 startActivity(intent);
                 break;
             default:
@@ -710,8 +709,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         if (info == null) {
             return;
         }
-        int currentPosition = 0;
-        currentPosition = videoControlView.videoView.getCurrentPosition();
+        int currentPosition = videoControlView.videoView.getCurrentPosition();
         // The resume point in preferences is written only if the video was playing; a stopped
         // video is released instead.
         if (videoControlView.videoView.isPlaying()) {
@@ -837,14 +835,14 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             String videoUrl = info.getOnlineUrl().startsWith("http") ? info.getOnlineUrl() : "https://video-course.example/" + info.getOnlineUrl();
             if (downCourseIndoDao.findCourseInfo(info.getCourseId()) == null) {
 
-                List<DownFileInfo> courseInfoList = new ArrayList<>();
+                List<DownFileInfo> downFileInfos = new ArrayList<>();
                 DownFileInfo downFileInfo = new DownFileInfo(info.getCourseName(), null, videoUrl);
                 downFileInfo.setState(2);
                 DownManager.getInstance().download(downFileInfo);
                 info.setExtensionName(ext);
-                courseInfoList.add(downFileInfo);
+                downFileInfos.add(downFileInfo);
                 ToastUtil.showToast("正在下载.....");
-                downCourseIndoDao.insertDownCoureseInfo(User.getInstance().getUserName(), info.getCourseId(), info, courseInfoList);
+                downCourseIndoDao.insertDownCoureseInfo(User.getInstance().getUserName(), info.getCourseId(), info, downFileInfos);
             } else {
                 ToastUtil.showToast("继续下载");
                 // Download records for a single video are keyed by courseName + courseName.
@@ -872,18 +870,18 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             String ext = Filehelper.getInstance().getExtensionName(nodeList.get(0).getMp4());
             info.setExtensionName(ext);
             ToastUtil.showToast("继续下载.....");
-            List<DownFileInfo> courseInfoList = new ArrayList<>();
+            List<DownFileInfo> downFileInfos = new ArrayList<>();
             for (int i = 0; i < nodeList.size(); i++) {
                 NodeBean nodeBean = nodeList.get(i);
                 String mp4 = nodeBean.getMp4().startsWith("http") ? nodeBean.getMp4() : "https://video-course.example/" + nodeBean.getMp4();
                 DownFileInfo userDownItemInfo = new DownFileInfo(info.getCourseName(), nodeBean, mp4);
                 userDownItemInfo.setState(2);
-                courseInfoList.add(userDownItemInfo);
+                downFileInfos.add(userDownItemInfo);
                 DownManager.getInstance().download(userDownItemInfo);
             }
             // Every node is queued on each call, but the course record is inserted only once.
             if (downCourseIndoDao.findCourseInfo(info.getCourseId()) == null) {
-                downCourseIndoDao.insertDownCoureseInfo(User.getInstance().getUserName(), info.getCourseId(), info, courseInfoList);
+                downCourseIndoDao.insertDownCoureseInfo(User.getInstance().getUserName(), info.getCourseId(), info, downFileInfos);
             }
         } else {
             ToastUtil.showToast("视频类型不正确");
@@ -1041,10 +1039,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
     //弹出添加到购物车显示
     public void showEnsureDialog() {
-        final AlertDialog alertDialog1 = new AlertDialog.Builder(this).create();
-        alertDialog1.setCanceledOnTouchOutside(true);
-        alertDialog1.show();
-        Window window = alertDialog1.getWindow();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         window.setContentView(R.layout.dialog_clearcache);
         TextView title = (TextView) window.findViewById(R.id.dialog_title);
         TextView content = (TextView) window.findViewById(R.id.dialog_text);
@@ -1060,14 +1058,14 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         confim_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
                 addToShoppingCard();
             }
         });
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
