@@ -260,7 +260,7 @@ public class PxDetailActivity extends BaseActivity {
                 .build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException,Exception {
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
                 if(401==result.getType()){
                     DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                     return;
@@ -293,7 +293,7 @@ public class PxDetailActivity extends BaseActivity {
                 .build(), new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException,Exception {
-                HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
+                HttpResult result = JsonUitl.stringToObject(info.getRetDetail(),HttpResult.class);
                 if (401 == result.getType()) {
                     DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
                     return;
@@ -334,7 +334,7 @@ public class PxDetailActivity extends BaseActivity {
                     return;
                 }
                 JSONObject dataObj = jsonObject.getJSONObject("Data");
-                Pxdetali data = (Pxdetali) JsonUitl.stringToObject(dataObj.toString(), Pxdetali.class);
+                Pxdetali data = JsonUitl.stringToObject(dataObj.toString(), Pxdetali.class);
                 if (data != null) {
                     if ("false".equals(data.getSignInFlag())) {
                         signDetailLat.setVisibility(View.GONE);
@@ -502,11 +502,7 @@ public class PxDetailActivity extends BaseActivity {
 
     Date getDateWithDateString(String str) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = null;
-
-            date = simpleDateFormat.parse(str);
-
-        return date;
+        return simpleDateFormat.parse(str);
     }
     public void setDateAdapter(List<SignData> list) {
         if (signItemAdapter == null) {
@@ -551,7 +547,7 @@ public class PxDetailActivity extends BaseActivity {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult result = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         LogUtils.e("TrainIn", result.getMessage());
                         if (401 == result.getType()) {
                             DialogShowUtils.showLoginOutDialog(PxDetailActivity.this);
