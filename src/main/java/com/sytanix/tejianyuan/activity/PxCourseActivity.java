@@ -268,7 +268,7 @@ public class PxCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
         headMap.put("ASPXAUTH", User.getInstance().getSign() + "");
         Map<String, String> params = new HashMap<>();
         params.put("RequiredFlag", requiredFlag);
-        params.put("TrainingId", classcourseId + "");
+        params.put("TrainingId", classcourseId);
         params.put("page", page + "");
         params.put("pageCount", pageCount + "");
         params.put("FinishFlag", examFinishType);
@@ -411,8 +411,7 @@ public class PxCourseActivity extends BaseActivity implements ChnnelCallBack.Cou
     }
 
     public void show() {
-        boolean isShows = isShow;
-        if (isShows) {
+        if (isShow) {
             hide();
             return;
         }
