@@ -325,8 +325,8 @@ public class PxActivity extends BaseActivity {
                         trainClasslist.add(trainClass);
                         trainClasslist.addAll(JsonUitl.stringToList(jsonArray.toString(), TrainClass.class));
                         if (trainClasslist != null) {
-                            for (TrainClass trainClass1 : trainClasslist) {
-                                titles.add(trainClass1.getTypeName());
+                            for (TrainClass trainType : trainClasslist) {
+                                titles.add(trainType.getTypeName());
                             }
                             for (int i = 0; i < titles.size(); i++) {
                                 fragments.add(new PxFragment());
