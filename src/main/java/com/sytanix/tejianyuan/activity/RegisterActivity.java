@@ -63,9 +63,9 @@ public class RegisterActivity extends BaseActivity {
 
     private Context context;
     //判断选择部门的值，用于传参
-    int getGroup = -1;
+    int selectedGroupId = -1;
     //判断选择登记的值
-    int getlevel = -1;
+    int selectedLevelId = -1;
     List<GroupInfo> groupInfoList;
     //存放登记数据
     List<GetDegreeBean> DegreeBeenlist = new ArrayList<>();
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
                         //设置输出数据
                         levelTv.setText(GetGrade_list.get(postion));
                         GetDegreeBean getDegreeBean = DegreeBeenlist.get(postion);
-                        getlevel = getDegreeBean.getId();
+                        selectedLevelId = getDegreeBean.getId();
                         levelTv.setTextColor(Color.parseColor("#666666"));
                     }
                 });
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity {
             String nameStr = data.getStringExtra("groupName");
             int id = data.getIntExtra("groupId", 0);
             departTv.setText(nameStr);
-            getGroup = id;
+            selectedGroupId = id;
         }
     }
 
@@ -303,11 +303,11 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        registerRequest(account, password, name, department, idcard, getlevel + "", phoneNum, veriCode, "false");
+        registerRequest(account, password, name, department, idcard, selectedLevelId + "", phoneNum, veriCode, "false");
     }
 
     //判断结果
-    public void registerRequest(String account, String password, String name, String department, String idcard, String getlevel, String phoneNum, String veriCode, String faceRegister) {
+    public void registerRequest(String account, String password, String name, String department, String idcard, String levelId, String phoneNum, String veriCode, String faceRegister) {
         Map<String, String> heads = new HashMap<>();
         heads.put("ASPXAUTH", "" + User.getInstance().getSign());
 
@@ -316,9 +316,9 @@ public class RegisterActivity extends BaseActivity {
         params.put("PassWord", password);
         params.put("Name", name);
         params.put("DepartmentName", department);
-        params.put("GroupId", getGroup + "");
+        params.put("GroupId", selectedGroupId + "");
         params.put("IdCard", idcard);
-        params.put("Grade", getlevel);
+        params.put("Grade", levelId);
         params.put("Mobile", phoneNum);
         params.put("SmgCode", veriCode);
         params.put("PortalId", 1 + "");
@@ -445,9 +445,9 @@ public class RegisterActivity extends BaseActivity {
 
 
                                     for (int j = 0; j < GetGroupList.size(); j++) {
-                                        String getGroup = GetGroupList.get(j).getUserGroupName();
-                                        if (!TextUtils.isEmpty(getGroup)) {
-                                            GetGroup_list.add(getGroup);
+                                        String groupName = GetGroupList.get(j).getUserGroupName();
+                                        if (!TextUtils.isEmpty(groupName)) {
+                                            GetGroup_list.add(groupName);
                                         }
                                     }
                                 }
