@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
                         new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                                HttpResult analysisResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                                HttpResult analysisResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                                 if (401 == analysisResult.getType()) {//判断登录时间是否超时
                                     DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
@@ -259,9 +259,9 @@ public class RegisterActivity extends BaseActivity {
             showToast("请输入用户名");
             return;
         } else {
-            char[] C = account.toUpperCase().toCharArray();
-            for (int g = 0; g < account.length(); g++) {
-                if ((C[g] < '0' || C[g] > '9') && (C[g] < 'A' || C[g] > 'Z')) {
+            char[] chars = account.toUpperCase().toCharArray();
+            for (int i = 0; i < account.length(); i++) {
+                if ((chars[i] < '0' || chars[i] > '9') && (chars[i] < 'A' || chars[i] > 'Z')) {
                     showToast("用户名只能是数字或者字母");
                     return;
                 }
@@ -332,7 +332,7 @@ public class RegisterActivity extends BaseActivity {
                                 .addParams(params).build(), new Callback() {
                             @Override
                             public void onSuccess(HttpInfo info) throws IOException, Exception {
-                                HttpResult analysisResult = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                                HttpResult analysisResult = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 
                                 if (401 == analysisResult.getType()) {//判断登录时间是否超时
                                     DialogShowUtils.showLoginOutDialog(RegisterActivity.this);
