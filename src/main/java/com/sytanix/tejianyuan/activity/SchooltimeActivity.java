@@ -137,12 +137,12 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
                 } else {
                     schooltimeItemAdapter.AddFooterItem(mList);
                     if (mList.size() == 0) {
-                        schooltimeItemAdapter.changeMoreStatus(2);
+                        schooltimeItemAdapter.changeMoreStatus(SchooltimeItemAdapter.NO_LOAD_MORE);
                         String data = "数据已加载完毕";
                         showToast(data);
                     }
                 }
-                schooltimeItemAdapter.changeMoreStatus(2);
+                schooltimeItemAdapter.changeMoreStatus(SchooltimeItemAdapter.NO_LOAD_MORE);
                 // 设置无数据view
                 setNoEmptyData(schooltimeItemAdapter);
 
@@ -157,7 +157,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
                 if (indexPage > 1) {
                     indexPage--;
                 }
-                schooltimeItemAdapter.changeMoreStatus(2);
+                schooltimeItemAdapter.changeMoreStatus(SchooltimeItemAdapter.NO_LOAD_MORE);
                 setNoEmptyData(schooltimeItemAdapter);
                 showToast(info.getRetDetail());
             }
@@ -194,7 +194,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
         searchRv.setLayoutManager(new LinearLayoutManager(this));
 
         schooltimeItemAdapter = new SchooltimeItemAdapter(this);
-        schooltimeItemAdapter.changeMoreStatus(2);
+        schooltimeItemAdapter.changeMoreStatus(SchooltimeItemAdapter.NO_LOAD_MORE);
         searchRv.setAdapter(schooltimeItemAdapter);
 
         searchSrlt.post(new Runnable() {
@@ -316,7 +316,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 ==
                         schooltimeItemAdapter.getItemCount() && !searchSrlt.isRefreshing()) {
-                    schooltimeItemAdapter.changeMoreStatus(0);
+                    schooltimeItemAdapter.changeMoreStatus(SchooltimeItemAdapter.PULLUP_LOAD_MORE);
                     loadType(lastVisibleItem, newState, schooltimeItemAdapter);
                 }
             }
