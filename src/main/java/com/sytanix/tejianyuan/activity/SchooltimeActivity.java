@@ -121,15 +121,15 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
                 }
                 searchSrlt.setRefreshing(false);
                 String retDetail = info.getRetDetail();
-                JSONObject jsonObject1 = new JSONObject(retDetail);
-                String Type = jsonObject1.optString("Type");
-                LogUtils.e("abc",retDetail.toString() );
-                if ("401".equals(Type)) {
+                JSONObject result = new JSONObject(retDetail);
+                String type = result.optString("Type");
+                LogUtils.e("abc",retDetail);
+                if ("401".equals(type)) {
                     DialogShowUtils.showLoginOutDialog(SchooltimeActivity.this);
                     return;
                 }
 
-                JSONObject jsonObject = jsonObject1.getJSONObject("Data");
+                JSONObject jsonObject = result.getJSONObject("Data");
                 JSONArray jsonArray = jsonObject.getJSONArray("List");
                 List<SchooTimelInfo> mList = JsonUitl.stringToList(jsonArray.toString(), SchooTimelInfo.class);
                 if (indexPage == 1) {
@@ -138,8 +138,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
                     schooltimeItemAdapter.AddFooterItem(mList);
                     if (mList.size() == 0) {
                         schooltimeItemAdapter.changeMoreStatus(SchooltimeItemAdapter.NO_LOAD_MORE);
-                        String data = "数据已加载完毕";
-                        showToast(data);
+                        showToast("数据已加载完毕");
                     }
                 }
                 schooltimeItemAdapter.changeMoreStatus(SchooltimeItemAdapter.NO_LOAD_MORE);
@@ -181,7 +180,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         searchSrlt = (SwipeRefreshLayout) findViewById(R.id.searchSrlt);
         searchSrlt.setColorSchemeColors(Color.RED);
-        search_View = (View) findViewById(R.id.search_View);
+        search_View = findViewById(R.id.search_View);
        noDataIv = (ImageView) findViewById(R.id.noDataIv);
         schooladd = (TextView) findViewById(R.id.activity_school_add);
         searchBtn = (Button) findViewById(R.id.searchBtn);
@@ -271,8 +270,7 @@ public class SchooltimeActivity extends BaseActivity implements ChnnelCallBack.C
     public void search() {
         String searchContent = searchContentEt.getText().toString();
         if (TextUtils.isEmpty(searchContent)) {
-            String data = "请输入搜索内容";
-            showToast(data);
+            showToast("请输入搜索内容");
             return;
         }
 
