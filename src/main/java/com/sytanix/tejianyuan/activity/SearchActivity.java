@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         searchType = intent.getStringExtra("SRARCH_TYPE");
         if (searchType.equals("notice")) {
             noticeItemAdapter = new NoticeItemAdapter(this);
-            noticeItemAdapter.changeMoreStatus(2);
+            noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
             searchRv.setAdapter(noticeItemAdapter);
         }else if (searchType.equals("information")) {
             infoItemAdapter = new InfoItemAdapter(this);
@@ -111,7 +111,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
         }else if (searchType.equals("px")) {
             pxItemAdapter = new PxItemAdapter(this);
             searchRv.setAdapter(pxItemAdapter);
-            pxItemAdapter.changeMoreStatus(2);
+            pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
         }else if (searchType.equals("myCourse")) {
             courseSearchType = intent.getStringExtra("search_type");
             if ("Continue".equals(courseSearchType)) {
@@ -334,11 +334,11 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 } else {
                     noticeItemAdapter.AddFooterItem(infoList);
                     if (infoList.size()==0){
-                        noticeItemAdapter.changeMoreStatus(2);
+                        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                 setNoEmptyData(noticeItemAdapter);
             }
 
@@ -350,7 +350,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 }
                 searchSrlt.setRefreshing(false);
                 showToast(info.getRetDetail());
-                noticeItemAdapter.changeMoreStatus(2);
+                noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.NO_LOAD_MORE);
                 setNoEmptyData(noticeItemAdapter);
             }
         });
@@ -619,11 +619,11 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 } else {
                     pxItemAdapter.AddFooterItem(infoList);
                     if (infoList.size() == 0) {
-                        pxItemAdapter.changeMoreStatus(2);
+                        pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                         showToast("数据已加载完毕");
                     }
                 }
-                pxItemAdapter.changeMoreStatus(2);
+                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                 setNoEmptyData(pxItemAdapter);
             }
 
@@ -634,7 +634,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                     SearchActivity.this.indexPage--;
                 }
                 searchSrlt.setRefreshing(false);
-                pxItemAdapter.changeMoreStatus(2);
+                pxItemAdapter.changeMoreStatus(PxItemAdapter.NO_LOAD_MORE);
                 setNoEmptyData(pxItemAdapter);
             }
         });
@@ -670,7 +670,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 if (searchType.equals("notice")) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == noticeItemAdapter.getItemCount()) {
                     if (!searchSrlt.isRefreshing()) {
-                        noticeItemAdapter.changeMoreStatus(0);
+                        noticeItemAdapter.changeMoreStatus(NoticeItemAdapter.PULLUP_LOAD_MORE);
                         loadType(lastVisibleItem, newState, noticeItemAdapter);
                     }
                 }
@@ -702,7 +702,7 @@ public class SearchActivity extends BaseActivity  implements ChnnelCallBack.Cour
                 }else if (searchType.equals("px")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == pxItemAdapter.getItemCount()) {
                         if (!searchSrlt.isRefreshing()) {
-                            pxItemAdapter.changeMoreStatus(0);
+                            pxItemAdapter.changeMoreStatus(PxItemAdapter.PULLUP_LOAD_MORE);
                             loadType(lastVisibleItem, newState, pxItemAdapter);
                         }
                     }
