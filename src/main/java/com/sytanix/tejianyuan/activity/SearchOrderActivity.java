@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -175,10 +176,10 @@ public class SearchOrderActivity extends BaseActivity {
         if (iv == null) {
             return;
         }
-        RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 180.0F, 1, 0.5F, 1, 0.5F);
-        localRotateAnimation.setDuration(200);
-        localRotateAnimation.setFillAfter(true);
-        iv.startAnimation(localRotateAnimation);
+        RotateAnimation rotate = new RotateAnimation(0.0F, 180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        rotate.setDuration(200);
+        rotate.setFillAfter(true);
+        iv.startAnimation(rotate);
     }
 
     /**
@@ -190,10 +191,10 @@ public class SearchOrderActivity extends BaseActivity {
         if (iv == null) {
             return;
         }
-        RotateAnimation localRotateAnimation = new RotateAnimation(180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
-        localRotateAnimation.setDuration(200);
-        localRotateAnimation.setFillAfter(true);
-        iv.startAnimation(localRotateAnimation);
+        RotateAnimation rotate = new RotateAnimation(180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        rotate.setDuration(200);
+        rotate.setFillAfter(true);
+        iv.startAnimation(rotate);
     }
 
     /**
@@ -237,14 +238,14 @@ public class SearchOrderActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 serchStatus = filterEntityList.get(position).getValue();
-                hide(1);
+                hide(SHOULD_HIDE_STATUS);
             }
         });
         lv_screen2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 serchInvoice = filterEntityList2.get(position).getValue();
-                hide(2);
+                hide(SHOULD_HIDE_INVOICE);
             }
         });
     }
