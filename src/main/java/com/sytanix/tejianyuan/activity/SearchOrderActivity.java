@@ -205,18 +205,18 @@ public class SearchOrderActivity extends BaseActivity {
         final List<FilterEntity> filterEntityList = new ArrayList<>();
         final List<FilterEntity> filterEntityList2= new ArrayList<>();
 //        添加状态筛选
-        final FilterEntity allCommerce = new FilterEntity(R.mipmap.green_face, "交易成功", "1");
+        final FilterEntity tradeSuccess = new FilterEntity(R.mipmap.green_face, "交易成功", "1");
 
-        final FilterEntity needDeclare = new FilterEntity(R.mipmap.shenhezhong, "等待付款", "0");
+        final FilterEntity awaitingPayment = new FilterEntity(R.mipmap.shenhezhong, "等待付款", "0");
 
-        final FilterEntity needSubmit = new FilterEntity(R.mipmap.shenhezhong, "交易关闭", "-2");
+        final FilterEntity tradeClosed = new FilterEntity(R.mipmap.shenhezhong, "交易关闭", "-2");
 
-        final FilterEntity declareSuccess = new FilterEntity(R.mipmap.shenhezhong, "退款成功", "-3");
+        final FilterEntity refundSuccess = new FilterEntity(R.mipmap.shenhezhong, "退款成功", "-3");
 
-        filterEntityList.add(allCommerce);
-        filterEntityList.add(needDeclare);
-        filterEntityList.add(needSubmit);
-        filterEntityList.add(declareSuccess);
+        filterEntityList.add(tradeSuccess);
+        filterEntityList.add(awaitingPayment);
+        filterEntityList.add(tradeClosed);
+        filterEntityList.add(refundSuccess);
 
         statusAdapter = new ScreenAdapter(SearchOrderActivity.this, filterEntityList);
         final FilterEntity kaiHaoPiao = new FilterEntity(R.mipmap.green_face, "开发票", "true");
