@@ -145,9 +145,9 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				showDlg.dismiss();
 				Collection<Cancelable> collection = MyApplication.downloadInfoMap.values();
-				for (Cancelable pause : collection) {
-					if(null != pause){
-						pause.cancel();
+				for (Cancelable download : collection) {
+					if(null != download){
+						download.cancel();
 					}
 				}
 				LoginOut(ImeiUtils.getAdresseMAC(SetActivity.this), User.getInstance().getSign());
@@ -173,9 +173,9 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 							}
 							@Override
 							public void onSuccess(HttpInfo info) throws IOException {
-								String RetDetail = ((HttpResult) JsonUitl.stringToObject(info.getRetDetail(),
-										HttpResult.class)).toString();
-								LogUtils.e("LoginOut", RetDetail);
+								String result = JsonUitl.stringToObject(info.getRetDetail(),
+										HttpResult.class).toString();
+								LogUtils.e("LoginOut", result);
 								User.getInstance().reset();
 								User.getInstance().save();
 							}
