@@ -149,7 +149,7 @@ public class SignDetailActivity extends BaseActivity {
                         if(signSrlt.isRefreshing()){//下拉刷新，停止刷新
                             signSrlt.setRefreshing(false);
                         }
-                        signDetailItemAdapter.changeMoreStatus(2);
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                         LogUtils.e("getPxSignList",info.getRetDetail());
                         List<SignData> signDataList = new ArrayList<SignData>();
                         JSONObject jsonObject = new JSONObject(info.getRetDetail());
@@ -213,7 +213,7 @@ public class SignDetailActivity extends BaseActivity {
                             signDetailItemAdapter.AddFooterItem(signDataList);
                             if (jsonArray.length() == 0) {
                                 Log.e("上拉加载3","3333");
-                                signDetailItemAdapter.changeMoreStatus(2);
+                                signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                                 ToastUtil.showToast("数据已加载完毕");
                             }
 
@@ -230,7 +230,7 @@ public class SignDetailActivity extends BaseActivity {
                         if (currentPage > 1) {
                             SignDetailActivity.this.currentPage--;
                         }
-                        signDetailItemAdapter.changeMoreStatus(2);
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
                         LogUtils.e("getPxSignList",info.getRetDetail());
                         //空数据布局控制
                         setEmptyNoData(signRv, sign_nodata, signDetailItemAdapter.getItemCount() - 1);
@@ -269,7 +269,7 @@ public class SignDetailActivity extends BaseActivity {
         signRv.setLayoutManager(mLinearLayoutManager);
         signDetailItemAdapter = new SignDetailItemAdapter(getApplicationContext());
         signRv.setAdapter(signDetailItemAdapter);
-        signDetailItemAdapter.changeMoreStatus(2);
+        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.NO_LOAD_MORE);
         signSrlt.setRefreshing(true);
         backRat = (RelativeLayout)findViewById(R.id.backRat);
         new Handler().postDelayed(new Runnable() {
@@ -354,7 +354,7 @@ public class SignDetailActivity extends BaseActivity {
                     if (!signSrlt.isRefreshing()) {
                         //当界面处于空闲状态，且最后可见item的position + 1 == 总的item数
                         //且当前不是下拉刷新状态，则更改加载状态为加载中，执行刷新
-                        signDetailItemAdapter.changeMoreStatus(0);
+                        signDetailItemAdapter.changeMoreStatus(SignDetailItemAdapter.PULLUP_LOAD_MORE);
                         currentPage += 1;
                         getPxSignList(pxbInfo.getId(),currentPage);
                     }
@@ -375,8 +375,8 @@ public class SignDetailActivity extends BaseActivity {
         if(resultCode == RESULT_OK){
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
-            String schoolID = BaseUtils.getFromBase64(scanResult);//扫描结果从base64转码
-            if(schoolID.split(",")[0].equals(""+pxbInfo.getId())){
+            String qrContent = BaseUtils.getFromBase64(scanResult);//扫描结果从base64转码
+            if(qrContent.split(",")[0].equals(""+pxbInfo.getId())){
                 if(signDataList!=null&&signDataList.size()>0){
                     TrainIn(pxbInfo.getId());
                 }
@@ -409,7 +409,7 @@ public class SignDetailActivity extends BaseActivity {
                         .build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException, Exception {
-                        HttpResult httpResulte = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        HttpResult httpResulte = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
                         LogUtils.e("TrainIn",info.getRetDetail());
                         if (401 == httpResulte.getType()){
                             DialogShowUtils.showLoginOutDialog(SignDetailActivity.this);
