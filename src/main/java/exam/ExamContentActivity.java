@@ -231,9 +231,9 @@ public class ExamContentActivity extends BaseActivity {
 	 */
 	public void uploadExamination(List<SaveQuestionInfo> list) throws JSONException{    	
 		long useTime =(System.currentTimeMillis()-startUesrTime)/1000;
-		JSONObject aa=new JSONObject();
-		aa.put("ExamId", ExamID);
-		aa.put("UserTime",useTime);
+		JSONObject submission=new JSONObject();
+		submission.put("ExamId", ExamID);
+		submission.put("UserTime",useTime);
 		JSONArray array=new JSONArray();
 		JSONObject jobject=null;
 		SaveQuestionInfo questionInfo=null;
@@ -244,8 +244,8 @@ public class ExamContentActivity extends BaseActivity {
 			jobject.put("Answer", questionInfo.getQuestionSelect());
 			array.put(i, jobject);
 		}
-		aa.put("Data", array);
-		submitAnswer(aa);
+		submission.put("Data", array);
+		submitAnswer(submission);
 	}
 	/**
 	 * 提交数据
@@ -256,11 +256,11 @@ public class ExamContentActivity extends BaseActivity {
 		OkHttpUtil.getDefault(this).doAsync(HttpInfo.Builder().setUrl("https://elearn.example/api/mobile/UpdateUserExam?").addHeads(heads).addParamJson(jsonObject.toString()).setRequestType(1).build(), new Callback() {
 			@Override
 			public void onSuccess(HttpInfo info) throws IOException, Exception {
-				HttpResult resultObject=(HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+				HttpResult resultObject=JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
 				LogUtils.e("submitAnswer",info.getRetDetail());
 				if (resultObject.getType()==1) {
 					JSONObject json = new JSONObject(info.getRetDetail());
-					ExamResultInfo examResultInfo = (ExamResultInfo) JsonUitl.stringToObject(json.getJSONObject("Data").toString(), ExamResultInfo.class);
+					ExamResultInfo examResultInfo = JsonUitl.stringToObject(json.getJSONObject("Data").toString(), ExamResultInfo.class);
 					Intent intent = new Intent(ExamContentActivity.this,ExamResultActivity.class);
 					intent.putExtra("EXAM_RESULT", examResultInfo);
 					intent.putExtra("index", index); 
@@ -419,10 +419,10 @@ public class ExamContentActivity extends BaseActivity {
 				for (int i=0;i<jsonArray.length();i++) {
 					JSONObject jsonObject=jsonArray.getJSONObject(i);
 					ThemeInfo themeInfo=new ThemeInfo(jsonObject.getInt("ThemeId"), jsonObject.getString("ThemeTitle"),jsonObject.getString("ThemeType"), jsonObject.getDouble("ThemeScore"));
-					JSONArray jsonArray2=jsonObject.getJSONArray("Images");
+					JSONArray imageArray=jsonObject.getJSONArray("Images");
 					List<String> images=new ArrayList<String>();
-					for (int j = 0; j < jsonArray2.length(); j++) {
-						String image=jsonArray2.getString(j);
+					for (int j = 0; j < imageArray.length(); j++) {
+						String image=imageArray.getString(j);
 						Log.e("abcd", image);
 						images.add(image);
 					}
@@ -439,20 +439,20 @@ public class ExamContentActivity extends BaseActivity {
 				}
 				if (themeInfoList != null && themeInfoList.size() > 0) {
 					for (ThemeInfo themeInfo : themeInfoList) {
-						AnSwerInfo info2=new AnSwerInfo();
-						info2.setQuestionId(String.valueOf(themeInfo.getThemeId()));
-						info2.setQuestionName(themeInfo.getThemeTitle());
-						info2.setQuestionType(themeInfo.getThemeType());
-						info2.setImages(themeInfo.getImages());
-						List<AnswerItem> itemInfo2=new ArrayList<AnswerItem>();
+						AnSwerInfo answerInfo=new AnSwerInfo();
+						answerInfo.setQuestionId(String.valueOf(themeInfo.getThemeId()));
+						answerInfo.setQuestionName(themeInfo.getThemeTitle());
+						answerInfo.setQuestionType(themeInfo.getThemeType());
+						answerInfo.setImages(themeInfo.getImages());
+						List<AnswerItem> answerItems=new ArrayList<AnswerItem>();
 						for (ItemInfo item : themeInfo.getItemInfoList()) {
 							AnswerItem answerItem=new AnswerItem();
 							answerItem.setThemeItemFlag(item.getThemeItemFlag());
 							answerItem.setThemeItemTitle(item.getThemeItemTitle());
-							itemInfo2.add(answerItem);
+							answerItems.add(answerItem);
 						}
-						info2.setAnswerItemList(itemInfo2);
-						dataItems.add(info2);
+						answerInfo.setAnswerItemList(answerItems);
+						dataItems.add(answerInfo);
 					}
 					for (int i = 0; i < dataItems.size(); i++) {
 						viewItems.add(getLayoutInflater().inflate(R.layout.vote_submit_viewpager_item, null));
@@ -485,8 +485,7 @@ public class ExamContentActivity extends BaseActivity {
 
 	private void initViewPagerScroll() {
 		try {
-			Field mScroller = null;
-			mScroller = ViewPager.class.getDeclaredField("mScroller");
+			Field mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
 			ViewPagerScroller scroller = new ViewPagerScroller(
 					viewPager.getContext());

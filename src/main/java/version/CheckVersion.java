@@ -106,8 +106,7 @@ public class CheckVersion {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         int len;
         while ((len = inputStream.read(st)) != -1) text.write(st, 0, len);
-        String filetext = text.toString();
-        sendMsg(filetext);
+        sendMsg(text.toString());
 
 
         try {
@@ -118,15 +117,14 @@ public class CheckVersion {
 
     }
 
-    private void sendMsg(String flag) {
-        String tmp = flag.replaceAll("", "");
-        if (tmp.equals("")) {
+    private void sendMsg(String text) {
+        if (text.equals("")) {
             return;
         }
         Message msg = new Message();
         msg.what = 0;
         Bundle data = new Bundle();
-        data.putString("ver", tmp);
+        data.putString("ver", text);
         msg.setData(data);
         handler.sendMessage(msg);
     }

@@ -54,7 +54,7 @@ public class CheckVersionone {
 
             if (msg.what == 0) {
                 String ver = msg.getData().getString("ver");
-                UpdataBean updataBean = (UpdataBean) JsonUitl.stringToObject(ver, UpdataBean.class);
+                UpdataBean updataBean = JsonUitl.stringToObject(ver, UpdataBean.class);
                 if (updataBean.getAlert().equals("0")) {
                     maintain = false;
                     String isOnlineUpdate = updataBean.getResults().getIsOnlineUpdate();
@@ -102,11 +102,9 @@ public class CheckVersionone {
                             public void onGranted(List<String> permissions, boolean all) {
                                 NotifyHandler mNotifyHandler = new NotifyHandler(downloadCallBack);
                                 Filehelper.sendMsg(0, mNotifyHandler);
-                                DownloadThread ourDownloadThread = new DownloadThread(context, mNotifyHandler, downUrl);
-                                ourDownloadThread.start();
+                                new DownloadThread(context, mNotifyHandler, downUrl).start();
 
-                                NotifyThread ourNotifyThread = new NotifyThread(context, mNotifyHandler);
-                                ourNotifyThread.start();
+                                new NotifyThread(context, mNotifyHandler).start();
                             }
 
                             @Override
@@ -117,8 +115,7 @@ public class CheckVersionone {
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(downUrl);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(downUrl));
                 context.startActivity(intent);
             }
 
@@ -219,12 +216,9 @@ public class CheckVersionone {
         @Override
         public void onLoading(long total, long current) {
             int downPro=(int) (current*100/total);
-            StringBuffer sb = new StringBuffer();
-            sb.append(downPro);
-            sb.append("%");
             upLoad_btn.setVisibility(View.GONE);
             myProgress.setProgress(downPro);
-            upLoad_message.setText("版本更新中,进度"+sb.toString());
+            upLoad_message.setText("版本更新中,进度" + downPro + "%");
         }
 
         @Override
@@ -254,8 +248,7 @@ public class CheckVersionone {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         int len;
         while ((len = inputStream.read(st)) != -1) text.write(st, 0, len);
-        String filetext = text.toString();
-        sendMsg(filetext.trim());
+        sendMsg(text.toString().trim());
 
 
         try {
@@ -265,15 +258,14 @@ public class CheckVersionone {
 
     }
 
-    private void sendMsg(String flag) {
-        String tmp = flag.replaceAll("", "");
-        if (tmp.equals("")) {
+    private void sendMsg(String text) {
+        if (text.equals("")) {
             return;
         }
         Message msg = new Message();
         msg.what = 0;
         Bundle data = new Bundle();
-        data.putString("ver", tmp);
+        data.putString("ver", text);
         msg.setData(data);
         handler.sendMessage(msg);
     }

@@ -1,7 +1,6 @@
 package version;
 
 import android.content.Context;
-import android.view.View;
 
 import com.sytanix.tejianyuan.utils.Filehelper;
 
@@ -16,7 +15,6 @@ import java.net.URLConnection;
 public class DownloadThread extends Thread {
 
 
-    private View view;
     private InputStream inputStream;
     private URLConnection connection;
     private Context mContext;
