@@ -70,7 +70,6 @@ public class PxActivity extends BaseActivity {
     LinearLayout llContentListView;
     private LinearLayout course_type;
     boolean isShow = false;
-    boolean isShow2 = false;
     RelativeLayout backRat;
     private int panelHeight;
     private List<String> titles = new ArrayList<>();
