@@ -22,8 +22,6 @@ import com.sytanix.tejianyuan.utils.LogUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 
-import gtpush.PushService;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +32,6 @@ import org.xutils.common.Callback;
 import org.xutils.x;
 
 public class MyApplication extends Application {
-    private static final String APATCH_PATH = "/Robin.apatch";
-
     public static HashMap<String, DownFileInfo> downMap = new HashMap<>();
     public static HashMap<String, Callback.Cancelable> downloadInfoMap = new HashMap<>();
     public static List<Activity> activityList = new ArrayList<>();
@@ -71,7 +67,6 @@ public class MyApplication extends Application {
         }
     }
 
-    private Class userPushService = PushService.class;
     public Map<Integer,String> selectGroupMap=new HashMap<>();
     private FilterEntity examSelectFilterEntity;
     private FilterEntity pxSelectFilterEntity;
