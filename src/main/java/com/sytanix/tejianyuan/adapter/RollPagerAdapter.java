@@ -116,10 +116,10 @@ public class RollPagerAdapter extends StaticPagerAdapter {
                     case "ExamList":
                         // The context must be MainActivity here. The exam fragment reads the title
                         // and channel from this bundle, so the data is set before switching.
-                        Bundle b = new Bundle();
-                        b.putString("Title", link.getName());
-                        b.putString("ChannelID", link.getUrl());
-                        ((MainActivity) context).setFragmentData(b);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("Title", link.getName());
+                        bundle.putString("ChannelID", link.getUrl());
+                        ((MainActivity) context).setFragmentData(bundle);
                         ((MainActivity) context).toExamFragment();
                         break;
 
@@ -132,10 +132,10 @@ public class RollPagerAdapter extends StaticPagerAdapter {
                         break;
 
                     case "Book":
-                        Recommend.RecommendBooks bbb = new Recommend.RecommendBooks();
-                        bbb._id = link.getUrl();
-                        bbb.title = link.getName();
-                        ReadActivity.startActivity(context,bbb,bbb.isFromSD);
+                        Recommend.RecommendBooks book = new Recommend.RecommendBooks();
+                        book._id = link.getUrl();
+                        book.title = link.getName();
+                        ReadActivity.startActivity(context,book,book.isFromSD);
                         break;
 
                     case "BookList":
