@@ -79,7 +79,7 @@ public class ReviewTitleAdapter extends BaseAdapter {
         holder.review_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPasswordSetDailog(position);
+                showVoteDialog(position);
             }
         });
         return convertView;
@@ -112,13 +112,13 @@ public class ReviewTitleAdapter extends BaseAdapter {
      * Opens the vote dialog for one row. Each button writes a result (1, 2 or 3) into that row's
      * bean and refreshes the list so the button restyles.
      */
-    private void showPasswordSetDailog(final int position) {
-        final AlertDialog b = new AlertDialog.Builder(mContext).create();
+    private void showVoteDialog(final int position) {
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         View view = View.inflate(mContext, R.layout.review_title_dialog_layout, null);
-        b.setView(view,0,0,0,0);
+        dialog.setView(view,0,0,0,0);
         // Color 0 is fully transparent, so only the inflated layout's own background shows around
         // the content.
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         TextView tv_name = (TextView) view.findViewById(R.id.tv_review_dialog_name);
         TextView tv_score = (TextView) view.findViewById(R.id.tv_review_dialog_score);
         Button btn_agree=(Button)view.findViewById(R.id.btn_dialog_agree);
@@ -130,7 +130,7 @@ public class ReviewTitleAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 mDatas.getList().get(position).setResult(1);
-                b.dismiss();
+                dialog.dismiss();
                 notifyDataSetInvalidated();
             }
         });
@@ -138,7 +138,7 @@ public class ReviewTitleAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 mDatas.getList().get(position).setResult(2);
-                b.dismiss();
+                dialog.dismiss();
                 notifyDataSetInvalidated();
             }
         });
@@ -146,20 +146,20 @@ public class ReviewTitleAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 mDatas.getList().get(position).setResult(3);
-                b.dismiss();
+                dialog.dismiss();
                 notifyDataSetInvalidated();
             }
         });
 
         // The size is set after show() because the window's layout parameters are adjusted once it
         // is on screen. Example: on a 1080×1920 display the dialog is 864 wide and 768 high.
-        b.show();
+        dialog.show();
         WindowManager windowManager = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        WindowManager.LayoutParams lp = b.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = (int) (display.getWidth() * 0.8); //设置宽度
         lp.height = (int) (display.getHeight() * 0.4); //设置高度
-        b.getWindow().setAttributes(lp);
+        dialog.getWindow().setAttributes(lp);
 
     }
    static class Holder{
