@@ -24,7 +24,7 @@ public class NodeItemAdapter extends BaseAdapter {
     /**
      * Index of the highlighted row. It starts at the first row.
      */
-    private int position = 0;
+    private int selectedPosition = 0;
 
 
     public NodeItemAdapter(Context context) {
@@ -40,7 +40,7 @@ public class NodeItemAdapter extends BaseAdapter {
      * index must be inside nodeList.
      */
     public void setNode(NodeBean node, int position) {
-        nodeList.set(this.position, node);
+        nodeList.set(selectedPosition, node);
     }
 
     /**
@@ -55,7 +55,7 @@ public class NodeItemAdapter extends BaseAdapter {
     }
 
     public void selected(int position) {
-        this.position = position;
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -88,7 +88,7 @@ public class NodeItemAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // Each bind sets both colours, so a recycled row never keeps the highlight colour.
-        if (position == this.position) {
+        if (position == selectedPosition) {
             holder.title.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
         } else {
             holder.title.setTextColor(mContext.getResources().getColor(R.color.course_title));
