@@ -176,15 +176,15 @@ public class MyOrderListAdapter extends BaseAdapter {
     public void changeSelectData(int position) {
         Log.i("abcd", "selectList 长度为" + selectList.size());
         if (selectList != null && shoppingData != null && shoppingData.size() > 0) {
-            ShoppingCardInfo isSelect = null;
+            ShoppingCardInfo match = null;
             for (ShoppingCardInfo cardInfo : selectList) {
                 if (cardInfo.getProductName().equals(shoppingData.get(position).getProductName())) {
                     Log.i("abcd", "包含此元素，remove " +cardInfo.getProductName()+ " 当前长度为" + selectList.size());
-                    isSelect = cardInfo;
+                    match = cardInfo;
                 }
             }
-            if (isSelect != null) {
-                selectList.remove(isSelect);
+            if (match != null) {
+                selectList.remove(match);
             } else {
                 selectList.add(shoppingData.get(position));
                 Log.i("abcd", "不包含此元素，addd" +shoppingData.get(position).getProductName()+ " 当前长度为" + selectList.size());
@@ -226,8 +226,8 @@ public class MyOrderListAdapter extends BaseAdapter {
         public void onChecked();
     }
 
-    public void setOnCheckBoxSelect(onCheckBoxSelect onCheckBoxSelect1) {
-        onCheckBoxSelect = onCheckBoxSelect1;
+    public void setOnCheckBoxSelect(onCheckBoxSelect listener) {
+        onCheckBoxSelect = listener;
     }
 
 
