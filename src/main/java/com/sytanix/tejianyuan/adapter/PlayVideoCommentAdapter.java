@@ -54,12 +54,10 @@ public class PlayVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (mHeaderView == null || viewType != TYPE_HEADER)
             if (viewType == TYPE_ITEM) {
                 View view = mInflater.inflate(R.layout.item_commect, parent, false);
-                ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-                return itemViewHolder;
+                return new ItemViewHolder(view);
             } else if (viewType == TYPE_FOOTER) {
                 View view = mInflater.inflate(R.layout.load_more_footview_layout, parent, false);
-                FooterViewHolder footerViewHolder = new FooterViewHolder(view);
-                return footerViewHolder;
+                return new FooterViewHolder(view);
             }
         if (mHeaderView != null && viewType == TYPE_HEADER) {
             // The header is wrapped in ItemViewHolder, whose constructor skips field lookup for

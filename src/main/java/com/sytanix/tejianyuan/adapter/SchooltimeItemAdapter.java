@@ -61,8 +61,7 @@ public class SchooltimeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     Date getDateWithDateString(String dateString) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = formatter.parse(dateString);
-        return date;
+        return formatter.parse(dateString);
     }
 
     @Override
@@ -70,12 +69,10 @@ public class SchooltimeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (viewType == TYPE_ITEM){
             View view = mInflater.inflate(R.layout.activity_schooltime_list, parent, false);
-            ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-            return itemViewHolder;
+            return new ItemViewHolder(view);
         }else if(viewType == TYPE_FOOTER){
             View view = mInflater.inflate(R.layout.load_more_footview_layout, parent, false);
-            FooterViewHolder footViewHolder = new FooterViewHolder(view);
-            return footViewHolder;
+            return new FooterViewHolder(view);
         }
         // getItemViewType returns only TYPE_ITEM or TYPE_FOOTER, so this return is not reached.
         return null;

@@ -55,8 +55,7 @@ public class SignDetailItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     Date getDateWithDateString(String dateString) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = formatter.parse(dateString);
-        return date;
+        return formatter.parse(dateString);
     }
 
     @Override
@@ -64,12 +63,10 @@ public class SignDetailItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (viewType == TYPE_ITEM){
             View view = mInflater.inflate(R.layout.layout_signdetail_item, parent, false);
-            ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-            return itemViewHolder;
+            return new ItemViewHolder(view);
         }else if(viewType == TYPE_FOOTER){
             View view = mInflater.inflate(R.layout.load_more_footview_layout, parent, false);
-            FooterViewHolder footViewHolder = new FooterViewHolder(view);
-            return footViewHolder;
+            return new FooterViewHolder(view);
         }
         // Not reached, because getItemViewType returns only the two types above.
         return null;
