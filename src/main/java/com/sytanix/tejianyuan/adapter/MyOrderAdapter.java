@@ -42,7 +42,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_FOOTER = 1;
     //上拉加载更多状态-默认为2
-    private int mLoadMoreStatus = 2;
+    private int mLoadMoreStatus = NO_LOAD_MORE;
     //订单状态
     public static final int WATTING_FOR_PAY2 = 0;//待支付
     public static final int ALREADY_PAY = 1;//已支付

@@ -39,7 +39,7 @@ public class NoticeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static final int NO_LOAD_MORE = 2;
 
     //上拉加载更多
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
 
     public NoticeItemAdapter(Context context) {
         this.mContext = context;

@@ -36,7 +36,7 @@ public class PlayVideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
     private View mHeaderView;
 
     //默认隐藏加载更多
-    private int mLoadMoreStatus = 2;
+    private int mLoadMoreStatus = NO_LOAD_MORE;
 
     /**
      * The list is kept as given, so AddHeaderItem and AddFooterItem change the caller's list too.

@@ -50,7 +50,7 @@ public class PxItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static final int NO_LOAD_MORE = 2;
 
     //默认为0
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
 
 
     public PxItemAdapter(Context context) {

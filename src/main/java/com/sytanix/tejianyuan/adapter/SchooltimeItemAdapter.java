@@ -42,7 +42,7 @@ public class SchooltimeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Takes PULLUP_LOAD_MORE, LOADING_MORE or NO_LOAD_MORE. Any other value matches no case, so
      * the footer keeps whatever it was last bound with.
      */
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
     public static final int PULLUP_LOAD_MORE = 0;
     public static final int LOADING_MORE = 1;
     public static final int NO_LOAD_MORE = 2;

@@ -37,7 +37,7 @@ public class SignDetailItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Takes PULLUP_LOAD_MORE, LOADING_MORE or NO_LOAD_MORE. Other values match no case and leave
      * the footer as it was last bound.
      */
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
     public static final int PULLUP_LOAD_MORE = 0;
     public static final int LOADING_MORE = 1;
     public static final int NO_LOAD_MORE = 2;
