@@ -35,7 +35,6 @@ public class MyExamResultAdapter extends BaseAdapter {
     private static final int QUESTIONS_FILLBLANK = 4;//填空题
     private NewExamResultInfo data;
     private Context context;
-    private ResultHolder holder;
     private String[] typeList = {"判断题", "单选题", "多选题", "意见题", "填空题"};
 
     public MyExamResultAdapter(NewExamResultInfo data, Context context) {
