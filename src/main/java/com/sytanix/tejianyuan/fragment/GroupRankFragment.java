@@ -86,7 +86,7 @@ public class GroupRankFragment extends Fragment {
                     DialogShowUtils.showLoginOutDialog(getActivity());
                     return;
                 }
-                String list=jsonObject.getJSONObject("Data").getJSONArray("List").toString();;
+                String list=jsonObject.getJSONObject("Data").getJSONArray("List").toString();
                 List<RankInfo>rankInfoList= JsonUitl.stringToList(list,RankInfo.class);
                 Log.e("getRankList",rankInfoList.size()+"===");
                 rankItemAdapter.AddHeaderItem(rankInfoList);
