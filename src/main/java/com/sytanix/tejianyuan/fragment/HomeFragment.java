@@ -79,8 +79,6 @@ public class HomeFragment extends Fragment{
     private RollPagerView mRollViewPager;
     List<Integer> lunboImage = new ArrayList<>();
 
-    private static final int LOGIN_REDIRECT_OUTSIDE = 3000;
-
     RollPagerAdapter  rollPagerAdapter;
     private HomeCourseAdapter homeCourseAdapter,homeexamCourseAdapter;
     NoScrollGridView  courseGv,exam_courseGv;
@@ -351,11 +349,11 @@ public class HomeFragment extends Fragment{
                         break;
                     case 4:
                         if(User.getInstance().isLogin()){
-                            Intent intent1 = new Intent(getActivity(), PxActivity.class);
-                            startActivity(intent1);
+                            Intent pxIntent = new Intent(getActivity(), PxActivity.class);
+                            startActivity(pxIntent);
                         }else {
-                            Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-                            startActivityForResult(intent1, LOGIN_REDIRECT_INSIDE);
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            startActivityForResult(loginIntent, LOGIN_REDIRECT_INSIDE);
                         }
                         break;
                     case 5:
@@ -377,8 +375,8 @@ public class HomeFragment extends Fragment{
                                 ToastUtil.showToast("该功能只对专家开放");
                             }
                         }else {
-                            Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                            startActivityForResult(intent2, LOGIN_REDIRECT_INSIDE);
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            startActivityForResult(loginIntent, LOGIN_REDIRECT_INSIDE);
                         }
 
                         break;
@@ -611,22 +609,22 @@ public class HomeFragment extends Fragment{
     /**
      * 填充推荐课程适配器
      */
-    public void setHomeCourseAdapter(List<CourseInfo> viewlinks){
+    public void setHomeCourseAdapter(List<CourseInfo> courses){
         if(null==homeCourseAdapter){
-            homeCourseAdapter= new HomeCourseAdapter(getActivity(),viewlinks);
+            homeCourseAdapter= new HomeCourseAdapter(getActivity(),courses);
             courseGv.setAdapter(homeCourseAdapter);
         }
-        homeCourseAdapter.changeDataAdapter(viewlinks);
+        homeCourseAdapter.changeDataAdapter(courses);
     }
     /**
      * 填充考证培训课程适配器
      */
-    public void setHomeexam_CourseAdapter(List<CourseInfo> viewlinks){
+    public void setHomeexam_CourseAdapter(List<CourseInfo> courses){
         if(null==homeexamCourseAdapter){
-            homeexamCourseAdapter= new HomeCourseAdapter(getActivity(),viewlinks);
+            homeexamCourseAdapter= new HomeCourseAdapter(getActivity(),courses);
             exam_courseGv.setAdapter(homeexamCourseAdapter);
         }
-        homeexamCourseAdapter.changeDataAdapter(viewlinks);
+        homeexamCourseAdapter.changeDataAdapter(courses);
     }
 
     @Override
