@@ -239,8 +239,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, Chnnel
 
                     @Override
                     public void onSuccess(HttpInfo info) throws IOException {
-                        HttpResult uploadHeadLoginBean = (HttpResult) JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
-                        LogUtils.e("LoginOut", uploadHeadLoginBean.toString());
+                        HttpResult result = JsonUitl.stringToObject(info.getRetDetail(), HttpResult.class);
+                        LogUtils.e("LoginOut", result.toString());
                         User.getInstance().reset();
                         User.getInstance().save();
                     }
