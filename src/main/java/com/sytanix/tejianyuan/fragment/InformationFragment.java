@@ -64,7 +64,7 @@ public class InformationFragment extends Fragment implements ChnnelCallBack.Info
     private RecyclerView left_rlv;
     private Context mContext;
     ImageView noDataIv;
-    private TreeNode treeNode, treeNode1, treeNode2;
+    private TreeNode treeNode, childNode, grandchildNode;
     private TreeViewAdapter adapter;
     private TreeView treeView;
     private String intent_title;
@@ -315,22 +315,22 @@ public class InformationFragment extends Fragment implements ChnnelCallBack.Info
                 treeNode.setLevel(0);
                 for (int j = 0; j < infomationChannelList.size(); j++) {
                     int channelId = informaticaChannelBean.getId();
-                    InformaticaChannelBean informationChannelBean1 = infomationChannelList.get(j);
-                    if (informationChannelBean1.getParentId() == channelId) {
-                        treeNode1 = new TreeNode(new String(new String(informationChannelBean1.getName())));
-                        treeNode1.setChannelId(informationChannelBean1.getId());
-                        treeNode1.setLevel(1);
+                    InformaticaChannelBean childBean = infomationChannelList.get(j);
+                    if (childBean.getParentId() == channelId) {
+                        childNode = new TreeNode(new String(childBean.getName()));
+                        childNode.setChannelId(childBean.getId());
+                        childNode.setLevel(1);
                         for (int k = 0; k < infomationChannelList.size(); k++) {
-                            int channelId1 = informationChannelBean1.getId();
-                            InformaticaChannelBean informationChannelBean2 = infomationChannelList.get(k);
-                            if (informationChannelBean2.getParentId() == channelId1) {
-                                treeNode2 = new TreeNode(new String(new String(informationChannelBean2.getName())));
-                                treeNode2.setLevel(2);
-                                treeNode2.setChannelId(informationChannelBean2.getId());
-                                treeNode1.addChild(treeNode2);
+                            int childId = childBean.getId();
+                            InformaticaChannelBean grandchildBean = infomationChannelList.get(k);
+                            if (grandchildBean.getParentId() == childId) {
+                                grandchildNode = new TreeNode(new String(grandchildBean.getName()));
+                                grandchildNode.setLevel(2);
+                                grandchildNode.setChannelId(grandchildBean.getId());
+                                childNode.addChild(grandchildNode);
                             }
                         }
-                        treeNode.addChild(treeNode1);
+                        treeNode.addChild(childNode);
                     }
                 }
                 root.addChild(treeNode);
