@@ -33,6 +33,8 @@ import com.sytanix.tejianyuan.activity.NewExamResultActivity;
 import exam.ExamContentActivity;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
@@ -282,8 +288,8 @@ public class ExamsTest {
         assertTrue(result.isFinishing());
     }
 
-    @Test
-    public void trainingPageThatFailedToLoadIsAskedForAgain() throws Exception {
+    /** Ten more training courses (twelve in all), and the training screen showing page 1 of them. */
+    static RecyclerView trainingPageOne() throws Exception {
         JsonArray courses = Harness.server.list("Courses");
         for (int n = 0; n < 10; n++) {
             JsonObject c = courses.get(3).getAsJsonObject().deepCopy();
@@ -293,6 +299,36 @@ public class ExamsTest {
         ExamTrainingActivity a = Robolectric.buildActivity(ExamTrainingActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.courseFragment_rcyView);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
-        CoursesTest.failThenLoadNextPage(rv, 13);
+        return rv;
+    }
+
+    @Test
+    public void trainingPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        CoursesTest.failThenLoadNextPage(trainingPageOne(), 13);
+    }
+
+    @Test
+    public void trainingPageAnsweredAfterASecondLoadMoreIsKept() throws Exception {
+        RecyclerView rv = trainingPageOne();
+        Map<String, StubServer.Handler> api = ReflectionHelpers.getStaticField(StubServer.class, "API");
+        StubServer.Handler list = api.get("mobile/getcourseinfolist");
+        CountDownLatch secondDrag = new CountDownLatch(1);
+        // A slow network: page 2 is answered only after the second drag's page 3.
+        api.put("mobile/getcourseinfolist", (p, u, s) -> {
+            // The server answers one request at a time; waiting on it lets page 3 in meanwhile.
+            while ("2".equals(p.get("Page")) && secondDrag.getCount() > 0) s.wait(20);
+            return list.handle(p, u, s);
+        });
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            CoursesTest.scrollToEnd(rv);
+            CoursesTest.scrollToEnd(rv);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            secondDrag.countDown();
+            waitFor(() -> rv.getAdapter().getItemCount() == 13);
+        } finally {
+            secondDrag.countDown();
+            api.put("mobile/getcourseinfolist", list);
+        }
     }
 }

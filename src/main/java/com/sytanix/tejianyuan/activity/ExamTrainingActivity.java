@@ -404,9 +404,10 @@ public class ExamTrainingActivity extends Activity implements ChnnelCallBack.Cou
                     JSONObject data = jsonObject.getJSONObject("Data");
                     String listJson = data.getJSONArray("List").toString();
                     List<CourseInfo> mList = JsonUitl.stringToList(listJson, CourseInfo.class);
-                    // A page no longer current (a load-more overtaken by a refresh or a new channel)
-                    // is dropped. Page 1 goes to AddHeaderItem, and later pages go to AddFooterItem.
-                    if (ExamTrainingActivity.this.currentPage != currentPage) {
+                    // A page the list has since gone back below (a load-more overtaken by a refresh or
+                    // a new channel) is dropped; one followed by another load-more is kept. Page 1 goes
+                    // to AddHeaderItem, and later pages go to AddFooterItem.
+                    if (ExamTrainingActivity.this.currentPage < currentPage) {
                         return;
                     }
                     if (ExamTrainingActivity.this.currentPage == 1) {
