@@ -115,7 +115,8 @@ public class PlayVideoTest {
         ListView nodes = a.findViewById(R.id.node_list);
         nodes.performItemClick(nodes.getChildAt(1), 1, 1);
         assertEquals("https://video-course.example/course/105/1052.mp4", path(a));
-        waitFor(() -> study("105") != null && study("105").has("NodeTime"));
+        // Wait for the left node's own report: another request (a player left by an earlier test too) may make NodeTime first.
+        waitFor(() -> study("105") != null && study("105").has("NodeTime") && study("105").getAsJsonObject("NodeTime").has("1051"));
         assertEquals("90", study("105").getAsJsonObject("NodeTime").get("1051").getAsString());
     }
 
