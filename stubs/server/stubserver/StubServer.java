@@ -14,6 +14,7 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -145,7 +146,7 @@ public class StubServer {
             try {
                 Socket c = tunnel.accept();
                 pool.execute(() -> tunnel(c));
-            } catch (IOException e) { return; }
+            } catch (IOException | RejectedExecutionException e) { return; } // closed, or stopped after an accept
         }
     }
 
